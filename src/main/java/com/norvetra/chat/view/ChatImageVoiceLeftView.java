@@ -1,0 +1,161 @@
+package com.norvetra.chat.view;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.norvetra.chat.ChatPlayManager;
+import com.norvetra.chat.model.ChatItem;
+import com.norvetra.util.CustomImageLoader;
+import com.norvetra.util.DeviceUtil;
+import com.norvetra.util.Helper;
+import com.ihimee.chs.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+
+/**
+ * Incoming chat row showing a photo with a voice play button on its lower edge; the avatar comes
+ * first. Play and download state arrive through ChatPlayManager.IPlayListener.
+ */
+public class ChatImageVoiceLeftView extends ChatItemView implements
+		ChatPlayManager.IPlayListener {
+	private LinearLayout voiceLayout;
+	private ImageView photoImg;
+	private ImageView voiceBtn;
+	/**
+	 * Its initializer runs after the superclass constructor has already called initBelowLayout, so
+	 * the field is 0 again afterwards and only holds a size during setup.
+	 */
+	int imageHeight = 0;
+
+	public ChatImageVoiceLeftView(Context context) {
+		super(context);
+	}
+
+	public ChatImageVoiceLeftView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	void initBelowLayout() {
+		initVoiceLayout();
+
+		layout.addView(avatar);
+		layout.addView(voiceLayout);
+		layout.addView(progressBar);
+		layout.addView(stateImg);
+	}
+
+	private void initVoiceLayout() {
+		voiceLayout = (LinearLayout) LayoutInflater.from(getContext()).inflate(
+				R.layout.chat_image_voice2, null);
+		voiceLayout.setOrientation(LinearLayout.VERTICAL);
+		voiceLayout.setGravity(Gravity.CENTER_HORIZONTAL);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.WRAP_CONTENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
+		voiceLayout.setLayoutParams(params);
+		voiceLayout.setPadding(0, 0, 0, 20);
+		initPhotoImg();
+		// Must follow initPhotoImg, which sets imageHeight.
+		initVoiceBtn();
+	}
+
+	private void initPhotoImg() {
+		LinearLayout imageVoiceLayout = (LinearLayout) voiceLayout
+				.findViewById(R.id.image_voice_layout);
+		imageVoiceLayout
+				.setBackgroundResource(R.drawable.chatfrom_photo_bg_normal);
+		imageHeight = (int) (DeviceUtil.getDisplayWidth(getContext()) / 2);
+		photoImg = (ImageView) voiceLayout
+				.findViewById(R.id.image_voice_preview_view);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+				imageHeight, imageHeight);
+		photoImg.setScaleType(ImageView.ScaleType.CENTER_CROP);
+		photoImg.setAdjustViewBounds(true);
+		photoImg.setLayoutParams(params);
+	}
+
+	private void initVoiceBtn() {
+		int mWidth = imageHeight / 5;
+		voiceBtn = (ImageView) voiceLayout
+				.findViewById(R.id.record_play_btn_view);
+		voiceBtn.setImageResource(R.drawable.audio_play_btn);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+				mWidth, mWidth);
+		params.gravity = Gravity.RIGHT;
+		// Example: a 1080 px display gives imageHeight 540 and a 108 px button; 270 - 54 = 216
+		// centres it across a 540 px parent, and top margin -54 lifts half of it over the photo.
+		params.rightMargin = imageHeight / 2 - mWidth / 2;
+		params.topMargin = -(mWidth / 2);
+
+		voiceBtn.setLayoutParams(params);
+	}
+
+	@Override
+	void setDetailsInfo(final int position, final ChatItem item,
+			final ChatCallBack chatCallBack) {
+		final int radius = Helper.dip2px(getContext(), 2);
+		// Falls back to the full path when there is no thumbnail, and writes it back into the
+		// item.
+		if (TextUtils.isEmpty((item.getSmallImage())))
+			item.setSmallImage(item.getPath());
+		final CustomImageLoader imageLoader = CustomImageLoader.getInstance();
+		final DisplayImageOptions.Builder builder = imageLoader
+				.getBuilder(CustomImageLoader.CustomImageType.CHAT);
+		builder.displayer(new CustomImageLoader.CustomRoundDisplayer(radius));
+		imageLoader.downLoad(item.getSmallImage(), photoImg, builder, null);
+
+		voiceLayout.setOnLongClickListener(new OnLongClickListener() {
+
+			@Override
+			public boolean onLongClick(View v) {
+				chatCallBack.onLongClickView(item);
+				// Returning false leaves the long press unconsumed, so lifting the finger can
+				// still fire the click listener.
+				return false;
+			}
+		});
+		voiceLayout.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				chatCallBack.onClickView(ChatImageVoiceLeftView.this, position,
+						item);
+			}
+		});
+		voiceBtn.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				chatCallBack.onImageVoiceIconClick(
+						ChatImageVoiceLeftView.this, position, item);
+			}
+		});
+	}
+
+	@Override
+	public void playAnimation() {
+		voiceBtn.setImageResource(R.drawable.audio_stop_btn);
+	}
+
+	@Override
+	public void stopAnimation() {
+		voiceBtn.setImageResource(R.drawable.audio_play_btn);
+	}
+
+	@Override
+	public void startDownload() {
+		progressBar.setVisibility(VISIBLE);
+	}
+
+	@Override
+	public void stopDownload() {
+		progressBar.setVisibility(INVISIBLE);
+	}
+
+}
