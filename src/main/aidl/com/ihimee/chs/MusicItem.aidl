@@ -1,0 +1,3 @@
+package com.ihimee.chs;
+
+parcelable MusicItem;

@@ -1,0 +1,51 @@
+package com.norvetra.activity.speech;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 语音评测结果：整段文字、总分和每个单词的得分
+ */
+public class Result {
+    private String content;
+    private float totalScore;
+    private final List<Word> words = new ArrayList<Word>();
+
+    public String getContent() {
+        return content;
+    }
+
+    void setContent(String content) {
+        this.content = content;
+    }
+
+    public float getTotalScore() {
+        return totalScore;
+    }
+
+    void setTotalScore(float totalScore) {
+        this.totalScore = totalScore;
+    }
+
+    public List<Word> getWords() {
+        return words;
+    }
+
+    public static class Word {
+        private final String content;
+        private final float totalScore;
+
+        Word(String content, float totalScore) {
+            this.content = content;
+            this.totalScore = totalScore;
+        }
+
+        public String getContent() {
+            return content;
+        }
+
+        public float getTotalScore() {
+            return totalScore;
+        }
+    }
+}

@@ -1,0 +1,112 @@
+package com.norvetra.activity.word;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norvetra.activity.word.download.WordManager;
+import com.norvetra.base.BaseActivity;
+import com.norvetra.util.Helper;
+import com.norvetra.util.view.TopBar;
+import com.norvetra.util.view.TopBarClickListener;
+import com.ihimee.chs.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 一个学习项已下载的单词列表，点击单词打开单词详情
+ */
+public class WordActivity extends BaseActivity implements AdapterView.OnItemClickListener {
+
+	private static final String WORD_ID = "WordId";
+
+	private ListView listView;
+	private final List<WordDetails> wordList = new ArrayList<WordDetails>();
+	private WordAdapter adapter;
+
+	public static void startWordActivity(Context context, String id) {
+		Intent intent = new Intent(context, WordActivity.class);
+		intent.putExtra(WORD_ID, id);
+		context.startActivity(intent);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_word);
+		TopBar topBar = (TopBar) findViewById(R.id.word_list_topbar);
+		topBar.setTitle(getString(R.string.word_list_title));
+		topBar.setRightVisible(false);
+		topBar.setTopBarClickListener(new TopBarClickListener() {
+			@Override
+			public void rightBtnClick() {
+			}
+
+			@Override
+			public void leftBtnClick() {
+				finish();
+			}
+		});
+		listView = (ListView) findViewById(R.id.word_list_view);
+		listView.setEmptyView(findViewById(R.id.empty_view));
+		listView.setOnItemClickListener(this);
+		adapter = new WordAdapter();
+		listView.setAdapter(adapter);
+	}
+
+	@Override
+	protected void main() {
+		wordList.clear();
+		wordList.addAll(WordManager.getInstance().getWordList(getIntent().getStringExtra(WORD_ID)));
+		adapter.notifyDataSetChanged();
+		if (wordList.isEmpty()) {
+			Helper.toast(this, R.string.no_content);
+		}
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		Intent intent = new Intent(this, WordDetailsActivity.class);
+		intent.putExtra(WordDetailsActivity.WORD_DETAILS, wordList.get(position));
+		startActivity(intent);
+	}
+
+	private class WordAdapter extends BaseAdapter {
+
+		@Override
+		public int getCount() {
+			return wordList.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return wordList.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.word_list_item, parent, false);
+			}
+			WordItem word = wordList.get(position).getWord();
+			TextView contentView = (TextView) convertView.findViewById(R.id.word_content);
+			TextView definitionView = (TextView) convertView.findViewById(R.id.word_definition);
+			contentView.setText(word == null ? "" : word.getContent());
+			definitionView.setText(word == null ? "" : word.getDefinition());
+			return convertView;
+		}
+	}
+}
