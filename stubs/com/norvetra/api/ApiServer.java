@@ -36,6 +36,51 @@ public class ApiServer implements HttpHandler {
     final Map<String, JSONObject> sessions = new ConcurrentHashMap<String, JSONObject>();
     /** files served at /files/NAME: seeded ones and uploads */
     final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
+    /** endpoint file name (e.g. login_7_0.ashx) -> its answer */
+    private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
+
+    /** one endpoint: computes the envelope from the request and the server's state */
+    public interface Endpoint {
+        JSONObject answer(Request request) throws JSONException;
+    }
+
+    /** a request's text parameters (query and form) and uploaded files */
+    public class Request {
+        public final Map<String, String> params = new HashMap<String, String>();
+        public final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
+        public final Map<String, String> uploadNames = new HashMap<String, String>();
+
+        public String get(String name) {
+            return params.containsKey(name) ? params.get(name) : "";
+        }
+
+        public int getInt(String name, int fallback) {
+            try {
+                return Integer.parseInt(get(name));
+            } catch (NumberFormatException e) {
+                return fallback;
+            }
+        }
+
+        /** the logged-in user of the request's Key, or null */
+        public JSONObject user() {
+            return sessions.get(get("Key"));
+        }
+
+        /** keeps an uploaded file and gives its URL on this server, or "" when none was sent */
+        public String keep(String name) {
+            if (!uploads.containsKey(name)) {
+                return "";
+            }
+            String file = UUID.randomUUID().toString().replace("-", "") + "_" + uploadNames.get(name);
+            files.put(file, uploads.get(name));
+            return address + "/files/" + file;
+        }
+    }
+
+    public void register(String endpoint, Endpoint answer) {
+        endpoints.put(endpoint, answer);
+    }
 
     public static ApiServer start() throws IOException {
         ApiServer apiServer = new ApiServer();
@@ -44,16 +89,23 @@ public class ApiServer implements HttpHandler {
     }
 
     private ApiServer() throws IOException {
-        try {
-            data = new JSONObject(new String(read(ApiServer.class.getResourceAsStream("seed.json")), StandardCharsets.UTF_8));
-        } catch (JSONException e) {
-            throw new IOException(e);
-        }
+        data = load("seed.json");
         files.put("ad.png", read(ApiServer.class.getResourceAsStream("ad.png")));
+        register("login_7_0.ashx", this::login);
+        register("getAdvertisementInfo.ashx", this::advertisement);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this);
         server.start();
         address = "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** a data file beside this class (an area's seed) */
+    public static JSONObject load(String resource) throws IOException {
+        try {
+            return new JSONObject(new String(read(ApiServer.class.getResourceAsStream(resource)), StandardCharsets.UTF_8));
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
     }
 
     public String getAddress() {
@@ -73,12 +125,18 @@ public class ApiServer implements HttpHandler {
             body = files.get(path.substring(7));
             type = "application/octet-stream";
         } else {
-            Map<String, String> params = new HashMap<String, String>();
-            parseForm(exchange.getRequestURI().getRawQuery(), params);
-            parseForm(new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
+            Request request = new Request();
+            parseForm(exchange.getRequestURI().getRawQuery(), request.params);
+            byte[] content = read(exchange.getRequestBody());
+            String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+            if (contentType != null && contentType.startsWith("multipart/form-data")) {
+                parseMultipart(content, contentType.substring(contentType.indexOf("boundary=") + 9), request);
+            } else {
+                parseForm(new String(content, StandardCharsets.UTF_8), request.params);
+            }
             String answer;
             try {
-                answer = answer(path.substring(path.lastIndexOf('/') + 1), params).toString();
+                answer = answer(path.substring(path.lastIndexOf('/') + 1), request).toString();
             } catch (JSONException e) {
                 answer = fail(e.toString()).toString();
             }
@@ -91,19 +149,13 @@ public class ApiServer implements HttpHandler {
         os.close();
     }
 
-    synchronized JSONObject answer(String endpoint, Map<String, String> p) throws JSONException {
-        switch (endpoint) {
-            case "login_7_0.ashx":
-                return login(p);
-            case "getAdvertisementInfo.ashx":
-                return advertisement(p);
-            default:
-                return fail("未知接口：" + endpoint);
-        }
+    synchronized JSONObject answer(String endpoint, Request request) throws JSONException {
+        Endpoint answer = endpoints.get(endpoint);
+        return answer == null ? fail("未知接口：" + endpoint) : answer.answer(request);
     }
 
     /** UserName + Hash (MD5 of user name and password) gives a new key and the person */
-    private JSONObject login(Map<String, String> p) throws JSONException {
+    private JSONObject login(Request p) throws JSONException {
         JSONObject user = find(data.getJSONArray("users"), "UserName", p.get("UserName"));
         if (user == null || !md5(user.getString("UserName") + user.getString("Password")).equalsIgnoreCase(p.get("Hash"))) {
             return fail("用户名或密码错误");
@@ -119,7 +171,7 @@ public class ApiServer implements HttpHandler {
     }
 
     /** the ad of the app's organisation (oid) */
-    private JSONObject advertisement(Map<String, String> p) throws JSONException {
+    private JSONObject advertisement(Request p) throws JSONException {
         JSONObject ad = find(data.getJSONArray("ads"), "oid", p.get("oid"));
         if (ad == null) {
             return fail("暂无广告");
@@ -176,6 +228,41 @@ public class ApiServer implements HttpHandler {
                 params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         }
+    }
+
+    /** multipart/form-data: text parts go to params, file parts to uploads */
+    private static void parseMultipart(byte[] content, String boundary, Request request) throws IOException {
+        String text = new String(content, StandardCharsets.ISO_8859_1);
+        String delimiter = "--" + boundary;
+        for (String part : text.split(delimiter)) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            if (headerEnd < 0) {
+                continue;
+            }
+            String headers = part.substring(0, headerEnd);
+            String body = part.substring(headerEnd + 4, Math.max(headerEnd + 4, part.length() - 2));
+            String name = attribute(headers, "name");
+            String fileName = attribute(headers, "filename");
+            byte[] bytes = body.getBytes(StandardCharsets.ISO_8859_1);
+            if (fileName != null) {
+                request.uploads.put(name, bytes);
+                request.uploadNames.put(name, fileName);
+            } else if (name != null) {
+                request.params.put(name, new String(bytes, StandardCharsets.UTF_8));
+            }
+        }
+    }
+
+    private static String attribute(String headers, String name) {
+        int at = headers.indexOf(" " + name + "=\"");
+        if (at < 0) {
+            at = headers.indexOf(";" + name + "=\"");
+        }
+        if (at < 0) {
+            return null;
+        }
+        int start = at + name.length() + 3;
+        return headers.substring(start, headers.indexOf('"', start));
     }
 
     private static byte[] read(InputStream in) throws IOException {

@@ -3,7 +3,13 @@ package com.norvetra;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.norvetra.api.ApiServer;
 
@@ -36,6 +42,32 @@ public class Tests {
     public static void grantStorage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** What the screen shows: each visible text, input and picture, one line each, in layout order. */
+    public static String screen(Activity activity) {
+        StringBuilder sb = new StringBuilder("== " + activity.getClass().getSimpleName() + " ==\n");
+        describe(activity.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void describe(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
+        if (view instanceof EditText) {
+            sb.append("[输入 ").append(id).append("] ").append(((EditText) view).getText()).append('\n');
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            sb.append(view.isClickable() ? "[按钮] " : "").append(((TextView) view).getText()).append('\n');
+        } else if (view instanceof ImageView && ((ImageView) view).getDrawable() != null && !id.isEmpty()) {
+            sb.append("[图片 ").append(id).append("]\n");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                describe(((ViewGroup) view).getChildAt(i), sb);
+            }
+        }
     }
 
     public interface Condition {

@@ -1,11 +1,9 @@
 package com.norvetra.activity.more;
 
-import java.io.Serializable;
-
 /**
  * 家校/我的 列表中的一行：分隔行、普通行或头像行；groupType 决定行背景的圆角位置
  */
-public class TableLineItem implements Serializable {
+public class TableLineItem {
 
     public enum ItemType {
         DIVIDER, NORMAL, AVATAR

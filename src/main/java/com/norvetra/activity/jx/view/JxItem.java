@@ -1,11 +1,9 @@
 package com.norvetra.activity.jx.view;
 
-import java.io.Serializable;
-
 /**
  * 家校/我的 列表项（旧版分组格式，本地缓存仍可能保存这种格式）
  */
-public class JxItem implements Serializable {
+public class JxItem {
 	private int type;
 	private String title;
 	private String imageURL;
