@@ -93,6 +93,13 @@ public class ApiServer implements HttpHandler {
         files.put("ad.png", read(ApiServer.class.getResourceAsStream("ad.png")));
         register("login_7_0.ashx", this::login);
         register("getAdvertisementInfo.ashx", this::advertisement);
+        MediaApi.register(this);
+        MainApi.register(this);
+        StudyApi.register(this);
+        CircleApi.register(this);
+        WebApi.register(this);
+        MeApi.register(this);
+        ChatApi.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this);
         server.start();

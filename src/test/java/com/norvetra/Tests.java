@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norvetra.api.ApiServer;
+import com.norvetra.login.LoginHelper;
+import com.norvetra.login.model.LoginModel;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,10 +22,16 @@ import java.io.IOException;
 /** Shared by the tests: the API stand-in on a free loopback port, waiting for main-thread results, permissions. */
 public class Tests {
     private static ApiServer server;
+    private static Object serverTest;
 
+    /** The API stand-in of the running test: each test (each has its own Application) gets a fresh one. */
     public static synchronized ApiServer api() throws IOException {
-        if (server == null) {
+        if (server == null || serverTest != RuntimeEnvironment.getApplication()) {
+            if (server != null) {
+                server.stop();
+            }
             server = ApiServer.start();
+            serverTest = RuntimeEnvironment.getApplication();
         }
         System.setProperty("norvetra.api", server.getAddress());
         return server;
@@ -37,6 +45,30 @@ public class Tests {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs in through the app's own LoginHelper against the API stand-in, as the login screen does. */
+    public static LoginModel login(String userName, String password) throws Exception {
+        api();
+        final LoginModel[] result = new LoginModel[1];
+        final String[] error = new String[1];
+        LoginHelper.requestLoginServer((MyApplication) RuntimeEnvironment.getApplication(), userName, password,
+                new LoginHelper.LoginListener() {
+                    @Override
+                    public void onSuccess(LoginModel model) {
+                        result[0] = model;
+                    }
+
+                    @Override
+                    public void onError(String errorStr) {
+                        error[0] = errorStr;
+                    }
+                });
+        waitFor(() -> result[0] != null || error[0] != null);
+        if (result[0] == null) {
+            throw new AssertionError("login refused: " + error[0]);
+        }
+        return result[0];
     }
 
     public static void grantStorage() {

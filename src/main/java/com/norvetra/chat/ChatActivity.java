@@ -15,7 +15,9 @@ import android.widget.ListView;
 
 import com.norvetra.WebActivity;
 import com.norvetra.activity.more.favorite.BaseImage;
+import com.norvetra.activity.study.StudyPictureActivity;
 import com.norvetra.activity.study.VideoPlayActivity;
+import com.norvetra.activity.study.model.PictureBook;
 import com.norvetra.base.BaseActivity;
 import com.norvetra.base.model.BaseModel;
 import com.norvetra.base.model.BaseURL;
@@ -47,6 +49,7 @@ import com.norvetra.util.DialogUtil;
 import com.norvetra.util.Helper;
 import com.norvetra.util.IntentUtil;
 import com.norvetra.util.ScalePhoto;
+import com.norvetra.util.download.StudyPictureBookManager;
 import com.norvetra.util.imageselect.FileItem;
 import com.norvetra.util.imageselect.SelectPhotoActivity;
 import com.norvetra.util.view.TopBar;
@@ -253,6 +256,7 @@ public class ChatActivity extends BaseActivity implements ChatItemView.ChatCallB
 		item.setImageWidth(json.optInt("ImageWidth"));
 		item.setImageHeight(json.optInt("ImageHeight"));
 		item.setVoicePath(json.optString("VoicePath"));
+		item.setBookId(json.optString("BookId"));
 		item.setDate(json.optString("Date"));
 		item.setSendType(ChatState.SUCCESS.value);
 		return item;
@@ -295,7 +299,7 @@ public class ChatActivity extends BaseActivity implements ChatItemView.ChatCallB
 	}
 
 	/**
-	 * 图片压缩后上传，原图仍用于显示
+	 * 图片压缩后上传（无法压缩时上传原图），原图仍用于显示
 	 */
 	private void requestAddChat(final ChatItem item) {
 		IhimeeHttpParams params = new IhimeeHttpParams();
@@ -307,7 +311,9 @@ public class ChatActivity extends BaseActivity implements ChatItemView.ChatCallB
 		if (item.getFileType() == ChatFileType.CHAT_PHOTO.value) {
 			try {
 				String imagePath = Helper.getImagePath(item.getPath());
-				ScalePhoto.scalePhoto(item.getPath(), imagePath);
+				if (!ScalePhoto.scalePhoto(item.getPath(), imagePath)) {
+					imagePath = item.getPath();
+				}
 				params.put("File", new File(imagePath));
 			} catch (FileNotFoundException e) {
 				Helper.toast(this, getString(R.string.chat_photo_lost));
@@ -431,6 +437,20 @@ public class ChatActivity extends BaseActivity implements ChatItemView.ChatCallB
 			bundle.putString("videoTitle", "");
 			IntentUtil.start_activity(this, VideoPlayActivity.class, bundle);
 		} else if (fileType == ChatFileType.CHAT_PICTURE_BOOK.value) {
+			openPictureBook(item);
+		}
+	}
+
+	/**
+	 * 已下载的绘本在绘本界面打开，未下载的打开其分享页
+	 */
+	private void openPictureBook(ChatItem item) {
+		String bookId = item.getBookId();
+		PictureBook book = TextUtils.isEmpty(bookId) ? null : StudyPictureBookManager.getInstance().getPictureBook(bookId);
+		if (book != null) {
+			StudyPictureBookManager.getInstance().formatPictureBook(bookId, book);
+			StudyPictureActivity.startStudyPicture(this, book, bookId, item.getContent(), item.getSmallImage(), true, false);
+		} else {
 			WebActivity.openWebPage(this, item.getPath(), item.getContent());
 		}
 	}

@@ -222,6 +222,10 @@ public class WndGroupDynamic extends BaseFragment implements CommentUtil.ICommen
 		classView.setText(classList.size() > 1 ? getString(R.string.dynamic_switch_class, classItem.getName())
 				: classItem.getName());
 		dynamicList.clear();
+		// 先显示缓存的动态，再向服务器请求
+		FriendCache cache = new FriendCache(getActivity(), getPersonID());
+		dynamicList.addAll(cache.queryDynamicList(classItem.getId(), 1, PAGE_SIZE));
+		cache.close();
 		loadUnSend();
 		requestDynamicList(1);
 	}
@@ -340,11 +344,16 @@ public class WndGroupDynamic extends BaseFragment implements CommentUtil.ICommen
 			}
 		}
 		int maxId = 0;
+		ArrayList<DynamicItem> pageList = new ArrayList<DynamicItem>();
 		for (int i = 0; array != null && i < array.length(); i++) {
 			DynamicItem item = parseDynamic(array.optJSONObject(i));
 			maxId = Math.max(maxId, item.getDynamicID());
-			dynamicList.add(item);
+			pageList.add(item);
 		}
+		dynamicList.addAll(pageList);
+		FriendCache cache = new FriendCache(getActivity(), getPersonID());
+		cache.saveDynamicList(pageList);
+		cache.close();
 		LastIDCache.setLastByDynamic(getActivity(), getPersonID(), maxId);
 		footerView.setVisibility(array != null && array.length() >= PAGE_SIZE ? View.VISIBLE : View.GONE);
 		adapter.notifyDataSetChanged();
@@ -456,6 +465,9 @@ public class WndGroupDynamic extends BaseFragment implements CommentUtil.ICommen
 			public void onSuccess(int statusCode, JSONObject jsonObject) {
 				super.onSuccess(statusCode, jsonObject);
 				if (ParseJSON.baseModel(getActivity(), ParseJSON.baseValidate(jsonObject))) {
+					FriendCache cache = new FriendCache(getActivity(), getPersonID());
+					cache.deleteDynamic(item.getDynamicID());
+					cache.close();
 					dynamicList.remove(item);
 					adapter.notifyDataSetChanged();
 				}

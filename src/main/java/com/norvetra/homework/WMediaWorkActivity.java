@@ -58,7 +58,7 @@ import java.io.FileNotFoundException;
 import java.util.ArrayList;
 
 /**
- * 多媒体作业：显示老师布置的作业（viewMediaWork.ashx）。
+ * 多媒体作业：显示老师布置的作业（viewMediaWork.ashx；上传资源时为 viewMediaData.ashx）。
  * 学生用文字、录音、图片、视频作答并提交（doMediaWork.ashx）；带 media_param 时只上传多媒体资源
  * （uploadMediaData.ashx）。两者成功后以 RESULT_OK 返回 work_id（和 media_param）。
  * 老师查看按状态分组的学生名单，打开学生的作答并评分（addMediaWorkScore.ashx）
@@ -181,7 +181,13 @@ public class WMediaWorkActivity extends BaseActivity implements MediaWorkFunLayo
 		IhimeeHttpParams params = new IhimeeHttpParams();
 		params.put("Key", getKey());
 		params.put("WorkId", workID);
-		IhimeeClient.get(this, BaseURL.W_GET_MEDIA_WORK, params, new RequestInterface() {
+		String url = BaseURL.W_GET_MEDIA_WORK;
+		if (!TextUtils.isEmpty(mediaParam)) {
+			// 只上传多媒体资源：取资源的说明和限制
+			params.put("Param", mediaParam);
+			url = BaseURL.W_GET_MEDIA_WORK_DATA;
+		}
+		IhimeeClient.get(this, url, params, new RequestInterface() {
 			@Override
 			public void onSuccess(int statusCode, JSONObject jsonObject) {
 				super.onSuccess(statusCode, jsonObject);

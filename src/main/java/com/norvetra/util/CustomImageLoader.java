@@ -87,6 +87,7 @@ public class CustomImageLoader {
         String uri;
         if (!TextUtils.isEmpty(uriStr)
                 && !uriStr.contains("http://")
+                && !uriStr.contains("https://")
                 && !uriStr.contains("content://")
                 && !uriStr.contains("assets://")) {
             uri = "file:///" + uriStr;

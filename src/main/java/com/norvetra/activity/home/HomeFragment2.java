@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import com.norvetra.WebActivity;
 import com.norvetra.activity.ercode.CaptureActivity;
 import com.norvetra.activity.ercode.QRCodeResultActivity;
+import com.norvetra.activity.vote.VoteListActivity;
 import com.norvetra.base.app.BaseListFragment;
 import com.norvetra.base.model.BaseList;
 import com.norvetra.base.model.PersonType;
@@ -24,6 +25,7 @@ import com.norvetra.http.IhimeeHttpParams;
 import com.norvetra.http.ParseJSON;
 import com.norvetra.http.RequestInterface;
 import com.norvetra.login.database.AppConfigUtil;
+import com.norvetra.notice.FunctionType;
 import com.norvetra.notice.NoticeBarManager;
 import com.norvetra.notice.NoticeManageCenter;
 import com.norvetra.util.DialogUtil;
@@ -81,6 +83,7 @@ public class HomeFragment2 extends BaseListFragment<HomeItem> {
     protected void initMainData() {
         super.initMainData();
         topbar.setTitle(AppConfigUtil.getAppName(getActivity()));
+        topbar.setRightBtnText(getString(R.string.more_scan_title));
         topbar.setTopBarClickListener(new TopBarClickListener() {
 
             @Override
@@ -98,7 +101,8 @@ public class HomeFragment2 extends BaseListFragment<HomeItem> {
 
     @Override
     public List<HomeItem> getCacheList() {
-        // Keyed by user name, the same key onPause saves under.
+        // Keyed by user name, the same key onPause saves under; nothing cached while logged out.
+        if (getPerson() == null) return null;
         return MainActivityCache.getHomeList(getActivity(), getPerson().getUserName());
     }
 
@@ -206,6 +210,9 @@ public class HomeFragment2 extends BaseListFragment<HomeItem> {
                 bundle.putString("Title", homeItem.getTitle());
                 IntentUtil.start_activity(getActivity(), ChatLinkActivity.class, bundle);
                 break;
+            case FunctionType.VOTE:
+                IntentUtil.start_activity(getActivity(), VoteListActivity.class, bundle);
+                break;
             case 8:
                 HomeFragment2PermissionsDispatcher.requestCameraPermissionWithCheck(this);
                 break;
@@ -312,7 +319,7 @@ public class HomeFragment2 extends BaseListFragment<HomeItem> {
         //保存本地数据
         ArrayList<HomeItem> list = new ArrayList<>();
         list.addAll(adapter.getDataList());
-        MainActivityCache.saveHomeLocal(getActivity(), getPerson().getUserName(), list);
+        if (getPerson() != null) MainActivityCache.saveHomeLocal(getActivity(), getPerson().getUserName(), list);
     }
 
     @Override

@@ -15,6 +15,7 @@ import com.norvetra.activity.ercode.CaptureActivity;
 import com.norvetra.activity.ercode.QRCodeResultActivity;
 import com.norvetra.activity.jx.view.JxItem;
 import com.norvetra.activity.more.TableLineAdapter;
+import com.norvetra.activity.vote.VoteListActivity;
 import com.norvetra.activity.more.TableLineItem;
 import com.norvetra.base.app.BaseListFragment;
 import com.norvetra.base.model.BaseModel;
@@ -32,6 +33,7 @@ import com.norvetra.http.IhimeeHttpParams;
 import com.norvetra.http.JxParse;
 import com.norvetra.http.ParseJSON;
 import com.norvetra.http.RequestInterface;
+import com.norvetra.notice.FunctionType;
 import com.norvetra.notice.NoticeBarManager;
 import com.norvetra.notice.NoticeManageCenter;
 import com.norvetra.util.DialogUtil;
@@ -121,6 +123,7 @@ public class JxMainFragment2 extends BaseListFragment<TableLineItem> {
     public List getCacheList() {
         // Data in the older grouped format takes precedence: if any groups exist they are
         // converted, otherwise the flat list saved by onPause is read.
+        if (getPerson() == null) return null;
         ArrayList<ArrayList<JxItem>> mList = MainActivityCache.getJXListOld(getActivity(), getPerson().getUserName());
         return mList.size() > 0 ? formatOldData(mList): MainActivityCache.getJXList(getActivity(), getPerson().getUserName());
     }
@@ -196,6 +199,9 @@ public class JxMainFragment2 extends BaseListFragment<TableLineItem> {
                 break;
             case 4:
                 IntentUtil.start_activity(getActivity(), FriendCircleActivity.class, bundle);
+                break;
+            case FunctionType.VOTE:
+                IntentUtil.start_activity(getActivity(), VoteListActivity.class, bundle);
                 break;
             case 8:
                 // Goes through the dispatcher rather than opening the scanner directly, so the
@@ -339,7 +345,7 @@ public class JxMainFragment2 extends BaseListFragment<TableLineItem> {
         itemList.addAll(adapter.getDataList());
         // Saving on every pause keeps the data read by getCacheList current, including unread
         // flags.
-        MainActivityCache.saveJXLocal(getActivity(), getPerson().getUserName(), itemList);
+        if (getPerson() != null) MainActivityCache.saveJXLocal(getActivity(), getPerson().getUserName(), itemList);
     }
 
     @Override

@@ -81,7 +81,7 @@ public class MyAccountActivity extends BaseActivity {
     }
 
     /**
-     * 和登录一样只发送 MD5(用户名+密码)
+     * 原密码和登录一样以 MD5(用户名+密码) 校验，新密码由服务器保存
      */
     private void requestChangePassword(String oldPassword, final String newPassword) {
         String userName = getPerson().getUserName();
@@ -89,7 +89,7 @@ public class MyAccountActivity extends BaseActivity {
         IhimeeHttpParams params = new IhimeeHttpParams();
         params.put("Key", getKey());
         params.put("OldHash", MD5.encrypt(userName + oldPassword));
-        params.put("NewHash", MD5.encrypt(userName + newPassword));
+        params.put("NewPassword", newPassword);
         IhimeeClient.post(this, BaseURL.CHANGE_PASSWORD, params, new RequestInterface() {
             @Override
             public void onSuccess(int statusCode, JSONObject jsonObject) {

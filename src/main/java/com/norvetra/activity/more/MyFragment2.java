@@ -105,6 +105,7 @@ public class MyFragment2 extends BaseListFragment<TableLineItem> {
 
     @Override
     public List getCacheList(){
+        if (getPerson() == null) return null;
         ArrayList<ArrayList<JxItem>> mList = MainActivityCache.getMeListOld(getActivity(), getPerson().getUserName());
         if(mList.size()>0){
             return formatOldData(mList);
@@ -243,6 +244,7 @@ public class MyFragment2 extends BaseListFragment<TableLineItem> {
 		IntentFilter filter = new IntentFilter("norvetra.action.CHANGE_ACCOUNT");
 		filter.addAction("norvetra.action.UPDATE_USER_AVATAR");
 		filter.addAction("norvetra.action.UPDATE_USER_NICKNAME");
+		filter.addAction("norvetra.action.PUSH_MESSAGE");
 		NoticeManageCenter.getInstance().registerReceiver(mNoticeReceiver, filter);
 	}
 
@@ -293,7 +295,7 @@ public class MyFragment2 extends BaseListFragment<TableLineItem> {
         super.onPause();
         List<TableLineItem> dataList=new ArrayList<>();
         dataList.addAll(adapter.getDataList());
-        MainActivityCache.saveMeLocal(getActivity(), getPerson().getUserName(), dataList);
+        if (getPerson() != null) MainActivityCache.saveMeLocal(getActivity(), getPerson().getUserName(), dataList);
     }
 
 	@Override

@@ -818,7 +818,7 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
                     recordContentList.add(recordItem);
                 } else {
                     PictureItem recordItem = recordContentList.get(currentPos);
-                    recordItem.setTime(audioRecord.getCurrentTime());
+                    recordItem.setTime(audioRecord.getCurrentTime() / 1000);
                 }
             }
         }

@@ -85,7 +85,7 @@ public class VoteDetailsActivity extends BaseFragmentActivity {
 	}
 
 	private void initWebFragment() {
-		String urlPath = "http://www.baidu.com";
+		String urlPath = voteItem.getShareUrl();
 
 		webFragment = WebFragment.getInstance(urlPath, new WebFragment.WebViewListener() {
 

@@ -3,13 +3,17 @@ package com.norvetra.activity.vote;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.norvetra.base.BaseActivity;
 import com.norvetra.base.model.BaseList;
+import com.norvetra.base.model.BaseURL;
+import com.norvetra.http.IhimeeClient;
 import com.norvetra.http.IhimeeHttpParams;
 import com.norvetra.http.ParseJSON;
+import com.norvetra.http.RequestInterface;
 import com.norvetra.util.Helper;
 import com.norvetra.util.view.TopBar;
 import com.norvetra.util.view.TopBarClickListener;
@@ -29,6 +33,8 @@ public class VoteListActivity extends BaseActivity implements AdapterView.OnItem
     private ArrayList<VoteItem> list;
     private VoteListAdapter mAdapter;
     private int currentPage = 1;
+    private boolean loadMore;
+    private boolean loading;
 
     private ListView mPullToRefreshListView;
     private TopBar topBar;
@@ -53,6 +59,19 @@ public class VoteListActivity extends BaseActivity implements AdapterView.OnItem
 
         mPullToRefreshListView = (ListView) findViewById(R.id.pull_refresh_list);
         mPullToRefreshListView.setOnItemClickListener(this);
+        // 滑到底部时加载下一页
+        mPullToRefreshListView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                if (loadMore && !loading && totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
+                    requestList();
+                }
+            }
+        });
     }
 
     @Override
@@ -62,6 +81,7 @@ public class VoteListActivity extends BaseActivity implements AdapterView.OnItem
         list = new ArrayList<VoteItem>();
         mAdapter = new VoteListAdapter(this, list);
         mPullToRefreshListView.setAdapter(mAdapter);
+        requestList();
     }
 
     /**
@@ -72,6 +92,26 @@ public class VoteListActivity extends BaseActivity implements AdapterView.OnItem
         params.put("key", getKey());
         params.put("CurrentPage", currentPage);
         params.put("PageSize", PAGE_SIZE);
+        loading = true;
+        IhimeeClient.get(this, BaseURL.VOTE_LIST, params, new RequestInterface() {
+            @Override
+            public void onSuccess(int statusCode, JSONObject jsonObject) {
+                super.onSuccess(statusCode, jsonObject);
+                onRequestListSuccess(jsonObject);
+            }
+
+            @Override
+            public void onFailure(String errorResponse) {
+                super.onFailure(errorResponse);
+                Helper.toast(VoteListActivity.this, errorResponse);
+            }
+
+            @Override
+            public void onFinish() {
+                super.onFinish();
+                loading = false;
+            }
+        });
     }
 
     /**
@@ -134,8 +174,7 @@ public class VoteListActivity extends BaseActivity implements AdapterView.OnItem
                 this.list.clear();
             }
 
-            if (list.size() >= PAGE_SIZE) {
-            }
+            loadMore = list.size() >= PAGE_SIZE;
 
             // An empty page shows a toast and returns early, which also skips the currentPage
             // update at the end.
@@ -148,7 +187,7 @@ public class VoteListActivity extends BaseActivity implements AdapterView.OnItem
 
             mAdapter.notifyDataSetChanged();
         }
-        currentPage = (list.size() + 15 - 1) / 15 + 1;
+        currentPage = (list.size() + PAGE_SIZE - 1) / PAGE_SIZE + 1;
     }
 
     @Override

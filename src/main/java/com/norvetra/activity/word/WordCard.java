@@ -20,6 +20,10 @@ public class WordCard {
 		return AudioUrl;
 	}
 
+	public void setAudioUrl(String audioUrl) {
+		AudioUrl = audioUrl;
+	}
+
 	public List<String> getOptionList() {
 		return OptionList;
 	}

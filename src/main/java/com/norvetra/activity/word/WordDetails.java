@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * 单词详情：单词、例句（可无）、释义图片、Tips、易混词、Tips 图片、视频。
+ * 单词详情：单词、例句（可无）、释义图片、Tips、易混词、Tips 图片、视频，以及练习卡。
  * 字段名与 JSON 的键一致（Gson 填充）。
  */
 public class WordDetails implements Parcelable {
@@ -16,6 +16,7 @@ public class WordDetails implements Parcelable {
 	private String TipsPicture;
 	private String VideoUrl;
 	private String VideoCover;
+	private WordCard Card; //练习卡，只由 Gson 填充，不传给单词详情
 
 	public static final Parcelable.Creator<WordDetails> CREATOR = new Parcelable.Creator<WordDetails>() {
 		public WordDetails createFromParcel(Parcel in) {
@@ -78,6 +79,13 @@ public class WordDetails implements Parcelable {
 
 	public String getVideoUrl() {
 		return VideoUrl;
+	}
+
+	/**
+	 * 练习卡，没有时为 null
+	 */
+	public WordCard getCard() {
+		return Card;
 	}
 
 	public String getVideoCover() {

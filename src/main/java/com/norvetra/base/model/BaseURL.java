@@ -111,4 +111,6 @@ public class BaseURL {
 
     // 意见反馈
     public static final String FEEDBACK_URL = BASE_URL + "feedback.ashx";
+    /** 投票列表 */
+    public static final String VOTE_LIST = BASE_URL + "GetVoteList.ashx";
 }

@@ -140,6 +140,7 @@ public class ChatCache {
 		values.put(ChatTable.VOICE_URL, item.getVoicePath());
 		values.put(ChatTable.CREATE_TIME, item.getDate());
 		values.put(ChatTable.SEND_TYPE, item.getSendType());
+		values.put(ChatTable.BOOK_ID, item.getBookId());
 		return values;
 	}
 
@@ -159,6 +160,7 @@ public class ChatCache {
 		item.setVoicePath(cursor.getString(cursor.getColumnIndex(ChatTable.VOICE_URL)));
 		item.setDate(cursor.getString(cursor.getColumnIndex(ChatTable.CREATE_TIME)));
 		item.setSendType(cursor.getInt(cursor.getColumnIndex(ChatTable.SEND_TYPE)));
+		item.setBookId(cursor.getString(cursor.getColumnIndex(ChatTable.BOOK_ID)));
 		return item;
 	}
 }

@@ -16,6 +16,7 @@ public class ChatItem {
 	private int imageWidth;
 	private int imageHeight;
 	private String voicePath; // 图片语音消息的语音地址
+	private String bookId; // 分享的绘本ID
 	private String date;
 	private int sendType = ChatState.SUCCESS.value;
 	private boolean timeShow;
@@ -114,6 +115,14 @@ public class ChatItem {
 
 	public void setVoicePath(String voicePath) {
 		this.voicePath = voicePath;
+	}
+
+	public String getBookId() {
+		return bookId;
+	}
+
+	public void setBookId(String bookId) {
+		this.bookId = bookId;
 	}
 
 	public String getDate() {

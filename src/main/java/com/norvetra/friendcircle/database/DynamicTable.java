@@ -229,7 +229,7 @@ public class DynamicTable {
 		String sqlStr = "SELECT friend_circle_table.* "
 				+ "FROM friend_circle_table, dynamic_category_table "
 				+ "WHERE dynamic_category_table.dynamic_id = friend_circle_table."
-						+ COLUMNS[DYNAMIC_ID]+ " and dynamic_category_table.class_id = ? and "
+						+ COLUMNS[DYNAMIC_ID]+ " and dynamic_category_table.class_id = ? and friend_circle_table."
 								+COLUMNS[DYNAMIC_ID]+" >? "
 				+ " ORDER BY " + COLUMNS[CREATE_TIME] + " DESC " + pageStr;
 		Helper.log("sqlStr:" + sqlStr);

@@ -13,11 +13,12 @@ import com.norvetra.friendcircle.model.DynamicVideo;
 import java.util.ArrayList;
 
 /**
- * 圈子动态缓存：保存还未发送成功的动态（dynamic_id 为负数）及其图片、视频和所属班级，
+ * 圈子动态缓存：保存服务器的动态和还未发送成功的动态（dynamic_id 为负数）及其图片、视频和所属班级，
  * 发送成功后由 updateDyamicId 换成服务器ID
  */
 public class FriendCache {
 	private static final String CATEGORY_TABLE = "dynamic_category_table";
+	private static final String FRIEND_TABLE = "friend_table";
 	private static final String CATEGORY_CLASS_ID = "class_id";
 	private static final String CATEGORY_DYNAMIC_ID = "dynamic_id";
 
@@ -101,6 +102,42 @@ public class FriendCache {
 		db.delete(DynamicImageTable.TABLE_NAME, DynamicImageTable.DYNAMIC_ID + "=?", whereArgs);
 		db.delete(DynamicVideoTable.TABLE_NAME, DynamicVideoTable.DYNAMIC_ID + "=?", whereArgs);
 		db.delete(CATEGORY_TABLE, CATEGORY_DYNAMIC_ID + "=?", whereArgs);
+	}
+
+	/**
+	 * 保存服务器返回的动态，已有的先删除再保存；发布者的名字和头像存入 friend_table
+	 */
+	public void saveDynamicList(ArrayList<DynamicItem> list) {
+		for (DynamicItem dynamic : list) {
+			deleteDynamic(dynamic.getDynamicID());
+			insertDynamic(dynamic);
+			String[] whereArgs = { String.valueOf(dynamic.getUserID()) };
+			db.delete(FRIEND_TABLE, "user_id=?", whereArgs);
+			ContentValues values = new ContentValues();
+			values.put("user_id", dynamic.getUserID());
+			values.put("nick_name", dynamic.getNickName());
+			values.put("head_url", dynamic.getUserHeadURL());
+			db.insert(FRIEND_TABLE, null, values);
+		}
+	}
+
+	/**
+	 * 某个班级已发送的动态（分页，新的在前），带图片、视频和发布者的名字、头像
+	 */
+	public ArrayList<DynamicItem> queryDynamicList(String classId, int currentPage, int pageSize) {
+		ArrayList<DynamicItem> list = dynamicTable.queryDynamicListOfClassId(db, classId, currentPage, pageSize);
+		for (DynamicItem dynamic : list) {
+			dynamic.setImagesURL(queryImages(dynamic.getDynamicID()));
+			dynamic.setVideoItem(queryVideo(dynamic.getDynamicID()));
+			Cursor cursor = db.query(FRIEND_TABLE, new String[] { "nick_name", "head_url" }, "user_id=?",
+					new String[] { String.valueOf(dynamic.getUserID()) }, null, null, null);
+			if (cursor.moveToFirst()) {
+				dynamic.setNickName(cursor.getString(0));
+				dynamic.setUserHeadURL(cursor.getString(1));
+			}
+			cursor.close();
+		}
+		return list;
 	}
 
 	/**

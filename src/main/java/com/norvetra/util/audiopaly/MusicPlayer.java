@@ -231,16 +231,14 @@ public class MusicPlayer extends ServicePlayerInterface.Stub implements MediaPla
 	}
 
 	/**
-	 * 一首播放完，按播放规则继续；顺序播放到最后一首时停止并回到第一首
+	 * 一首播放完，按播放规则继续；顺序播放到最后一首时停止（onStop 收起通知）并回到第一首
 	 */
 	@Override
 	public void onCompletion(MediaPlayer mp) {
 		if (rule == RULE_REPEAT) {
 			setPosition(position);
 		} else if (rule == RULE_ORDER && position >= musicList.size() - 1) {
-			mediaPlayer.reset();
-			prepared = false;
-			playing = false;
+			stop();
 			position = 0;
 			for (MusicPlayerCallBack callBack : new ArrayList<MusicPlayerCallBack>(callBacks)) {
 				callBack.onCompletion();

@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 已下载的单词：每个学习项的单词列表（WordDetails 数组的 JSON）保存为 单词目录/学习项ID.json，
- * 其中的发音、图片、视频保存在单词目录下，以地址的 hashCode 命名（与 Helper.formatVideoUrl 一致）。
+ * 已下载的单词：每个学习项的单词列表（WordDetails 数组的 JSON）保存为 学习目录/学习项ID
+ * （FileManager.getStudyFilePath，已下载列表删除的就是这个文件），其中的发音、图片、视频保存在单词目录下，以地址的 hashCode 命名（与 Helper.formatVideoUrl 一致）。
  */
 public class WordManager {
 
@@ -48,7 +48,7 @@ public class WordManager {
 	}
 
 	private File getWordFile(String id) {
-		return new File(getFileDir(), id + ".json");
+		return new File(FileManager.getInstance().getStudyFilePath(id));
 	}
 
 	/**
@@ -90,7 +90,7 @@ public class WordManager {
 	}
 
 	/**
-	 * 单词列表中要下载的资源：发音、释义图片、Tips 图片、视频
+	 * 单词列表中要下载的资源：发音、释义图片、Tips 图片、视频、练习卡的发音和图片
 	 */
 	public ArrayList<String> getResourceList(String json) {
 		ArrayList<String> urls = new ArrayList<String>();
@@ -104,12 +104,18 @@ public class WordManager {
 			addUrl(urls, details.getExplainPicture());
 			addUrl(urls, details.getTipsPicutre());
 			addUrl(urls, details.getVideoUrl());
+			if (details.getCard() != null) {
+				addUrl(urls, details.getCard().getAudioUrl());
+				for (String option : details.getCard().getOptionList()) {
+					addUrl(urls, option);
+				}
+			}
 		}
 		return urls;
 	}
 
 	/**
-	 * 已下载的单词列表，发音和图片换成已下载的本地文件（视频由 Helper.formatVideoUrl 查找）
+	 * 已下载的单词列表，发音和图片（包括练习卡的）换成已下载的本地文件（视频由 Helper.formatVideoUrl 查找）
 	 */
 	public List<WordDetails> getWordList(String id) {
 		String json = getWordByID(id);
@@ -119,6 +125,13 @@ public class WordManager {
 			formatItem(details.getExample());
 			details.setExplainPicture(getLocalPath(details.getExplainPicture()));
 			details.setTipsPicutre(getLocalPath(details.getTipsPicutre()));
+			if (details.getCard() != null) {
+				details.getCard().setAudioUrl(getLocalPath(details.getCard().getAudioUrl()));
+				List<String> options = details.getCard().getOptionList();
+				for (int i = 0; i < options.size(); i++) {
+					options.set(i, getLocalPath(options.get(i)));
+				}
+			}
 		}
 		return list;
 	}
