@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,6 +61,19 @@ public class StartTest {
         waitForAd(logo).findViewById(R.id.count_time_view).performClick();
         Intent login = shadowOf(logo).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+    }
+
+    @Test
+    public void storageRefusedClosesTheSplash() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(logo).getLastRequestedPermission();
+        for (String permission : asked.requestedPermissions) { // refused once (not "never ask again")
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        }
+        logo.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{-1, -1});
+        assertTrue(logo.isFinishing());
     }
 
     @Test
