@@ -26,10 +26,5 @@ public abstract class OkHttpRequestBuilder<T extends OkHttpRequestBuilder> {
         return (T) this;
     }
 
-    public T addParams(String key, String val) {
-        params.put(key, val);
-        return (T) this;
-    }
-
     public abstract RequestCall build();
 }

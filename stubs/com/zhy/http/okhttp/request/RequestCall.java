@@ -21,10 +21,6 @@ public class RequestCall {
 
     Callback callback;
 
-    public Call getCall() {
-        return call;
-    }
-
     public void execute(final Callback callback) {
         this.callback = callback;
         final OkHttpUtils utils = OkHttpUtils.getInstance();
