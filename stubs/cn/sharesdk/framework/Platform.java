@@ -8,7 +8,7 @@ import java.util.HashMap;
 
 /**
  * Stand-in for ShareSDK's Platform (not served by any registry). share() sends nothing anywhere:
- * it records the params (ShareSDK.getSharedList) and answers the listener on the main thread,
+ * it records the params (ShareSDK.getLastShared) and answers the listener on the main thread,
  * onComplete(this, ACTION_SHARE, params as a map), or onError when there is nothing to share.
  */
 public abstract class Platform {
@@ -114,10 +114,6 @@ public abstract class Platform {
             return imagePath;
         }
 
-        public int getShareType() {
-            return shareType;
-        }
-
         public String getTitle() {
             return title;
         }
@@ -128,18 +124,6 @@ public abstract class Platform {
 
         public String getUrl() {
             return url;
-        }
-
-        public String getTitleUrl() {
-            return titleUrl;
-        }
-
-        public String getSite() {
-            return site;
-        }
-
-        public String getSiteUrl() {
-            return siteUrl;
         }
 
         HashMap<String, Object> toMap() {

@@ -8,19 +8,14 @@ import cn.sharesdk.tencent.qzone.QZone;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 /**
  * Stand-in for ShareSDK (not served by any registry). getPlatform hands out the five platforms
- * the app shares to (MobSDK.init must have run). Nothing leaves the device: every share is
- * recorded here, in order, so a test reads what was shared with getSharedList() or
- * getLastShared() (each ShareParams tells its platform name through getPlatform()), and
- * clearShared() empties the record.
+ * the app shares to (MobSDK.init must have run). Nothing leaves the device: the last share is
+ * recorded here, so a test reads what was shared with getLastShared() (the ShareParams tells its
+ * platform name through getPlatform()), and clearShared() empties the record.
  */
 public class ShareSDK {
-    private static final List<Platform.ShareParams> SHARED = new ArrayList<Platform.ShareParams>();
+    private static Platform.ShareParams lastShared;
 
     public static Platform getPlatform(String name) {
         if (MobSDK.getContext() == null) {
@@ -41,18 +36,14 @@ public class ShareSDK {
     }
 
     static synchronized void record(Platform.ShareParams params) {
-        SHARED.add(params);
-    }
-
-    public static synchronized List<Platform.ShareParams> getSharedList() {
-        return Collections.unmodifiableList(new ArrayList<Platform.ShareParams>(SHARED));
+        lastShared = params;
     }
 
     public static synchronized Platform.ShareParams getLastShared() {
-        return SHARED.isEmpty() ? null : SHARED.get(SHARED.size() - 1);
+        return lastShared;
     }
 
     public static synchronized void clearShared() {
-        SHARED.clear();
+        lastShared = null;
     }
 }

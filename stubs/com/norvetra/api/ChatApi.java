@@ -46,8 +46,7 @@ class ChatApi {
         server.register("GetMailChatList.ashx", r -> api.chatList(r, "mail"));
         server.register("AddChat_7_0.ashx", r -> api.addChat(r, "messages"));
         server.register("AddMailChat.ashx", r -> api.addChat(r, "mail"));
-        server.register("ForwardChat.ashx", r -> api.forward(r, "messages"));
-        server.register("ForwardMailChat.ashx", r -> api.forward(r, "mail"));
+        server.register("ForwardChat.ashx", api::forward);
     }
 
     private JSONArray everyone() {
@@ -180,7 +179,7 @@ class ChatApi {
     }
 
     /** a picture book (Content name, BookId, Path share page, SmallImage cover) to UserIds and the GroupIds' members */
-    private JSONObject forward(ApiServer.Request r, String store) throws JSONException {
+    private JSONObject forward(ApiServer.Request r) throws JSONException {
         JSONObject user = r.user();
         if (user == null) {
             return ApiServer.fail("请先登录");
@@ -204,7 +203,7 @@ class ChatApi {
             return ApiServer.fail("请选择班级或联系人");
         }
         for (String id : to) {
-            add(store, me, id, 0, r).put("BookId", r.get("BookId")).put("Path", r.get("Path"))
+            add("messages", me, id, 0, r).put("BookId", r.get("BookId")).put("Path", r.get("Path"))
                     .put("SmallImage", r.get("SmallImage"));
         }
         return ApiServer.ok(new JSONObject().put("Count", to.size()));

@@ -50,9 +50,6 @@ class CircleApi {
             throw new IllegalStateException(e);
         }
         server.register("get_class_trends_list_page.ashx", api::classList);
-        server.register("get_trends_list_0.ashx", api::newerList);
-        server.register("get_user_trends_list_page.ashx", api::userList);
-        server.register("get_trend.ashx", api::single);
         server.register("trends_add.ashx", api::add);
         server.register("trends_delete.ashx", api::delete);
         server.register("trends_comment.ashx", api::comment);
@@ -64,13 +61,12 @@ class CircleApi {
         return ApiServer.find(user.optJSONArray("ClassList"), "Id", classId) != null;
     }
 
-    /** the posts of the classes the user may see, filtered by class (or "" for all) and author (or ""), newest first */
-    private JSONArray visible(JSONObject user, String classId, String userId) {
+    /** the posts of the classes the user may see, filtered by class (or "" for all), newest first */
+    private JSONArray visible(JSONObject user, String classId) {
         JSONArray list = new JSONArray();
         for (int i = posts.length() - 1; i >= 0; i--) {
             JSONObject post = posts.optJSONObject(i);
-            if (inClass(user, post.optString("ClassId")) && (classId.isEmpty() || classId.equals(post.optString("ClassId")))
-                    && (userId.isEmpty() || userId.equals(post.optString("UserId")))) {
+            if (inClass(user, post.optString("ClassId")) && (classId.isEmpty() || classId.equals(post.optString("ClassId")))) {
                 list.put(post);
             }
         }
@@ -96,7 +92,7 @@ class CircleApi {
         if (!inClass(user, r.get("ClassId"))) {
             return ApiServer.fail("不是本班成员");
         }
-        JSONObject result = new JSONObject().put("List", page(visible(user, r.get("ClassId"), ""), r));
+        JSONObject result = new JSONObject().put("List", page(visible(user, r.get("ClassId")), r));
         if (r.getInt("PageIndex", 1) == 1) {
             result.put("CoverUrl", covers.optString(r.get("ClassId"))).put("MessageList", messages(user));
         }
@@ -127,41 +123,6 @@ class CircleApi {
             }
         }
         return list;
-    }
-
-    /** ClassId, LastId: the class's posts newer than LastId */
-    private JSONObject newerList(ApiServer.Request r) throws JSONException {
-        JSONObject user = r.user();
-        if (user == null) {
-            return ApiServer.fail("请先登录");
-        }
-        JSONArray all = visible(user, r.get("ClassId"), "");
-        JSONArray list = new JSONArray();
-        for (int i = 0; i < all.length(); i++) {
-            if (all.optJSONObject(i).optInt("Id") > r.getInt("LastId", 0)) {
-                list.put(all.opt(i));
-            }
-        }
-        return ApiServer.ok(new JSONObject().put("List", list));
-    }
-
-    /** UserId, PageIndex, PageSize: a page of one person's posts in the classes the caller shares */
-    private JSONObject userList(ApiServer.Request r) throws JSONException {
-        JSONObject user = r.user();
-        if (user == null) {
-            return ApiServer.fail("请先登录");
-        }
-        return ApiServer.ok(new JSONObject().put("List", page(visible(user, "", r.get("UserId")), r)));
-    }
-
-    /** TrendsId: one post */
-    private JSONObject single(ApiServer.Request r) throws JSONException {
-        JSONObject user = r.user();
-        if (user == null) {
-            return ApiServer.fail("请先登录");
-        }
-        JSONObject post = ApiServer.find(visible(user, "", ""), "Id", r.get("TrendsId"));
-        return post == null ? ApiServer.fail("动态已被删除") : ApiServer.ok(post);
     }
 
     /** Content, ClassId, Type (1 text, 2 PhotoNum images PicFile1.., 3 video PicFile1 + VideoThumb + Duration) */
@@ -226,7 +187,7 @@ class CircleApi {
         if (user == null) {
             return ApiServer.fail("请先登录");
         }
-        JSONObject post = ApiServer.find(visible(user, "", ""), "Id", r.get("TrendsId"));
+        JSONObject post = ApiServer.find(visible(user, ""), "Id", r.get("TrendsId"));
         if (post == null) {
             return ApiServer.fail("动态已被删除");
         }

@@ -110,11 +110,8 @@ class MainApi {
     /** Key, ClientType, Version: the new apk's URL when Version is older, else an empty Url */
     private JSONObject newVersion(ApiServer.Request r) throws JSONException {
         JSONObject version = main.getJSONObject("version");
-        if (compare(r.get("Version"), version.getString("Version")) >= 0) {
-            return ApiServer.ok(new JSONObject().put("Url", ""));
-        }
-        return ApiServer.ok(new JSONObject().put("Version", version.getString("Version"))
-                .put("Desc", version.getString("Desc")).put("Url", server.url("files/" + version.getString("File"))));
+        boolean older = compare(r.get("Version"), version.getString("Version")) < 0;
+        return ApiServer.ok(new JSONObject().put("Url", older ? server.url("files/" + version.getString("File")) : ""));
     }
 
     /** dotted version numbers compared part by part */

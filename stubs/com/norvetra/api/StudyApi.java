@@ -113,7 +113,8 @@ class StudyApi {
 
     /** a recorded book: its pages' pictures are the uploaded ones, or those of the known book BookId */
     private JSONObject uploadBook(ApiServer.Request p) throws JSONException {
-        if (user(p) == null) {
+        JSONObject user = user(p);
+        if (user == null) {
             return ApiServer.fail("请先登录");
         }
         String audio = p.keep("BookAudioFile");
@@ -133,7 +134,7 @@ class StudyApi {
         }
         int bookId = nextBookId++;
         book.put("Content", content).put("AudioUrl", audio).put("Ver", "1")
-                .put("Owner", user(p).getString("Id"));
+                .put("Owner", user.getString("Id"));
         study.getJSONObject("books").put(String.valueOf(bookId), book);
         server.files.put("book" + bookId + ".json", book.toString().getBytes(StandardCharsets.UTF_8));
         return ApiServer.ok(new JSONObject().put("BookId", bookId).put("BookURL", server.url("files/book" + bookId + ".json")));
@@ -156,14 +157,6 @@ class StudyApi {
             return server.url((String) value);
         }
         return value;
-    }
-
-    private JSONObject absolute(JSONObject object) throws JSONException {
-        return (JSONObject) absolute((Object) object);
-    }
-
-    private JSONArray absolute(JSONArray array) throws JSONException {
-        return (JSONArray) absolute((Object) array);
     }
 
     /** a 0.1 s silent 8 kHz 8 bit mono WAV */

@@ -7,27 +7,19 @@ import android.graphics.Bitmap;
  * them in setConfig.
  */
 public class TXLivePushConfig {
-    boolean frontCamera = true;
-    boolean touchFocus = true;
-    int hardwareAcceleration;
-    /** The picture pushed while paused; none means the last frame stays. */
-    Bitmap pauseImg;
     int videoFps = 20;
 
+    /** Nothing is captured, so the camera, focus, encoding and pause picture settings change nothing. */
     public void setFrontCamera(boolean frontCamera) {
-        this.frontCamera = frontCamera;
     }
 
     public void setTouchFocus(boolean touchFocus) {
-        this.touchFocus = touchFocus;
     }
 
     /** 0 software encoding, 1 hardware encoding. */
     public void setHardwareAcceleration(int hardwareAcceleration) {
-        this.hardwareAcceleration = hardwareAcceleration;
     }
 
     public void setPauseImg(Bitmap pauseImg) {
-        this.pauseImg = pauseImg;
     }
 }

@@ -14,7 +14,7 @@ import com.tencent.rtmp.ui.TXCloudVideoView;
 
 /**
  * Stand-in for Tencent LiteAV's RTMP pusher (not served by any registry). Nothing is captured or
- * sent: it keeps its state (preview view, camera, URL, quality, pushing, paused) and reports what
+ * sent: it keeps its state (URL, quality, pushing, paused) and reports what
  * the SDK would, on the main thread:
  * - startCameraPreview: 1003 camera opened when CAMERA is granted, else -1301;
  * - startPusher(url): returns -1 and stays idle unless url is rtmp://host/...; else pushes and
@@ -30,8 +30,6 @@ public class TXLivePusher {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private TXLivePushConfig config = new TXLivePushConfig();
     private ITXLivePushListener listener;
-    private TXCloudVideoView previewView;
-    private boolean frontCamera = true;
     private int videoQuality = TXLiveConstants.VIDEO_QUALITY_HIGH_DEFINITION;
     private String url;
     private boolean pushing;
@@ -67,7 +65,6 @@ public class TXLivePusher {
 
     public void setConfig(TXLivePushConfig config) {
         this.config = config;
-        this.frontCamera = config.frontCamera;
     }
 
     public void setVideoQuality(int quality) {
@@ -79,20 +76,17 @@ public class TXLivePusher {
     }
 
     public void startCameraPreview(TXCloudVideoView view) {
-        previewView = view;
         boolean granted = context.checkPermission(Manifest.permission.CAMERA, Process.myPid(), Process.myUid())
                 == PackageManager.PERMISSION_GRANTED;
         if (granted) {
             event(TXLiveConstants.PUSH_EVT_OPEN_CAMERA_SUCC, "打开摄像头成功");
         } else {
-            previewView = null;
             event(TXLiveConstants.PUSH_ERR_OPEN_CAMERA_FAIL, "打开摄像头失败");
         }
     }
 
     /** No picture is ever drawn into the view, so there is no last image to clear. */
     public void stopCameraPreview(boolean clearLastImage) {
-        previewView = null;
     }
 
     /** The stand-in pushes only the camera (it has no startScreenCapture): nothing to stop. */
@@ -138,16 +132,8 @@ public class TXLivePusher {
         }
     }
 
-    public boolean isPaused() {
-        return paused;
-    }
-
+    /** No camera is open, so there is nothing to switch. */
     public void switchCamera() {
-        frontCamera = !frontCamera;
-    }
-
-    public boolean isFrontCamera() {
-        return frontCamera;
     }
 
     public String getPushUrl() {

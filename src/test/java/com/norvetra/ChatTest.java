@@ -129,8 +129,9 @@ public class ChatTest {
     private static ImageView failIcon(ViewGroup row) {
         for (int i = 0; i < row.getChildCount(); i++) {
             View child = row.getChildAt(i);
-            if (child instanceof ViewGroup && failIcon((ViewGroup) child) != null) {
-                return failIcon((ViewGroup) child);
+            ImageView inside = child instanceof ViewGroup ? failIcon((ViewGroup) child) : null;
+            if (inside != null) {
+                return inside;
             }
             if (child instanceof ImageView && child.getVisibility() == View.VISIBLE && ((ImageView) child).getDrawable() != null
                     && shadowOf(((ImageView) child).getDrawable()).getCreatedFromResId() == R.drawable.msg_state_fail) {

@@ -348,17 +348,20 @@ public class CircleTest {
         out.close();
     }
 
+    /** the server's answer to class 11's feed with the given paging */
+    private JSONObject classFeed(String paging) throws Exception {
+        String url = api.getAddress() + "/api/get_class_trends_list_page.ashx?ClassId=11" + paging + "&Key=" + app.getKey();
+        return new JSONObject(new String(fetch(url), StandardCharsets.UTF_8)).getJSONObject("Result");
+    }
+
     /** what the server now holds: class 11's posts, newest first */
     private JSONArray serverPosts() throws Exception {
-        String url = api.getAddress() + "/api/get_class_trends_list_page.ashx?ClassId=11&PageIndex=1&PageSize=100&Key="
-                + app.getKey();
-        return new JSONObject(new String(fetch(url), StandardCharsets.UTF_8)).getJSONObject("Result").getJSONArray("List");
+        return classFeed("&PageIndex=1&PageSize=100").getJSONArray("List");
     }
 
     private String coverUrl() {
         try {
-            return new JSONObject(new String(fetch(api.getAddress() + "/api/get_class_trends_list_page.ashx?ClassId=11&Key="
-                    + app.getKey()), StandardCharsets.UTF_8)).getJSONObject("Result").getString("CoverUrl");
+            return classFeed("").getString("CoverUrl");
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

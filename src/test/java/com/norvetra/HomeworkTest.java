@@ -16,7 +16,6 @@ import android.widget.ExpandableListView;
 import android.widget.RatingBar;
 
 import com.ihimee.chs.R;
-import com.norvetra.api.ApiServer;
 import com.norvetra.homework.MediaWorkItemView;
 import com.norvetra.homework.WAssignMediaWorkActivity;
 import com.norvetra.homework.WMediaWorkActivity;
@@ -35,21 +34,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Scanner;
 
 /** Media homework: a teacher assigns it, a student does it from the web page, the teacher scores an answer. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeworkTest {
-    private ApiServer api;
     private Activity host;
 
     @Before
-    public void setUp() throws Exception {
-        api = Tests.api();
+    public void setUp() {
         Tests.grantStorage();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -59,11 +53,6 @@ public class HomeworkTest {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         controller.windowFocusChanged(true);
         return controller;
-    }
-
-    private JSONObject get(String endpoint, String query) throws Exception {
-        InputStream in = new URL(api.getAddress() + "/api/" + endpoint + "?" + query).openStream();
-        return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
     }
 
     /** taps record, speaks for 2 s (the microphone writes the file) and taps again */
@@ -100,7 +89,7 @@ public class HomeworkTest {
         Tests.waitFor(activity::isFinishing);
         JSONObject work = null;
         for (int id = 1001; id < 1100 && (work == null || !desc.equals(work.optString("Desc"))); id++) {
-            JSONObject result = get("viewMediaWork.ashx", "Key=" + key + "&WorkId=" + id).optJSONObject("Result");
+            JSONObject result = StudyTest.get("viewMediaWork.ashx?Key=" + key + "&WorkId=" + id).optJSONObject("Result");
             work = result == null ? null : result.getJSONObject("Work");
         }
         assertEquals("77", work.getString("ItemId"));
@@ -136,7 +125,7 @@ public class HomeworkTest {
         shadowOf(web).receiveResult(open, Activity.RESULT_OK, result);
         WebTest.idle();
         assertEquals("javascript:onWorkDone('301','0')", shadowOf(webView).getLastLoadedUrl());
-        JSONObject held = get("viewMediaWork.ashx", "Key=" + key + "&WorkId=301").getJSONObject("Result").getJSONObject("Answer");
+        JSONObject held = StudyTest.get("viewMediaWork.ashx?Key=" + key + "&WorkId=301").getJSONObject("Result").getJSONObject("Answer");
         assertEquals("我读完了", held.getString("Desc"));
         assertEquals(1, held.getJSONArray("AudioList").length());
     }
@@ -164,7 +153,7 @@ public class HomeworkTest {
         activity.findViewById(R.id.score_btn).performClick();
         Tests.waitFor(() -> stuWork.getVisibility() == View.GONE);
         assertEquals(activity.getString(R.string.w_score_success), ShadowToast.getTextOfLatestToast());
-        assertEquals(3, get("viewStuMediaWork.ashx", "Key=" + key + "&WorkId=501").getJSONObject("Result").getInt("ScoreValue"));
+        assertEquals(3, StudyTest.get("viewStuMediaWork.ashx?Key=" + key + "&WorkId=501").getJSONObject("Result").getInt("ScoreValue"));
         assertEquals(1, list.getExpandableListAdapter().getChildrenCount(2));
     }
 }

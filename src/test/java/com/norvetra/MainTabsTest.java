@@ -68,10 +68,7 @@ public class MainTabsTest {
         String me = Tests.screen(main);
         assertTrue(me, me.contains("张三") && me.contains("zhangsan")); // the avatar row's nick name, 我的账户's user name
         waitForRow(main, "设置");
-        Intent service;
-        do {
-            service = shadowOf(main).getNextStartedService();
-        } while (!service.getComponent().getClassName().equals("com.norvetra.service.MusicService"));
+        startedService(main, "com.norvetra.service.MusicService");
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(main.isFinishing()); // back: to the background
     }
@@ -127,6 +124,15 @@ public class MainTabsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         waitForRow(main, "学校通知");
         return main;
+    }
+
+    /** the next service of the class the activity started, passing over the others */
+    static Intent startedService(Activity main, String className) {
+        Intent service;
+        do {
+            service = shadowOf(main).getNextStartedService();
+        } while (!service.getComponent().getClassName().equals(className));
+        return service;
     }
 
     static void tab(Activity main, int position) {

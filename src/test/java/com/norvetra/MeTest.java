@@ -229,10 +229,7 @@ public class MeTest {
         Tests.waitFor(() -> list.getCount() > 0);
         assertTrue(Tests.screen(album).contains("2026年12月"));
         GridView grid = list.getChildAt(0).findViewById(R.id.album_gridview);
-        int count = 0;
-        for (int i = 0; i < list.getCount(); i++) {
-            count += ((AlbumItem) list.getItemAtPosition(i)).getFolderData().size();
-        }
+        int count = photoCount(list);
         grid.getChildAt(0).performClick();
         Intent browse = shadowOf(album).getNextStartedActivity();
         assertEquals(AlbumBrowseActivity.class.getName(), browse.getComponent().getClassName());
@@ -257,11 +254,7 @@ public class MeTest {
         MyAlbumActivity reopened = Robolectric.buildActivity(MyAlbumActivity.class).setup().windowFocusChanged(true).get();
         ListView list2 = reopened.findViewById(R.id.pull_refresh_list);
         Tests.waitFor(() -> "暂无内容".equals(ShadowToast.getTextOfLatestToast()) || list2.getCount() > 0);
-        int again = 0;
-        for (int i = 0; i < list2.getCount(); i++) {
-            again += ((AlbumItem) list2.getItemAtPosition(i)).getFolderData().size();
-        }
-        assertEquals(count - 1, again);
+        assertEquals(count - 1, photoCount(list2));
     }
 
     private static void type(Activity activity, String old, String password, String confirm) {
@@ -269,6 +262,15 @@ public class MeTest {
         ((EditText) activity.findViewById(R.id.new_password_edit)).setText(password);
         ((EditText) activity.findViewById(R.id.confirm_password_edit)).setText(confirm);
         activity.findViewById(R.id.change_password_btn).performClick();
+    }
+
+    /** the photos of all the album's categories */
+    private static int photoCount(ListView list) {
+        int count = 0;
+        for (int i = 0; i < list.getCount(); i++) {
+            count += ((AlbumItem) list.getItemAtPosition(i)).getFolderData().size();
+        }
+        return count;
     }
 
     private static byte[] download(String url) throws Exception {

@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -32,7 +31,6 @@ import com.norvetra.http.RequestInterface;
 import com.norvetra.service.MusicService;
 import com.norvetra.sharesdk.ShareUtil;
 import com.norvetra.util.audiopaly.MusicPlayer;
-import com.norvetra.util.js.JSCallback;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -208,20 +206,5 @@ public class MediaPlayTest {
         assertEquals(SinaWeibo.NAME, shared.getPlatform());
         assertEquals("快来加入我们的班级http://www.norvetra.example/invite", shared.getText());
         assertEquals("/sdcard/norvetra/logo.png", shared.getImagePath());
-    }
-
-    @Test
-    public void weixinPayFromAPageComesBackUnpaid() throws Exception {
-        Tests.login("zhangsan", "123456");
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        WebActivity.openWebPage(host, "http://www.norvetra.example/pay.aspx", "");
-        WebActivity activity = Robolectric.buildActivity(WebActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        WebView webView = (WebView) activity.findViewById(R.id.web_webview);
-        JSCallback external = (JSCallback) shadowOf(webView).getJavascriptInterface("external");
-
-        external.CallWeiXinpay("1900000109", "wx2014102720093955", "Sign=WXPay", "5K8264ILTKCH16CQ", "1412000000", "C380BEC2", "onPay");
-        Tests.waitFor(() -> shadowOf(webView).getLastLoadedUrl().startsWith("javascript:onPay("));
-        assertEquals("javascript:onPay('','-2')", shadowOf(webView).getLastLoadedUrl());
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -34,10 +33,7 @@ import com.norvetra.activity.ercode.QRCodeResultActivity;
 import com.norvetra.activity.more.favorite.AlbumItem;
 import com.norvetra.activity.more.favorite.BaseImage;
 import com.norvetra.base.BasePath;
-import com.norvetra.http.IhimeeClient;
-import com.norvetra.http.IhimeeHttpParams;
 import com.norvetra.http.ParseJSON;
-import com.norvetra.http.RequestInterface;
 import com.norvetra.priview.AlbumBrowseActivity;
 import com.norvetra.priview.ChatBrowseActivity;
 import com.norvetra.priview.ImageBrowseActivity;
@@ -46,13 +42,11 @@ import com.norvetra.util.imageselect.FileItem;
 import com.norvetra.util.imageselect.SelectPhotoActivity;
 import com.norvetra.util.imageselect.SelectType;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -223,19 +217,8 @@ public class MediaTest {
 
     /** My album as MyAlbumActivity reads it: the pictures of all groups, in order. */
     private static ArrayList<BaseImage> album() throws Exception {
-        final JSONObject[] answer = new JSONObject[1];
-        IhimeeHttpParams params = new IhimeeHttpParams();
-        params.put("Key", ((MyApplication) RuntimeEnvironment.getApplication()).getKey());
-        IhimeeClient.get(RuntimeEnvironment.getApplication(), "http://mapi.example/api/getAlbumList.ashx", params,
-                new RequestInterface() {
-                    @Override
-                    public void onSuccess(int statusCode, JSONObject jsonObject) {
-                        answer[0] = jsonObject;
-                    }
-                });
-        Tests.waitFor(() -> answer[0] != null);
         ArrayList<BaseImage> images = new ArrayList<BaseImage>();
-        for (AlbumItem item : ParseJSON.parseMyAlbum(answer[0]).getList()) {
+        for (AlbumItem item : ParseJSON.parseMyAlbum(StudyTest.get("getAlbumList.ashx?Key=" + StudyTest.key())).getList()) {
             images.addAll(item.getFolderData());
         }
         return images;
@@ -248,11 +231,6 @@ public class MediaTest {
     private static void waitToast(String text) throws Exception {
         Tests.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(text, ShadowToast.getTextOfLatestToast());
-    }
-
-    private static void sure() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -271,7 +249,7 @@ public class MediaTest {
         waitToast("图片已保存到手机相册");
         assertTrue(new File(BasePath.MEDIA_PATH).list().length > 0);
         activity.findViewById(R.id.save_to_album_btn).performClick(); // 删除
-        sure();
+        StudyTest.confirmDialog();
         waitToast("删除成功");
         ArrayList<BaseImage> left = album();
         assertEquals(count - 1, left.size());
@@ -292,7 +270,7 @@ public class MediaTest {
         ImageBrowseActivity activity = Robolectric.buildActivity(ImageBrowseActivity.class, browse(photos, 0)).setup().get();
         assertTrue(Tests.screen(activity).contains("1/" + count));
         activity.findViewById(R.id.save_to_album_btn).performClick();
-        sure();
+        StudyTest.confirmDialog();
         assertTrue(Tests.screen(activity).contains("1/" + (count - 1)));
         activity.onBackPressed();
         ArrayList<BaseImage> back = shadowOf(activity).getResultIntent().getParcelableArrayListExtra("PhotoList");

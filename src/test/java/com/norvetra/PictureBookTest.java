@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -155,7 +154,7 @@ public class PictureBookTest {
         assertEquals("-1", ((PictureBundle) cached.getParcelableExtra("PictureItem")).getId());
         StudyPictureActivity player = open(cached);
         player.findViewById(R.id.topbar_right_btn).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StudyTest.confirmDialog();
         StudyPictureCache cache = new StudyPictureCache(player, "1001");
         Tests.waitFor(() -> !cache.queryShareUrlById(-1).isEmpty());
         String shareUrl = cache.queryShareUrlById(-1);

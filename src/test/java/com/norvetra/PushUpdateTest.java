@@ -82,10 +82,7 @@ public class PushUpdateTest {
         Tests.waitFor(() -> dialog("发现新版本，是否立即更新？") != null);
         dialog("发现新版本，是否立即更新？").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StartTest.idle(0);
-        Intent start;
-        do {
-            start = shadowOf(main).getNextStartedService();
-        } while (!start.getComponent().getClassName().equals(UpdateService.class.getName()));
+        Intent start = MainTabsTest.startedService(main, UpdateService.class.getName());
         assertTrue(start.getStringExtra("url").endsWith("/files/norvetra-7.2.0.apk"));
 
         // BasePath fixed the app's folders on the external storage of this JVM's first test: as on a device, that

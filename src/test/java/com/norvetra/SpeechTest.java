@@ -41,9 +41,7 @@ public class SpeechTest {
     }
 
     private View row(int position) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return StudyTest.row(list, position);
     }
 
     /** reads the sentence of the row (selecting it first) and gives the score shown */

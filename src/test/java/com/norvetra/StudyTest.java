@@ -81,14 +81,18 @@ public class StudyTest {
     }
 
     static View row(Activity activity, String title) {
-        RecyclerView rv = list(activity);
         int position = 0;
         while (!items(activity).get(position).getTitle().equals(title)) {
             position++;
         }
-        rv.scrollToPosition(position);
+        return row(list(activity), position);
+    }
+
+    /** the row at position, scrolled into view */
+    static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return rv.findViewHolderForAdapterPosition(position).itemView;
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     static Intent click(Activity activity, String title) {

@@ -116,7 +116,7 @@ public class JPushInterface {
         if (alias == null && tags == null) {
             return 6001;
         }
-        if (!getConnectionState(context)) {
+        if (!initialized) {
             return 6002;
         }
         if (alias != null) {

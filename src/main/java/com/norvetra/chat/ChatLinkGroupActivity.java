@@ -18,7 +18,6 @@ import com.norvetra.http.IhimeeClient;
 import com.norvetra.http.IhimeeHttpParams;
 import com.norvetra.http.ParseJSON;
 import com.norvetra.http.RequestInterface;
-import com.norvetra.notice.FunctionType;
 import com.norvetra.util.Helper;
 import com.norvetra.util.view.TopBar;
 import com.norvetra.util.view.TopBarClickListener;
@@ -29,8 +28,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 /**
- * 把绘本分享给班级或联系人：从通讯录中勾选班级（整班）或个人，发送后由 ForwardChat.ashx
- * （校长信箱为 ForwardMailChat.ashx）转发为绘本消息
+ * 把绘本分享给班级或联系人：从通讯录中勾选班级（整班）或个人，发送后由 ForwardChat.ashx 转发为绘本消息
  */
 public class ChatLinkGroupActivity extends BaseActivity implements ChatLinkGroupAdapter.LinkGroupListener {
 	private static final String PICTURE_BUNDLE = "PictureBundle";
@@ -38,7 +36,6 @@ public class ChatLinkGroupActivity extends BaseActivity implements ChatLinkGroup
 	private ArrayList<LinkGroupItem> groupList = new ArrayList<LinkGroupItem>();
 	private ChatLinkGroupAdapter adapter;
 	private PictureBundle pictureBundle;
-	private int chatType;
 
 	public static void startSharePicture(Activity activity, PictureBundle pictureBundle) {
 		Intent intent = new Intent(activity, ChatLinkGroupActivity.class);
@@ -51,7 +48,6 @@ public class ChatLinkGroupActivity extends BaseActivity implements ChatLinkGroup
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.chat_link_group_layout);
 		pictureBundle = getIntent().getParcelableExtra(PICTURE_BUNDLE);
-		chatType = getIntent().getIntExtra("mailbox_principal", FunctionType.TeacherTalk);
 		if (pictureBundle == null || !isLogin()) {
 			finish();
 			return;
@@ -84,8 +80,7 @@ public class ChatLinkGroupActivity extends BaseActivity implements ChatLinkGroup
 		showCustomDialog();
 		IhimeeHttpParams params = new IhimeeHttpParams();
 		params.put("Key", getKey());
-		String url = chatType == FunctionType.PrincipalMailbox ? BaseURL.LINK_LIST_MAIL : BaseURL.LINK_LIST;
-		IhimeeClient.get(this, url, params, new RequestInterface() {
+		IhimeeClient.get(this, BaseURL.LINK_LIST, params, new RequestInterface() {
 			@Override
 			public void onSuccess(int statusCode, JSONObject jsonObject) {
 				super.onSuccess(statusCode, jsonObject);
@@ -172,8 +167,7 @@ public class ChatLinkGroupActivity extends BaseActivity implements ChatLinkGroup
 		params.put("BookId", pictureBundle.getResID());
 		params.put("Path", pictureBundle.getShareUrl());
 		params.put("SmallImage", pictureBundle.getCoverURL());
-		String url = chatType == FunctionType.PrincipalMailbox ? BaseURL.CHAT_FORWARD_DATA_MAIL : BaseURL.CHAT_FORWARD_DATA;
-		IhimeeClient.post(this, url, params, new RequestInterface() {
+		IhimeeClient.post(this, BaseURL.CHAT_FORWARD_DATA, params, new RequestInterface() {
 			@Override
 			public void onSuccess(int statusCode, JSONObject jsonObject) {
 				super.onSuccess(statusCode, jsonObject);

@@ -191,10 +191,8 @@ public class MediaWorkItemView extends LinearLayout {
 	}
 
 	public void setImageValues(ArrayList<BaseImage> images) {
-		if (images != imageList) {
-			imageList.clear();
-			imageList.addAll(images);
-		}
+		imageList.clear();
+		imageList.addAll(images);
 		resetMediaLayout();
 	}
 

@@ -176,6 +176,23 @@ public class WMediaWorkActivity extends BaseActivity implements MediaWorkFunLayo
 				&& (type == PersonType.TEACHER.getValue() || type == PersonType.PRINCIPAL.getValue());
 	}
 
+	/**
+	 * 显示进度框的请求：失败时提示，结束时关闭进度框
+	 */
+	private class DialogRequest extends RequestInterface {
+		@Override
+		public void onFailure(String errorResponse) {
+			super.onFailure(errorResponse);
+			Helper.toast(WMediaWorkActivity.this, errorResponse);
+		}
+
+		@Override
+		public void onFinish() {
+			super.onFinish();
+			removeCustomDialog();
+		}
+	}
+
 	private void requestMediaWork() {
 		showCustomDialog();
 		IhimeeHttpParams params = new IhimeeHttpParams();
@@ -187,23 +204,11 @@ public class WMediaWorkActivity extends BaseActivity implements MediaWorkFunLayo
 			params.put("Param", mediaParam);
 			url = BaseURL.W_GET_MEDIA_WORK_DATA;
 		}
-		IhimeeClient.get(this, url, params, new RequestInterface() {
+		IhimeeClient.get(this, url, params, new DialogRequest() {
 			@Override
 			public void onSuccess(int statusCode, JSONObject jsonObject) {
 				super.onSuccess(statusCode, jsonObject);
 				mediaWorkHttpSuccess(jsonObject);
-			}
-
-			@Override
-			public void onFailure(String errorResponse) {
-				super.onFailure(errorResponse);
-				Helper.toast(WMediaWorkActivity.this, errorResponse);
-			}
-
-			@Override
-			public void onFinish() {
-				super.onFinish();
-				removeCustomDialog();
 			}
 		});
 	}
@@ -240,8 +245,9 @@ public class WMediaWorkActivity extends BaseActivity implements MediaWorkFunLayo
 			answerView.configLayout(false, true, 0);
 			answerView.setItemValue(answer);
 			answerView.setAvatar(getPerson().getAvatar());
-			String scoreName = score.getOptionValue().get(result.optInt("ScoreValue"));
-			if (result.optInt("ScoreValue") > 0 && !TextUtils.isEmpty(scoreName)) {
+			int scoreValue = result.optInt("ScoreValue");
+			String scoreName = score.getOptionValue().get(scoreValue);
+			if (scoreValue > 0 && !TextUtils.isEmpty(scoreName)) {
 				scoreView.setVisibility(View.VISIBLE);
 				scoreView.setText(getString(R.string.w_score_title, scoreName));
 			}
@@ -326,7 +332,7 @@ public class WMediaWorkActivity extends BaseActivity implements MediaWorkFunLayo
 
 		String url = TextUtils.isEmpty(mediaParam) ? BaseURL.W_DO_MEDIA_WORK : BaseURL.W_UPLOAD_MEDIA_WORK_DATA;
 		showCustomDialog(getString(R.string.w_uploading) + " 0%");
-		IhimeeClient.post(this, url, params, new RequestInterface() {
+		IhimeeClient.post(this, url, params, new DialogRequest() {
 			@Override
 			public void onProgress(int percent) {
 				super.onProgress(percent);
@@ -337,18 +343,6 @@ public class WMediaWorkActivity extends BaseActivity implements MediaWorkFunLayo
 			public void onSuccess(int statusCode, JSONObject jsonObject) {
 				super.onSuccess(statusCode, jsonObject);
 				submitHttpSuccess(jsonObject);
-			}
-
-			@Override
-			public void onFailure(String errorResponse) {
-				super.onFailure(errorResponse);
-				Helper.toast(WMediaWorkActivity.this, errorResponse);
-			}
-
-			@Override
-			public void onFinish() {
-				super.onFinish();
-				removeCustomDialog();
 			}
 		});
 	}
@@ -564,7 +558,7 @@ public class WMediaWorkActivity extends BaseActivity implements MediaWorkFunLayo
 		IhimeeHttpParams params = new IhimeeHttpParams();
 		params.put("Key", getKey());
 		params.put("WorkId", student.getWorkId());
-		IhimeeClient.get(this, BaseURL.W_GET_STU_MEDIA_WORK, params, new RequestInterface() {
+		IhimeeClient.get(this, BaseURL.W_GET_STU_MEDIA_WORK, params, new DialogRequest() {
 			@Override
 			public void onSuccess(int statusCode, JSONObject jsonObject) {
 				super.onSuccess(statusCode, jsonObject);
@@ -573,18 +567,6 @@ public class WMediaWorkActivity extends BaseActivity implements MediaWorkFunLayo
 				if (ParseJSON.baseModel(WMediaWorkActivity.this, model) && result != null) {
 					showStudentWork(student, result);
 				}
-			}
-
-			@Override
-			public void onFailure(String errorResponse) {
-				super.onFailure(errorResponse);
-				Helper.toast(WMediaWorkActivity.this, errorResponse);
-			}
-
-			@Override
-			public void onFinish() {
-				super.onFinish();
-				removeCustomDialog();
 			}
 		});
 	}
@@ -617,7 +599,7 @@ public class WMediaWorkActivity extends BaseActivity implements MediaWorkFunLayo
 		params.put("Key", getKey());
 		params.put("WorkId", workId);
 		params.put("Score", scoreValue);
-		IhimeeClient.post(this, BaseURL.W_SCORE_MEDIA_WORK, params, new RequestInterface() {
+		IhimeeClient.post(this, BaseURL.W_SCORE_MEDIA_WORK, params, new DialogRequest() {
 			@Override
 			public void onSuccess(int statusCode, JSONObject jsonObject) {
 				super.onSuccess(statusCode, jsonObject);
@@ -627,18 +609,6 @@ public class WMediaWorkActivity extends BaseActivity implements MediaWorkFunLayo
 					closeStudentWork();
 					Helper.toast(WMediaWorkActivity.this, getString(R.string.w_score_success));
 				}
-			}
-
-			@Override
-			public void onFailure(String errorResponse) {
-				super.onFailure(errorResponse);
-				Helper.toast(WMediaWorkActivity.this, errorResponse);
-			}
-
-			@Override
-			public void onFinish() {
-				super.onFinish();
-				removeCustomDialog();
 			}
 		});
 	}

@@ -1,7 +1,6 @@
 package com.norvetra.http;
 
 import com.norvetra.activity.more.favorite.BaseImage;
-import com.norvetra.base.model.BaseModel;
 import com.norvetra.base.model.MyPerson;
 import com.norvetra.friendcircle.model.DynamicVideo;
 import com.norvetra.homework.model.AudioItem;
@@ -26,10 +25,8 @@ public class MediaWorkParse {
 	 * getMediaWorkScene.ashx：公共部分加 Result 中的作业限制
 	 */
 	public static MediaWorkScene parseWorkScene(JSONObject jsonObject) {
-		BaseModel base = ParseJSON.baseValidate(jsonObject);
 		MediaWorkScene scene = parseScene(jsonObject.optJSONObject("Result"));
-		scene.setCode(base.getCode());
-		scene.setErrorInfo(base.getErrorInfo());
+		ParseJSON.readBase(jsonObject, scene);
 		return scene;
 	}
 

@@ -3,10 +3,20 @@ package com.norvetra.http;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.norvetra.activity.more.favorite.AlbumItem;
+import com.norvetra.activity.more.favorite.BaseImage;
+import com.norvetra.activity.study.model.StudyItem;
+import com.norvetra.activity.study.model.StudyItemModel;
+import com.norvetra.base.model.BaseList;
 import com.norvetra.base.model.BaseModel;
 import com.norvetra.util.Helper;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
 
 /**
  * 接口数据解析
@@ -46,20 +56,19 @@ public class ParseJSON {
     /**
      * 我的相册：Result 为分类数组 {Title, Images[{Id, SmallImage, BigImage, Width, Height, CreateTime}]}
      */
-    public static com.norvetra.base.model.BaseList<com.norvetra.activity.more.favorite.AlbumItem> parseMyAlbum(JSONObject jsonObject) {
-        com.norvetra.base.model.BaseList<com.norvetra.activity.more.favorite.AlbumItem> model =
-                new com.norvetra.base.model.BaseList<com.norvetra.activity.more.favorite.AlbumItem>();
+    public static BaseList<AlbumItem> parseMyAlbum(JSONObject jsonObject) {
+        BaseList<AlbumItem> model = new BaseList<AlbumItem>();
         readBase(jsonObject, model);
-        java.util.ArrayList<com.norvetra.activity.more.favorite.AlbumItem> list = new java.util.ArrayList<com.norvetra.activity.more.favorite.AlbumItem>();
-        org.json.JSONArray folders = jsonObject.optJSONArray("Result");
+        ArrayList<AlbumItem> list = new ArrayList<AlbumItem>();
+        JSONArray folders = jsonObject.optJSONArray("Result");
         for (int i = 0; folders != null && i < folders.length(); i++) {
             JSONObject folder = folders.optJSONObject(i);
-            com.norvetra.activity.more.favorite.AlbumItem album = new com.norvetra.activity.more.favorite.AlbumItem();
+            AlbumItem album = new AlbumItem();
             album.setTitle(folder.optString("Title"));
-            org.json.JSONArray images = folder.optJSONArray("Images");
+            JSONArray images = folder.optJSONArray("Images");
             for (int j = 0; images != null && j < images.length(); j++) {
                 JSONObject obj = images.optJSONObject(j);
-                com.norvetra.activity.more.favorite.BaseImage image = new com.norvetra.activity.more.favorite.BaseImage();
+                BaseImage image = new BaseImage();
                 image.setId(obj.optInt("Id"));
                 image.setSmallImage(obj.optString("SmallImage"));
                 image.setBigImage(obj.optString("BigImage"));
@@ -81,22 +90,20 @@ public class ParseJSON {
      * 学习列表：Result {HomeworkType, AllowDownload, List[学习项]}，学习项的键与 StudyItem 的字段名一致
      * （Id, Title, ImageUrl, UrlPath, FileType, NewCount, Duration, CreateTime, Desc）
      */
-    public static com.norvetra.activity.study.model.StudyItemModel parseStudyList(JSONObject jsonObject) {
-        com.norvetra.activity.study.model.StudyItemModel model = new com.norvetra.activity.study.model.StudyItemModel();
+    public static StudyItemModel parseStudyList(JSONObject jsonObject) {
+        StudyItemModel model = new StudyItemModel();
         readBase(jsonObject, model);
-        java.util.ArrayList<com.norvetra.activity.study.model.StudyItem> list = null;
+        ArrayList<StudyItem> list = null;
         JSONObject result = jsonObject.optJSONObject("Result");
         if (result != null) {
             model.setHomeworkType(result.optInt("HomeworkType"));
             model.setAllowDownload(result.optInt("AllowDownload"));
-            org.json.JSONArray array = result.optJSONArray("List");
+            JSONArray array = result.optJSONArray("List");
             if (array != null) {
-                list = new com.google.gson.Gson().fromJson(array.toString(),
-                        new com.google.gson.reflect.TypeToken<java.util.ArrayList<com.norvetra.activity.study.model.StudyItem>>() {
-                        }.getType());
+                list = new Gson().fromJson(array.toString(), new TypeToken<ArrayList<StudyItem>>() {}.getType());
             }
         }
-        model.setList(list == null ? new java.util.ArrayList<com.norvetra.activity.study.model.StudyItem>() : list);
+        model.setList(list == null ? new ArrayList<StudyItem>() : list);
         return model;
     }
 }

@@ -1,9 +1,8 @@
 package com.norvetra.util;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
@@ -26,20 +25,12 @@ public class PermissionUtil {
     /**
      * 不可取消: 只能通过两个按钮之一关闭, 调用方总能得到回调
      */
-    private static void showDialog(Context context, String title, String msg, final DialogUtil.AlertDialogListener listener) {
-        new AlertDialog.Builder(context).setTitle(title).setMessage(msg).setCancelable(false)
-                .setPositiveButton(R.string.util_sure, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        listener.onSureClick();
-                    }
-                })
-                .setNegativeButton(R.string.util_cancel, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        listener.onClearClick();
-                    }
-                }).show();
+    private static void showDialog(Context context, String title, String msg, DialogUtil.AlertDialogListener listener) {
+        Dialog dialog = DialogUtil.getDialog(context, msg, context.getString(R.string.util_sure),
+                context.getString(R.string.util_cancel), listener);
+        dialog.setTitle(title);
+        dialog.setCancelable(false);
+        dialog.show();
     }
 
     /**

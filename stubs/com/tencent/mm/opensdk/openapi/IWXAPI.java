@@ -33,7 +33,6 @@ public class IWXAPI {
         }
         final PayResp resp = new PayResp();
         resp.errCode = paidForTest ? PayResp.ERR_OK : PayResp.ERR_USER_CANCEL;
-        resp.prepayId = req.prepayId;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

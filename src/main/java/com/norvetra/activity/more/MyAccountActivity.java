@@ -36,7 +36,6 @@ public class MyAccountActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.more_my_account);
         TopBar mTopBar = (TopBar) findViewById(R.id.my_account_topbar);
-        mTopBar.setTitle(getString(R.string.my_account));
         mTopBar.setTopBarClickListener(new TopBarClickListener() {
             @Override
             public void rightBtnClick() {

@@ -29,7 +29,6 @@ public class SetActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.more_set_layout);
         TopBar mTopBar = (TopBar) findViewById(R.id.set_topbar);
-        mTopBar.setTitle(getString(R.string.setting));
         mTopBar.setTopBarClickListener(new TopBarClickListener() {
             @Override
             public void rightBtnClick() {

@@ -4,20 +4,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 语音评测结果：整段文字、总分和每个单词的得分
+ * 语音评测结果：总分和每个单词的得分
  */
 public class Result {
-    private String content;
     private float totalScore;
     private final List<Word> words = new ArrayList<Word>();
-
-    public String getContent() {
-        return content;
-    }
-
-    void setContent(String content) {
-        this.content = content;
-    }
 
     public float getTotalScore() {
         return totalScore;

@@ -8,7 +8,7 @@ import java.io.StringReader;
 
 /**
  * 解析语音评测返回的 XML：
- * xml_result / read_xxx / rec_paper / read_chapter(content, total_score) / sentence / word(content, total_score)
+ * xml_result / read_xxx / rec_paper / read_chapter(total_score) / sentence / word(content, total_score)
  */
 public class XmlResultParser {
 
@@ -26,7 +26,6 @@ public class XmlResultParser {
                     String name = parser.getName();
                     if ("read_chapter".equals(name)) {
                         result = new Result();
-                        result.setContent(parser.getAttributeValue(null, "content"));
                         result.setTotalScore(readScore(parser));
                     } else if ("word".equals(name) && result != null) {
                         result.getWords().add(new Result.Word(parser.getAttributeValue(null, "content"), readScore(parser)));

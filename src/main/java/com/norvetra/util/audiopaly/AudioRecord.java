@@ -76,18 +76,10 @@ public class AudioRecord {
 		}
 		int time = getCurrentTime();
 		AudioRecordCallBack mCallBack = callBack;
-		boolean success = true;
-		try {
-			recorder.stop();
-		} catch (RuntimeException e) {
-			// 录音时间太短时 stop 失败
-			Helper.log("AudioRecord stop failed: " + e);
-			success = false;
-		}
-		releaseRecorder();
-		if (success) {
+		if (stopRecorder()) {
 			mCallBack.success(filePath, time);
 		} else {
+			// 录音时间太短时 stop 失败
 			new File(filePath).delete();
 			mCallBack.error("录音失败");
 		}
@@ -101,15 +93,9 @@ public class AudioRecord {
 		if (recorder == null) {
 			return;
 		}
-		AudioRecordCallBack mCallBack = callBack;
-		try {
-			recorder.stop();
-		} catch (RuntimeException e) {
-			Helper.log("AudioRecord cancel: " + e);
-		}
-		releaseRecorder();
+		stopRecorder();
 		new File(filePath).delete();
-		mCallBack.onFinish();
+		callBack.onFinish();
 	}
 
 	/**
@@ -117,6 +103,21 @@ public class AudioRecord {
 	 */
 	public int getCurrentTime() {
 		return recorder == null ? 0 : (int) (SystemClock.elapsedRealtime() - startTime);
+	}
+
+	/**
+	 * 停止并释放录音机，stop 失败时返回 false
+	 */
+	private boolean stopRecorder() {
+		try {
+			recorder.stop();
+			return true;
+		} catch (RuntimeException e) {
+			Helper.log("AudioRecord stop failed: " + e);
+			return false;
+		} finally {
+			releaseRecorder();
+		}
 	}
 
 	private void releaseRecorder() {

@@ -13,9 +13,6 @@ import com.norvetra.util.view.TopBar;
 import com.norvetra.util.view.TopBarClickListener;
 import com.ihimee.chs.R;
 
-import java.io.FileOutputStream;
-import java.io.IOException;
-
 /**
  * 图片裁剪：按裁剪方式取图片中间部分，预览后确定，结果写入临时文件，
  * 以 resultImagePath 返回（RESULT_OK）
@@ -109,23 +106,9 @@ public class ClipActivity extends BaseActivity {
 			return;
 		}
 		String resultPath = Helper.getTempImagePath();
-		FileOutputStream out = null;
-		try {
-			out = new FileOutputStream(resultPath);
-			clipBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			out.flush();
-		} catch (IOException e) {
-			e.printStackTrace();
+		if (!Helper.savePic(clipBitmap, resultPath)) {
 			Helper.toast(this, getString(R.string.clip_save_failed));
 			return;
-		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 		Intent intent = new Intent();
 		intent.putExtra(RESULT_IMAGE_PATH, resultPath);

@@ -7,12 +7,10 @@ import com.norvetra.activity.study.model.PictureItem;
 import com.norvetra.activity.study.model.PictureJSON;
 import com.norvetra.base.BasePath;
 import com.norvetra.util.FileManager;
+import com.norvetra.util.FileUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
+import java.nio.charset.Charset;
 
 /**
  * 已下载的绘本：每本一个目录（绘本目录/绘本ID/），其中的图片、音频以地址的 hashCode 命名，
@@ -74,7 +72,10 @@ public class StudyPictureBookManager {
 		FileManager.getInstance().deleteFile(getFileDir(id));
 	}
 
-	private String getLocalPath(String dir, String url) {
+	/**
+	 * url 已下载到 dir 中（以地址的 hashCode 命名）时返回本地文件路径，否则返回 url
+	 */
+	public static String getLocalPath(String dir, String url) {
 		if (TextUtils.isEmpty(url)) {
 			return url;
 		}
@@ -82,7 +83,7 @@ public class StudyPictureBookManager {
 		return file.exists() ? file.getAbsolutePath() : url;
 	}
 
-	private String getFileName(String url) {
+	private static String getFileName(String url) {
 		return String.valueOf(url.hashCode());
 	}
 
@@ -90,30 +91,7 @@ public class StudyPictureBookManager {
 	 * 读取文本文件（UTF-8），文件不存在或读取失败返回 null
 	 */
 	public static String readFile(File file) {
-		if (!file.isFile()) {
-			return null;
-		}
-		InputStream in = null;
-		try {
-			in = new FileInputStream(file);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-			return out.toString("UTF-8");
-		} catch (IOException e) {
-			e.printStackTrace();
-			return null;
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-		}
+		byte[] bytes = FileUtils.fileToByteArray(file);
+		return bytes == null ? null : new String(bytes, Charset.forName("UTF-8"));
 	}
 }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.norvetra.activity.study.model.StudyItem;
 import com.norvetra.util.download.CustomFileCallBack;
 import com.norvetra.util.download.INorvetraDownload;
+import com.zhy.http.okhttp.callback.Callback;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import org.json.JSONObject;
@@ -94,46 +95,38 @@ public abstract class IItemDownload {
 			listener.onFailure(tag, "下载地址为空");
 			return;
 		}
-		try {
-			INorvetraDownload.getInstance().download(tag, item.getUrlPath(), new StringCallback() {
-				@Override
-				public void onError(Call call, Exception e) {
-					if (call.isCanceled()) {
-						listener.onCancel(tag);
-					} else {
-						listener.onFailure(tag, "下载失败");
-					}
-				}
+		download(tag, item.getUrlPath(), new StringCallback() {
+			@Override
+			public void onError(Call call, Exception e) {
+				downloadError(call, tag, listener);
+			}
 
-				@Override
-				public void onResponse(String response) {
-					RequestInfo info = new RequestInfo();
-					info.studyItemID = item.getId();
-					try {
-						JSONObject json = new JSONObject(response);
-						if (json.optInt("ResultCode") != 1) {
-							listener.onFailure(tag, json.optString("ErrorInfo"));
-							return;
-						}
-						info.resInfo = json.get("Result").toString();
-					} catch (Exception e) {
-						listener.onFailure(tag, "资源信息错误");
+			@Override
+			public void onResponse(String response) {
+				RequestInfo info = new RequestInfo();
+				info.studyItemID = item.getId();
+				try {
+					JSONObject json = new JSONObject(response);
+					if (json.optInt("ResultCode") != 1) {
+						listener.onFailure(tag, json.optString("ErrorInfo"));
 						return;
 					}
-					ArrayList<String> urls = new ArrayList<String>();
-					ArrayList<String> names = new ArrayList<String>();
-					for (String url : getDownloadList(info.resInfo)) {
-						if (!TextUtils.isEmpty(url)) {
-							urls.add(url);
-							names.add(getFileName(url));
-						}
-					}
-					downloadFiles(tag, getFileDir(item), urls, names, 0, info, listener);
+					info.resInfo = json.get("Result").toString();
+				} catch (Exception e) {
+					listener.onFailure(tag, "资源信息错误");
+					return;
 				}
-			});
-		} catch (RuntimeException e) {
-			listener.onFailure(tag, "下载地址错误");
-		}
+				ArrayList<String> urls = new ArrayList<String>();
+				ArrayList<String> names = new ArrayList<String>();
+				for (String url : getDownloadList(info.resInfo)) {
+					if (!TextUtils.isEmpty(url)) {
+						urls.add(url);
+						names.add(getFileName(url));
+					}
+				}
+				downloadFiles(tag, getFileDir(item), urls, names, 0, info, listener);
+			}
+		}, listener);
 	}
 
 	/**
@@ -152,29 +145,43 @@ public abstract class IItemDownload {
 			downloadFiles(tag, fileDir, urls, names, index + 1, info, listener);
 			return;
 		}
+		download(tag, urls.get(index), new CustomFileCallBack(fileDir, names.get(index)) {
+			@Override
+			public void inProgress(float progress, long total) {
+				listener.onProgress(tag, (index + progress) / urls.size());
+			}
+
+			@Override
+			public void onError(Call call, Exception e) {
+				downloadError(call, tag, listener);
+			}
+
+			@Override
+			public void onResponse(File file) {
+				downloadFiles(tag, fileDir, urls, names, index + 1, info, listener);
+			}
+		}, listener);
+	}
+
+	/**
+	 * 以 tag 下载 url，地址无法请求时回调失败
+	 */
+	private static void download(String tag, String url, Callback callback, IItemDownloadListener listener) {
 		try {
-			INorvetraDownload.getInstance().download(tag, urls.get(index), new CustomFileCallBack(fileDir, names.get(index)) {
-				@Override
-				public void inProgress(float progress, long total) {
-					listener.onProgress(tag, (index + progress) / urls.size());
-				}
-
-				@Override
-				public void onError(Call call, Exception e) {
-					if (call.isCanceled()) {
-						listener.onCancel(tag);
-					} else {
-						listener.onFailure(tag, "下载失败");
-					}
-				}
-
-				@Override
-				public void onResponse(File file) {
-					downloadFiles(tag, fileDir, urls, names, index + 1, info, listener);
-				}
-			});
+			INorvetraDownload.getInstance().download(tag, url, callback);
 		} catch (RuntimeException e) {
 			listener.onFailure(tag, "下载地址错误");
+		}
+	}
+
+	/**
+	 * 请求出错：已取消的回调 onCancel，其他的回调失败
+	 */
+	private static void downloadError(Call call, String tag, IItemDownloadListener listener) {
+		if (call.isCanceled()) {
+			listener.onCancel(tag);
+		} else {
+			listener.onFailure(tag, "下载失败");
 		}
 	}
 }

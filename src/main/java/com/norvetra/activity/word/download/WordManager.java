@@ -143,11 +143,7 @@ public class WordManager {
 	}
 
 	private String getLocalPath(String url) {
-		if (TextUtils.isEmpty(url)) {
-			return url;
-		}
-		File file = new File(getFileDir(), getFileName(url));
-		return file.exists() ? file.getAbsolutePath() : url;
+		return StudyPictureBookManager.getLocalPath(getFileDir(), url);
 	}
 
 	private void addUrl(List<String> urls, String url) {
