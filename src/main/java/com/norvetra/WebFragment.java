@@ -158,9 +158,15 @@ public class WebFragment extends BaseFragment {
         webView.addJavascriptInterface(new JSCallback(getActivity(), webView) {
 
             @Override
-            public void setShareContent(String shareContent) {
+            public void setShareContent(final String shareContent) {
                 if (mWebViewListener != null) {
-                    mWebViewListener.setShareContent(shareContent);
+                    // 页面从 JavaBridge 线程回调，分享框要在主线程打开
+                    webView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mWebViewListener.setShareContent(shareContent);
+                        }
+                    });
                 }
             }
 

@@ -304,7 +304,10 @@ public class WebTest {
         open(P + "story.aspx", true);
         activity.findViewById(R.id.web_topbar).findViewById(R.id.topbar_right_btn).performClick();
         assertEquals("javascript:GetShareContent()", page());
-        external.GetShareContent("{\"Title\":\"春游\",\"LinkUrl\":\"" + P + "story.aspx\"}");
+        // 页面的回调来自 JavaBridge 线程
+        Thread bridge = new Thread(() -> external.GetShareContent("{\"Title\":\"春游\",\"LinkUrl\":\"" + P + "story.aspx\"}"));
+        bridge.start();
+        bridge.join();
         idle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
