@@ -25,6 +25,7 @@ import com.norvetra.http.IhimeeClient;
 import com.norvetra.http.IhimeeHttpParams;
 import com.norvetra.http.ParseJSON;
 import com.norvetra.http.RequestInterface;
+import com.norvetra.notice.FunctionType;
 import com.norvetra.notice.NoticeManageCenter;
 import com.norvetra.service.MusicService;
 import com.norvetra.service.VideoUploadService;
@@ -305,7 +306,7 @@ public abstract class BaseMainActivity extends BaseFragmentActivity implements B
         if (isLogin()) {
             int circleId = LastIDCache.getLastByDynamic(this, this.getPerson().getId());
             ChatCache chatCache = new ChatCache(this,
-                    getPerson().getId());
+                    Helper.formatDatabaseName(FunctionType.TeacherTalk, getPerson().getId()));
             // The cache is closed as soon as its max id is read. Only the number is needed for the
             // request.
             final int jxTalkId = chatCache.getChatMaxId();

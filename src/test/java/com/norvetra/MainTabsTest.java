@@ -16,7 +16,12 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.ihimee.chs.R;
+import com.norvetra.chat.database.ChatCache;
+import com.norvetra.chat.model.ChatItem;
+import com.norvetra.friendcircle.database.LastIDCache;
 import com.norvetra.login.LoginHelper;
+import com.norvetra.notice.FunctionType;
+import com.norvetra.util.Helper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
 
@@ -74,6 +80,28 @@ public class MainTabsTest {
     }
 
     @Test
+    public void jxBadgeFollowsTheSavedTalkMessages() throws Exception {
+        LastIDCache.setLastByDynamic(RuntimeEnvironment.getApplication(), "1001", 7); // the circle seen up to its newest
+        saveTalk(11); // an older talk saved: the server's newest (12) is unread
+        MainActivity main = openMain();
+        Tests.waitFor(() -> badge(main, 3));
+        assertTrue(badge(main, 2));
+        saveTalk(12); // the talks read up to the server's newest
+        MainActivity later = openMain();
+        Tests.waitFor(() -> badge(later, 3));
+        assertFalse(badge(later, 2));
+    }
+
+    /** a talk message saved in zhangsan's teacher-talk chats, as ChatActivity saves them */
+    private static void saveTalk(int chatId) {
+        ChatCache chats = new ChatCache(RuntimeEnvironment.getApplication(), Helper.formatDatabaseName(FunctionType.TeacherTalk, "1001"));
+        ChatItem item = new ChatItem();
+        item.setChatID(chatId);
+        chats.insertChat(item);
+        chats.close();
+    }
+
+    @Test
     public void loggedOutMainRefusesTabClicks() throws Exception {
         // logged out in Settings; then a push notification opens main while the login screen is in front
         LoginHelper.exitLogin((MyApplication) RuntimeEnvironment.getApplication());
@@ -96,8 +124,11 @@ public class MainTabsTest {
         assertEquals("http://www.norvetra.example/notice true", web.getStringExtra("UrlPath") + " " + web.getBooleanExtra("function", false));
         assertEquals(View.GONE, dot(main, "学校通知", R.id.new_type));
         assertEquals("VoteListActivity", started(click(main, "投票")));
+        main.findViewById(R.id.topbar_right_btn).performClick(); // 扫一扫 asks for the camera first
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals("android.permission.CAMERA", asked.requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
-        main.findViewById(R.id.topbar_right_btn).performClick();
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0});
         assertEquals("CaptureActivity", started(shadowOf(main).getNextStartedActivity()));
 
         tab(main, 2);

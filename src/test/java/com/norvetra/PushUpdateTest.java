@@ -1,6 +1,7 @@
 package com.norvetra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.ihimee.chs.R;
 import com.norvetra.base.BasePath;
@@ -31,6 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Collections;
 
@@ -96,6 +100,21 @@ public class PushUpdateTest {
         File apk = new File(BasePath.RESOURCE_PATH, "norvetra-7.2.0.apk");
         assertEquals("fake apk 7.2.0", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
         assertEquals(Notification.FLAG_AUTO_CANCEL, notification(10086).flags); // the progress ended in the done notice
+    }
+
+    @Test
+    public void closeButtonStopsTheDownload() throws Exception {
+        // a server that takes the request and never answers: the download stays in progress
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("norvetra.api", "http://127.0.0.1:" + silent.getLocalPort());
+            Intent start = new Intent(app, UpdateService.class).putExtra("url", "http://127.0.0.1/files/norvetra-7.2.0.apk");
+            Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
+            View progress = notification(10086).contentView.apply(app, new FrameLayout(app));
+            progress.findViewById(R.id.close_btn).performClick();
+            Tests.waitFor(() -> notification(10086) == null);
+            assertNull(notification(10086));
+            assertNull(shadowOf(app).getNextStartedActivity()); // nothing handed to the installer
+        }
     }
 
     private Notification notification(int id) {

@@ -75,7 +75,7 @@ public class UpdateService extends Service {
 
         this.contentView = new RemoteViews(getPackageName(), R.layout.update_app_layout);
 
-        Intent intent = new Intent(INSTALL_ACTION);
+        Intent intent = new Intent(CANCEL_DOWNLOAD);
 
         PendingIntent pendingIntent1 = PendingIntent.getBroadcast(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 

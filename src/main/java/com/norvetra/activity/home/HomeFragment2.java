@@ -88,7 +88,7 @@ public class HomeFragment2 extends BaseListFragment<HomeItem> {
 
             @Override
             public void rightBtnClick() {
-                startErcodeActivity();
+                HomeFragment2PermissionsDispatcher.requestCameraPermissionWithCheck(HomeFragment2.this);
             }
 
             @Override
