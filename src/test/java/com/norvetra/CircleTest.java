@@ -55,7 +55,7 @@ import javax.imageio.ImageIO;
 
 /** The class circle: feed and paging, posting text with images and video, comments, deleting one's post. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h4000dp")
+@Config(qualifiers = "+h4000dp")
 public class CircleTest {
     private ApiServer api;
     private MyApplication app;

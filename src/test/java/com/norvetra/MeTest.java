@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,6 +55,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeTest {
@@ -176,6 +178,7 @@ public class MeTest {
     }
 
     @Test
+    @Config(shadows = {MainTabsTest.RealTabHost.class, MainTabsTest.RealTabSpec.class})
     public void openAboutFromSettingsAndSwitchLanguage() throws Exception {
         Tests.login("zhangsan", "123456");
         SetActivity activity = Robolectric.buildActivity(SetActivity.class).setup().get();
@@ -185,12 +188,34 @@ public class MeTest {
         AboutActivity aboutActivity = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
         assertTrue(Tests.screen(aboutActivity).contains(Helper.getVersionName(app())));
 
-        activity.findViewById(R.id.set_language_view).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(dialog).clickOnItem(1);
-        assertEquals(MyFragment2.LANGUAGE_CODE, shadowOf(activity).getResultCode());
+        // Me → 设置 → language: the main screen restarts in the chosen language
+        MainActivity main = chooseLanguage(MainTabsTest.openMain(), 1);
+        assertEquals("Me Home Study School Me", titleAndTabs(main));
         SetActivity reopened = Robolectric.buildActivity(SetActivity.class).setup().get();
         assertTrue(Tests.screen(reopened).contains("English"));
+        assertEquals("我的 首页 学习 家校 我的", titleAndTabs(chooseLanguage(main, 0)));
+    }
+
+    /** the Me tab's title and the four tab names, as the screen shows them */
+    private static String titleAndTabs(MainActivity main) {
+        String[] lines = Tests.screen(main).replace("[图片 nav_item_icon]\n", "").split("\n");
+        return lines[1] + " " + String.join(" ", Arrays.copyOfRange(lines, lines.length - 4, lines.length));
+    }
+
+    /** picks the language item in the Me tab's Settings; gives the main screen restarted for it, on the Me tab */
+    private static MainActivity chooseLanguage(MainActivity main, int item) throws Exception {
+        MainTabsTest.tab(main, 3);
+        MainTabsTest.waitForRow(main, "设置");
+        Intent set = MainTabsTest.click(main, "设置");
+        SetActivity activity = Robolectric.buildActivity(SetActivity.class, set).setup().get();
+        activity.findViewById(R.id.set_language_view).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        shadowOf(main).receiveResult(set, shadowOf(activity).getResultCode(), null);
+        assertTrue(main.isFinishing());
+        MainActivity restarted = Robolectric.buildActivity(MainActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        MainTabsTest.tab(restarted, 3);
+        MainTabsTest.waitForRow(restarted, "设置");
+        return restarted;
     }
 
     @Test
