@@ -5,7 +5,7 @@ public class Config {
     /**
      * Ends with "/" because endpoint paths are appended without a leading slash.
      */
-    public static final String HOST_NAME = "http://api.sample.example/";
+    public static final String HOST_NAME = "https://api.sample.example/";
 
     public static final String APP_SDCARD_DIR = "norvetra";
 

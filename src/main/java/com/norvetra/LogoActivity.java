@@ -291,6 +291,14 @@ public class LogoActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // 退出后不再进入登录流程或打开新界面
+        loadDataTimer.cancel();
+        adTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Any other result, such as backing out of login or the guide, closes the app's entry

@@ -153,7 +153,10 @@ public class WebActivity extends BaseFragmentActivity {
                 ArrayList<PlatformModel> platformList=new ArrayList<>();
                 for (int i=0;i<platformListArray.length();i++){
                     JSONObject platformObj=platformListArray.optJSONObject(i);
-                    int id=Integer.valueOf(platformObj.optString("type"));
+                    if (platformObj==null){
+                        continue;
+                    }
+                    int id=platformObj.optInt("type",-1);
                     PlatformModel model = mShareUtil.getPlatformByID(id);
                     if (model!=null){
                         platformList.add(model);

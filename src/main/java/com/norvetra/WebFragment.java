@@ -100,6 +100,8 @@ public class WebFragment extends BaseFragment {
     private static final String JS_UPDATE_VALUE = "update_value";
     private static final String JS_UPDATE_VALUE_CALLNAME = "update_callback";
     private static final String JS_UPDATE_VALUE_CALLPARAM = "update_callparam";
+    /** 只有本应用（同签名）发出的广播才能送到 liveReceiver，见 AndroidManifest.xml */
+    private static final String INNER_BROADCAST = "com.ihimee.chs.permission.INNER_BROADCAST";
 
 
     private static final int SELECT_PICTURE = 102;
@@ -338,7 +340,7 @@ public class WebFragment extends BaseFragment {
         webSettings.setBuiltInZoomControls(true);
         webSettings.setDisplayZoomControls(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
     }
 
@@ -1031,7 +1033,7 @@ public class WebFragment extends BaseFragment {
         intentFilter.addAction(LivePlayerUtils.STOP_LIVE);
         intentFilter.addAction(WeixinPay.PAY_FINISH);
         intentFilter.addAction(JS_UPDATE_VALUE);
-        getActivity().registerReceiver(liveReceiver, intentFilter);
+        getActivity().registerReceiver(liveReceiver, intentFilter, INNER_BROADCAST, null);
     }
 
 

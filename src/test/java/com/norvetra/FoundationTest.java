@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Parcel;
 import android.support.v4.view.ViewPager;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ihimee.chs.R;
 import com.norvetra.base.BasePath;
+import com.norvetra.base.model.MyPerson;
 import com.norvetra.base.model.UserInfo;
 import com.norvetra.http.IhimeeClient;
 import com.norvetra.http.IhimeeHttpParams;
@@ -86,6 +88,18 @@ public class FoundationTest {
         assertTrue(app().isLogin());
         assertEquals("k2", app().getKey());
         assertEquals("lilaoshi", app().getPerson().getUserName());
+    }
+
+    @Test
+    public void personKeepsItsHomeStyleThroughAParcelAndHasNoClassesUnset() {
+        MyPerson person = new MyPerson();
+        assertTrue(person.getClassList().isEmpty());
+        person.setHomePageStyle(2);
+        Parcel parcel = Parcel.obtain();
+        person.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(2, MyPerson.CREATOR.createFromParcel(parcel).getHomePageStyle());
+        parcel.recycle();
     }
 
     private UserInfo user(String name, String password, String key) {

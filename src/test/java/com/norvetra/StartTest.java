@@ -3,6 +3,7 @@ package com.norvetra;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -61,6 +63,24 @@ public class StartTest {
         waitForAd(logo).findViewById(R.id.count_time_view).performClick();
         Intent login = shadowOf(logo).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+    }
+
+    @Test
+    public void backOnTheSplashOrTheAdOpensNothingLater() throws Exception {
+        ActivityController<LogoActivity> splash = Robolectric.buildActivity(LogoActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        idle(2);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+
+        Tests.login("zhangsan", "123456");
+        Helper.getAppFirstState(RuntimeEnvironment.getApplication());
+        splash = Robolectric.buildActivity(LogoActivity.class).setup();
+        idle(2);
+        waitForAd(splash.get()).onBackPressed();
+        splash.pause().stop().destroy();
+        idle(6);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     @Test

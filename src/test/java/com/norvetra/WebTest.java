@@ -9,11 +9,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -144,6 +146,15 @@ public class WebTest {
         external.postNotification("onUpdate", "{\"count\":2}");
         idle();
         assertEquals("javascript:onUpdate('{\\\"count\\\":2}')", page());
+        // the same broadcast from another installed app does not reach the page
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(activity.getPackageManager()).installPackage(other);
+        activity.createPackageContext(other.packageName, 0).sendBroadcast(new Intent("update_value")
+                .putExtra("update_callback", "onOther").putExtra("update_callparam", "1"));
+        idle();
+        assertEquals("javascript:onUpdate('{\\\"count\\\":2}')", page());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
 
         external.onHomeworkResult("57", "3", "1");
         Intent[] notice = new Intent[1];
@@ -198,12 +209,14 @@ public class WebTest {
         Intent pick = started();
         assertEquals(2, pick.getIntExtra(SelectPhotoActivity.MAX_NUMBER, 0));
         answer(pick, picked(png("b.png"), png("c.png")));
+        ShadowDialog.getLatestDialog().cancel(); // back on the progress dialog
         waitPage("javascript:onUpload('1','{");
         assertTrue(page(), page().contains("Images\\\":[\\\"http:") && page().contains("files") && page().contains(".jpg"));
         String answered = page();
         external.uploadImages(api.getAddress() + "/api/NoSuchUpload.ashx", "onUpload", "1");
         pick = started();
         answer(pick, picked(png("e.png")));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         Tests.waitFor(() -> "Error".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Error", ShadowToast.getTextOfLatestToast());
         assertEquals(answered, page());

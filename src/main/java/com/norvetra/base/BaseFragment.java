@@ -235,8 +235,9 @@ public abstract class BaseFragment extends Fragment {
 
             @Override
             public void onCancel(DialogInterface dialog) {
-                // Cancel clears the field so the next showCustomDialog builds a new dialog.
-                removeCustomDialog();
+                // Cancel clears the field so the next showCustomDialog builds a new dialog. The
+                // dialog is already dismissed here, so removeCustomDialog would leave the field set.
+                BaseFragment.this.mProgressDialog = null;
             }
         });
         return mProgressDialog;

@@ -65,7 +65,7 @@ public abstract class BaseLoginActivity extends BaseActivity {
 
 	public void startRegister() {
 		Intent intent = new Intent(getApplicationContext(), WebActivity.class);
-		final String webUrl = String.format("http://api.service.example/api/UserReg/%1$s", getString(R.string.app_old));
+		final String webUrl = String.format("https://api.service.example/api/UserReg/%1$s", getString(R.string.app_old));
 		intent.putExtra("UrlPath", webUrl);
 		intent.putExtra("Title", getString(R.string.register));
 		startActivity(intent);
@@ -124,7 +124,7 @@ public abstract class BaseLoginActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getApplicationContext(), WebActivity.class);
-				final String webUrl = String.format("http://api.service.example/api/MobilePage/ResetPwd.aspx?clienttype=%1$s&oid=%2$s&key=%3$s",
+				final String webUrl = String.format("https://api.service.example/api/MobilePage/ResetPwd.aspx?clienttype=%1$s&oid=%2$s&key=%3$s",
 						Integer.valueOf(0), getString(R.string.app_old), getKey());
 				intent.putExtra("UrlPath", webUrl);
 				startActivity(intent);

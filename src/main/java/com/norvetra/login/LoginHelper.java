@@ -53,7 +53,7 @@ public class LoginHelper {
         params.put("Core", application.getString(R.string.platform_versions_str));
         params.put("oid", application.getString(R.string.app_old));
 
-        IhimeeClient.get(application, "http://api.service.example/api/login_7_0.ashx", params, new RequestInterface() {
+        IhimeeClient.get(application, "https://api.service.example/api/login_7_0.ashx", params, new RequestInterface() {
             long time = System.currentTimeMillis();
             @Override
             public void onSuccess(int statusCode, JSONObject jsonObject) {

@@ -98,7 +98,7 @@ public class AlbumBrowseActivity extends BaseBrowseActivity {
 		params.put("Key", getKey());
 		// The id is sent as a string together with the user key.
 		params.put("Id", "" + id);
-		IhimeeClient.get(this, "http://mapi.example/api/deletePicture.ashx", params, new RequestInterface() {
+		IhimeeClient.get(this, "https://mapi.example/api/deletePicture.ashx", params, new RequestInterface() {
 
 			@Override
 			public void onSuccess(int statusCode, JSONObject jsonObject) {

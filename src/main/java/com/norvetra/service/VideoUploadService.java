@@ -164,7 +164,7 @@ public class VideoUploadService extends Service {
 
     private void requestAddDynamic(DynamicItem dynamic) {
         final long time1 = System.currentTimeMillis();
-        String url = "http://api.upload.example/api/trends_add.ashx";
+        String url = "https://api.upload.example/api/trends_add.ashx";
         IhimeeHttpParams params = new IhimeeHttpParams();
         params.put("Key", this.application.getKey());
         params.put("Content", dynamic.getContent());

@@ -135,7 +135,7 @@ public class DialogUtil {
         IhimeeHttpParams params = new IhimeeHttpParams();
         params.put("Key", ((MyApplication) activity.getApplication()).getKey());
         params.put("ImageUrl", url);
-        IhimeeClient.get(activity, "http://mapi.example/api/savePicture.ashx", params, new RequestInterface() {
+        IhimeeClient.get(activity, "https://mapi.example/api/savePicture.ashx", params, new RequestInterface() {
             @Override
             public void onSuccess(int statusCode, JSONObject jsonObject) {
                 super.onSuccess(statusCode, jsonObject);

@@ -151,7 +151,7 @@ public class HomeFragment2 extends BaseListFragment<HomeItem> {
     private void requestHomePageList() {
         final IhimeeHttpParams params = new IhimeeHttpParams();
         params.put("Key", getKey());
-        IhimeeClient.get(getActivity(), "http://api.example/api/GetHomePage_7_0.ashx", params, new RequestInterface() {
+        IhimeeClient.get(getActivity(), "https://api.example/api/GetHomePage_7_0.ashx", params, new RequestInterface() {
             @Override
             public void onSuccess(int statusCode, JSONObject jsonObject) {
                 super.onSuccess(statusCode, jsonObject);

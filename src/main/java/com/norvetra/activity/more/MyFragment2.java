@@ -134,7 +134,7 @@ public class MyFragment2 extends BaseListFragment<TableLineItem> {
     private void requestMeList() {
         IhimeeHttpParams params   =new IhimeeHttpParams();
         params.put("key", getKey());
-        IhimeeClient.get(getActivity(), "http://mapi.app.example/api/GetMeList.ashx", params, new RequestInterface() {
+        IhimeeClient.get(getActivity(), "https://mapi.app.example/api/GetMeList.ashx", params, new RequestInterface() {
             @Override
             public void onSuccess(int statusCode, JSONObject jsonObject) {
                 super.onSuccess(statusCode, jsonObject);

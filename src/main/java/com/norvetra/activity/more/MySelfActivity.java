@@ -180,7 +180,7 @@ public class MySelfActivity extends BaseActivity {
 			IhimeeHttpParams params   =new IhimeeHttpParams();
 			params.put("Key", getKey());
 			params.put("file1", new File(localAvatarPath));
-			IhimeeClient.post(this, "http://mapi.app.example/api/UpdateHeadImg_7_0.ashx", params, new RequestInterface() {
+			IhimeeClient.post(this, "https://mapi.app.example/api/UpdateHeadImg_7_0.ashx", params, new RequestInterface() {
 				@Override
 				public void onSuccess(int statusCode, JSONObject jsonObject) {
 					super.onSuccess(statusCode, jsonObject);
@@ -237,7 +237,7 @@ public class MySelfActivity extends BaseActivity {
 		IhimeeHttpParams params   =new IhimeeHttpParams();
 		params.put("Key", getKey());
 		params.put("Birthday", mDate);
-		IhimeeClient.post(this, "http://mapi.app.example/api/UpdateUserInfo_7_0.ashx", params, new RequestInterface() {
+		IhimeeClient.post(this, "https://mapi.app.example/api/UpdateUserInfo_7_0.ashx", params, new RequestInterface() {
 			@Override
 			public void onSuccess(int statusCode, JSONObject jsonObject) {
 				super.onSuccess(statusCode, jsonObject);

@@ -294,7 +294,7 @@ public class MusicPlayActivity extends BaseActivity {
 		IhimeeHttpParams params = new IhimeeHttpParams();
 		params.put("Key", getKey());
 		params.put("StudyId", id);
-		IhimeeClient.get(this, "http://mapi.example/api/AddStudySituation.ashx", params, new RequestInterface());
+		IhimeeClient.get(this, "https://mapi.example/api/AddStudySituation.ashx", params, new RequestInterface());
 	}
 
 	private void setRuleState() {

@@ -223,7 +223,7 @@ public class StudyFragment2 extends BaseListFragment<StudyItem> {
         params.put("PageSize", String.valueOf(15));
         params.put("ItemId", itemId);
         params.put("Type", itemType);
-        requestCall = IhimeeClient.get(getActivity(), "http://mapi.study.example/api/GetStudyItem_8_0.ashx", params, new RequestInterface() {
+        requestCall = IhimeeClient.get(getActivity(), "https://mapi.study.example/api/GetStudyItem_8_0.ashx", params, new RequestInterface() {
             @Override
             public void onSuccess(int statusCode, JSONObject jsonObject) {
                 super.onSuccess(statusCode, jsonObject);
@@ -313,11 +313,11 @@ public class StudyFragment2 extends BaseListFragment<StudyItem> {
             public void onClick(View v) {
                 if (item.getFileType2() == StudyItemType.WORD) {
                     boolean isChinese = Helper.isChinese(getActivity());
-                    String url = String.format("http://mapi.study.example/api/getWordInfo.ashx?key=%1$s&id=%2$s&Lang=%3$s", getKey(), item.getId(), isChinese ? "zh" : "en");
+                    String url = String.format("https://mapi.study.example/api/getWordInfo.ashx?key=%1$s&id=%2$s&Lang=%3$s", getKey(), item.getId(), isChinese ? "zh" : "en");
                     item.setUrlPath(url);
                 } else if (item.getFileType2() == StudyItemType.PICTURE_BOOK) {
                     boolean isChinese = Helper.isChinese(getActivity());
-                    String url = String.format("http://mapi.study.example/api/GetDrawBook.ashx?key=%1$s&id=%2$s&Lang=%3$s", getKey(), item.getId(), isChinese ? "zh" : "en");
+                    String url = String.format("https://mapi.study.example/api/GetDrawBook.ashx?key=%1$s&id=%2$s&Lang=%3$s", getKey(), item.getId(), isChinese ? "zh" : "en");
                     item.setUrlPath(url);
                 }
                 startDownloadItem(item);
@@ -528,7 +528,7 @@ public class StudyFragment2 extends BaseListFragment<StudyItem> {
         IhimeeHttpParams params = new IhimeeHttpParams();
         params.put("Key", getKey());
         params.put("StudyId", id);
-        IhimeeClient.get(getActivity(), "http://mapi.study.example/api/AddStudySituation.ashx", params, new RequestInterface());
+        IhimeeClient.get(getActivity(), "https://mapi.study.example/api/AddStudySituation.ashx", params, new RequestInterface());
     }
 
     //音频播放

@@ -3,7 +3,7 @@ package com.norvetra.base.model;
 public class BaseURL {
 
 	//基础地址
-	public static final String BASE_URL = "http://mapi.service.example/api/";
+	public static final String BASE_URL = "https://mapi.service.example/api/";
 	//公共接口
 	public static final String UPDATE_URL = BASE_URL + "GetNewVersion.ashx";
 	public static final String LOCATION_GEOCODER_STATISTICS = BASE_URL + "geocoderStatistics.ashx";

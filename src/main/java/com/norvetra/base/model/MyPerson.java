@@ -31,6 +31,7 @@ public class MyPerson implements Parcelable {
 		personType = in.readInt();
 		showPicture = in.readInt() == 1;
 		recordMaxTime = in.readInt();
+		homePageStyle = in.readInt();
 	}
 
 	public MyPerson() {
@@ -120,6 +121,9 @@ public class MyPerson implements Parcelable {
 	 */
 	public ArrayList<ClassItem> getClassList() {
 		ArrayList<ClassItem> mList = new ArrayList<ClassItem>();
+		if (classList == null) {
+			return mList;
+		}
 		try {
 			JSONArray jsonArray = new JSONArray(classList);
 			for (int i = 0; i < jsonArray.length(); i++) {
@@ -184,6 +188,7 @@ public class MyPerson implements Parcelable {
 		out.writeInt(personType);
 		out.writeInt(showPicture ? 1 : 0);
 		out.writeInt(recordMaxTime);
+		out.writeInt(homePageStyle);
 	}
 
 	public static final Parcelable.Creator<MyPerson> CREATOR = new Parcelable.Creator<MyPerson>() {

@@ -123,7 +123,7 @@ public class MyAlbumActivity extends BaseActivity{
     private void requestAlbumList() {
         IhimeeHttpParams params = new IhimeeHttpParams();
         params.put("Key", getKey());
-        IhimeeClient.get(this, "http://mapi.example/api/getAlbumList.ashx", params, new RequestInterface() {
+        IhimeeClient.get(this, "https://mapi.example/api/getAlbumList.ashx", params, new RequestInterface() {
             @Override
             public void onSuccess(int statusCode, JSONObject jsonObject) {
                 super.onSuccess(statusCode, jsonObject);
