@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -165,6 +167,13 @@ public class MediaPlayTest {
         activity.findViewById(R.id.next).performClick(); // 列表循环：最后一首之后回到第一首
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, player.getPosition());
+
+        // 转屏：旧界面销毁后不再刷新进度
+        ActivityController<MusicPlayActivity> rotated = Robolectric.buildActivity(MusicPlayActivity.class, new Intent()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        rotated.pause().stop().destroy();
+        Handler handler = ReflectionHelpers.getField(rotated.get(), "handler");
+        assertFalse(handler.hasCallbacks(ReflectionHelpers.getField(rotated.get(), "timeRunnable")));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.norvetra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,6 +121,36 @@ public class PictureBookTest {
         idle(7700);
         assertEquals(2, page(reader));
         assertEquals("播放完成", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void bookWithoutPagesFailsToDownload() throws Exception {
+        FragmentActivity host = StudyTest.openStudyTab();
+        Tests.api().register("GetDrawBook.ashx", p -> new JSONObject().put("ResultCode", 1).put("Result", new JSONObject().put("Name", "小熊绘本")));
+        StudyTest.click(host, "小熊绘本");
+        StudyTest.confirmDialog();
+        Tests.waitFor(() -> ShadowToast.showedToast("资源信息错误"));
+        assertTrue(ShadowToast.showedToast("资源信息错误"));
+        assertEquals("", state(host, "小熊绘本"));
+    }
+
+    @Test
+    public void studyListBookIsUploadedBeforeItIsShared() throws Exception {
+        Intent intent = downloadBook();
+        StudyPictureActivity reader = open(intent);
+        File audio = new File(((PictureBundle) intent.getParcelableExtra("PictureItem")).getAudioUrl());
+        File moved = new File(audio.getPath() + ".moved");
+        assertTrue(audio.renameTo(moved));
+        reader.findViewById(R.id.topbar_right_btn).performClick();
+        StudyTest.confirmDialog();
+        Tests.waitFor(() -> "本地资源已删除，无法分享".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        assertTrue(moved.renameTo(audio));
+        reader.findViewById(R.id.topbar_right_btn).performClick();
+        StudyTest.confirmDialog();
+        Tests.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.share_grid_view) != null);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.norvetra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import com.norvetra.util.FileManager;
 import com.norvetra.util.audiopaly.MusicPlayer;
 import com.norvetra.view.recyclerview.BaseRecyclerAdapter;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -45,6 +48,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class StudyTest {
@@ -139,6 +143,22 @@ public class StudyTest {
         Tests.waitFor(() -> items(sub).size() == 2);
         assertTrue(Tests.screen(sub).contains("一年级课程\n"));
         assertTrue(Tests.screen(sub).contains("字母歌视频"));
+    }
+
+    @Test
+    public void anEmptyFurtherPageKeepsTheListed() throws Exception {
+        FragmentActivity host = openStudyTab();
+        AtomicBoolean answered = new AtomicBoolean();
+        Tests.api().register("GetStudyItem_8_0.ashx", p -> {
+            answered.set(true);
+            return new JSONObject().put("ResultCode", 1).put("Result", new JSONObject().put("AllowDownload", 1).put("List", new JSONArray()));
+        });
+        list(host).scrollBy(0, 100000);
+        View refresh = host.findViewById(R.id.refresh_layout);
+        Tests.waitFor(() -> answered.get() && !(boolean) ReflectionHelpers.getField(refresh, "loadMoreEnable"));
+        assertEquals(15, items(host).size());
+        assertEquals(View.GONE, host.findViewById(R.id.empty_view).getVisibility());
+        assertFalse((boolean) ReflectionHelpers.getField(refresh, "loadMoreEnable"));
     }
 
     @Test

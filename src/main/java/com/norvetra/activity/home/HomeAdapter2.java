@@ -44,11 +44,13 @@ public class HomeAdapter2 extends BaseRecyclerAdapter<HomeItem> {
 
         @Override
         public void setValue(HomeItem homeItem) {
-            // With no URL the icon is left untouched, so a recycled row keeps the image it showed
+            // With no URL the icon is cleared, so a recycled row does not keep the image it showed
             // before.
             if (!TextUtils.isEmpty(homeItem.getImageURL())) {
                 Uri uri = Uri.parse(homeItem.getImageURL());
                 iconView.setImageURI(uri);
+            } else {
+                iconView.setImageURI((Uri) null);
             }
             titleView.setText(homeItem.getTitle());
             // Any positive count shows the dot; the fragment only ever sets 0 or 1.

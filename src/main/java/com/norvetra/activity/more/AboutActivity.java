@@ -54,7 +54,7 @@ public class AboutActivity extends BaseActivity{
         long currentTime = System.currentTimeMillis();
         if ((currentTime - touchTime) >= waitTime) {
             touchTime = currentTime;
-            num++;
+            num = 1;
         } else {
         	num++;
         	touchTime = currentTime;

@@ -349,6 +349,7 @@ public class MusicPlayActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacks(timeRunnable);
 		if (mPlayer != null) {
 			mPlayer.removeMusicPlayCallBack(playerCallBack);
 		}

@@ -235,13 +235,14 @@ public class StudyCacheActivity extends BaseActivity implements
 				studyCache.delete(item);
 				
 				// Picture books are removed through their manager. Every other type is removed as
-				// the single file at the id-based path.
+				// the file at the id-based path and the one named after the URL path (see playVideo).
 				if (item.getFileType2() == StudyItemType.PICTURE_BOOK) {
 					StudyPictureBookManager.getInstance().deletePictureBook(item.getId());
 				} else {
 					String path = FileManager.getInstance().getStudyFilePath(item.getId());
 					File file = new File(path);
 					file.delete();
+					new File(FileManager.getInstance().getStudyFilePath(item.getUrlPath())).delete();
 				}
 				
 				list.remove(item);

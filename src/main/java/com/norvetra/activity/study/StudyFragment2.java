@@ -259,7 +259,7 @@ public class StudyFragment2 extends BaseListFragment<StudyItem> {
             }
             adapter.addDataList(list);
             adapter.setMoreEnable(list.size() >= 15);
-            if (list.size() == 0 && isVisible()) {
+            if (adapter.getDataList().size() == 0 && isVisible()) {
                 //没有数据
                 emptyViewVisiable(true);
                 return;

@@ -1023,7 +1023,7 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
     /**
      * Sharing is blocked while recording. A share URL in the bundle is used directly. Otherwise
      * the cache must hold both a share URL and the item for this id (a numeric string), or the
-     * user is asked to upload.
+     * user is asked to upload. A book opened from the study list has no id and is uploaded too.
      */
     private void startShareAction() {
         if (currentState == PlayType.RECORD) {
@@ -1031,6 +1031,8 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
         } else {
             if (!TextUtils.isEmpty(pictureBundle.getShareUrl())) {
                 showShareDialog(pictureBundle.getShareUrl());
+            } else if (TextUtils.isEmpty(pictureBundle.getId())) {
+                showShareAlertDialog();
             } else {
                 StudyPictureCache mStudyPictureCache = new StudyPictureCache(this, getPerson().getId());
                 String shareUrl = mStudyPictureCache.queryShareUrlById(Integer.valueOf(pictureBundle.getId()));
@@ -1130,6 +1132,7 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                     Helper.toast(StudyPictureActivity.this, "本地资源已删除，无法分享");
+                    removeCustomDialog();
                     return;
                 }
 
@@ -1149,6 +1152,7 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                             Helper.toast(StudyPictureActivity.this, "本地资源已删除，无法分享");
+                            removeCustomDialog();
                         }
                     }
                 } else {
@@ -1158,6 +1162,7 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                         Helper.toast(StudyPictureActivity.this, "本地资源已删除，无法分享");
+                        removeCustomDialog();
                     }
                 }
 
@@ -1211,10 +1216,12 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
                     // row and the bundle's resID and share URL are updated, so later shares and
                     // onBackPressed reuse the URL.
                     if (bookId != -1) {
-                        StudyPictureCache mStudyPictureCache = new StudyPictureCache(StudyPictureActivity.this,
-                                getPerson().getId());
-                        mStudyPictureCache.updateCacheBookId(Integer.valueOf(pictureBundle.getId()), bookId, bookURL);
-                        mStudyPictureCache.close();
+                        if (!TextUtils.isEmpty(pictureBundle.getId())) {
+                            StudyPictureCache mStudyPictureCache = new StudyPictureCache(StudyPictureActivity.this,
+                                    getPerson().getId());
+                            mStudyPictureCache.updateCacheBookId(Integer.valueOf(pictureBundle.getId()), bookId, bookURL);
+                            mStudyPictureCache.close();
+                        }
                         pictureBundle.setResID(String.valueOf(bookId));
                         pictureBundle.setShareUrl(bookURL);
                         showShareDialog(bookURL);

@@ -52,7 +52,7 @@ public abstract class IItemDownload {
 	public abstract boolean alreadyDownload(StudyItem item);
 
 	/**
-	 * 要下载的文件地址
+	 * 要下载的文件地址；资源信息有误时为 null
 	 */
 	public abstract ArrayList<String> getDownloadList(String resInfo);
 
@@ -116,9 +116,14 @@ public abstract class IItemDownload {
 					listener.onFailure(tag, "资源信息错误");
 					return;
 				}
+				ArrayList<String> list = getDownloadList(info.resInfo);
+				if (list == null) {
+					listener.onFailure(tag, "资源信息错误");
+					return;
+				}
 				ArrayList<String> urls = new ArrayList<String>();
 				ArrayList<String> names = new ArrayList<String>();
-				for (String url : getDownloadList(info.resInfo)) {
+				for (String url : list) {
 					if (!TextUtils.isEmpty(url)) {
 						urls.add(url);
 						names.add(getFileName(url));

@@ -39,6 +39,10 @@ public class ItemDownloadByPictureBook extends IItemDownload {
 	@Override
 	public ArrayList<String> getDownloadList(String resInfo) {
 		PictureBook mbook = new PictureJSON().parseJSONPictureBook(resInfo);
+		// 资源信息有误或没有页面：返回 null，下载按失败处理
+		if (mbook == null || mbook.getContent() == null) {
+			return null;
+		}
 		ArrayList<String> list = new ArrayList<String>();
 		List<PictureItem> contentList = mbook.getContent();
 		for(PictureItem item: contentList){

@@ -100,10 +100,12 @@ public class StudyListAdapter2 extends BaseRecyclerAdapter<StudyItem> {
 		public void setValue(StudyItem item) {
 			// Kept so the download callbacks can update this item's progress.
 			mStudyItem = item;
-			// With an empty image URL, a recycled row keeps its previous image.
+			// With an empty image URL, a recycled row's image is cleared.
 			if (!TextUtils.isEmpty(item.getImageUrl())) {
 				Uri uri = Uri.parse(item.getImageUrl());
 				icon.setImageURI(uri);
+			} else {
+				icon.setImageURI((Uri) null);
 			}
 			// 显示新提示
 			title.setText(item.getTitle().trim());
@@ -131,6 +133,7 @@ public class StudyListAdapter2 extends BaseRecyclerAdapter<StudyItem> {
 			}
 			// Cleared first so a recycled row shows nothing left over from its last item.
 			stateView.setText("");
+			stateView.setTag(null);
 			durationView.setText("");
 			
 			if(fileType == StudyItemType.HOMEWORK){
