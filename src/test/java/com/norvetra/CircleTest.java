@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +47,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -213,6 +216,26 @@ public class CircleTest {
         Tests.waitFor(() -> !Tests.screen(reopened).contains("发送失败") && !Tests.screen(reopened).contains("发送中"));
         assertTrue(Tests.screen(reopened).contains("断网时写的动态"));
         assertEquals("1001", serverPost("断网时写的动态").getString("UserId"));
+    }
+
+    @Test
+    public void uploadInProgressStaysListed() throws Exception {
+        final FriendCircleActivity feed = openFeed();
+        Intent editorIntent = choosePublish(feed, 0);
+        Activity editor = Robolectric.buildActivity(WndGroupDynamicTextEditor.class, editorIntent).setup().get();
+        ((EditText) editor.findViewById(R.id.editor_content)).setText("网慢时写的动态");
+        Intent upload = sendOnly(feed, editor, editorIntent);
+        // a server that takes the upload and never answers
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("norvetra.api", "http://127.0.0.1:" + silent.getLocalPort());
+            ServiceController<VideoUploadService> service = Robolectric.buildService(VideoUploadService.class, upload).create().startCommand(0, 1);
+            Tests.waitFor(() -> !service.get().getRequestIDList().isEmpty());
+            System.gc();
+            assertEquals(1, service.get().getRequestIDList().size());
+            service.destroy();
+        } finally {
+            Tests.api();
+        }
     }
 
     @Test

@@ -64,17 +64,20 @@ public class PushUpdateTest {
         task.topActivity = new ComponentName(app, MainActivity.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 
-        push("5", "{\"tabid\":0,\"webpage\":\"http://www.norvetra.example/notice/7\"}", "下周一举行运动会");
+        push("5", "{\"TabId\":0,\"WebPage\":\"http://www.norvetra.example/Notice/7\"}", "下周一举行运动会");
         assertEquals("下周一举行运动会", shadowOf(notification(5)).getContentText().toString());
         assertEquals(View.VISIBLE, MainTabsTest.dot(main, "学校通知", R.id.new_type));
         dialog("下周一举行运动会").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StartTest.idle(0);
         Intent web = shadowOf(main).getNextStartedActivity();
-        assertEquals("http://www.norvetra.example/notice/7 true", web.getStringExtra("UrlPath") + " " + web.getBooleanExtra("share", false));
+        assertEquals("http://www.norvetra.example/Notice/7 true", web.getStringExtra("UrlPath") + " " + web.getBooleanExtra("share", false));
         assertEquals(View.GONE, MainTabsTest.dot(main, "学校通知", R.id.new_type));
 
         push("16", "{\"tabid\":3}", "请填写报名表");
         assertTrue(MainTabsTest.badge(main, 3));
+        // 点开先到的通知，打开的是它自己的内容
+        Intent opened = shadowOf(notification(5).contentIntent).getSavedIntent();
+        assertEquals("下周一举行运动会", opened.getBundleExtra("push_bundle").getString("content"));
         MainTabsTest.tab(main, 3);
         assertEquals(View.VISIBLE, MainTabsTest.dot(main, "表单", R.id.tb_view_unread));
     }

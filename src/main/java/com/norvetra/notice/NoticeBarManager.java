@@ -52,9 +52,9 @@ public class NoticeBarManager
         intent.putExtra("text", "textDemo");
         // Needed because this may be started from a non-Activity context.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // Request code 0 with FLAG_UPDATE_CURRENT means pushes aimed at the same activity share
-        // one PendingIntent. The latest push's extras replace those held by older notifications.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent,
+        // The request code is the function type, like the notification id: each notification keeps
+        // its own PendingIntent, and only a newer push of the same type replaces its extras.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, functionType, intent,
 
         PendingIntent.FLAG_UPDATE_CURRENT);
 

@@ -14,6 +14,7 @@ import com.norvetra.notice.NoticeBarManager;
 import com.norvetra.notice.NoticeManageCenter;
 import com.norvetra.util.Helper;
 
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
@@ -49,9 +50,14 @@ public class PushReceiver extends BroadcastReceiver {
 
                     String extraStr = bundle.getString(JPushInterface.EXTRA_EXTRA);
 
-                    // The extras are lowercased before parsing, so keys are matched in lowercase
-                    // and values such as "webpage" are also lowercased. A null extra throws here.
-                    JSONObject jsonObject = new JSONObject(extraStr.toLowerCase(Locale.getDefault()));
+                    // The keys of the extras are lowercased, so they are matched in lowercase; values
+                    // such as "webpage" keep their case. A null extra throws here.
+                    JSONObject extraObject = new JSONObject(extraStr);
+                    JSONObject jsonObject = new JSONObject();
+                    for (Iterator<String> keys = extraObject.keys(); keys.hasNext(); ) {
+                        String extraKey = keys.next();
+                        jsonObject.put(extraKey.toLowerCase(Locale.getDefault()), extraObject.get(extraKey));
+                    }
 
                     Bundle pushBundle = new Bundle();
                     pushBundle.putString("title", bundle.getString(JPushInterface.EXTRA_TITLE));

@@ -303,7 +303,9 @@ public class UpdateService extends Service {
                 String pkgInfoStr = String.format("fileSize PackageName:%s, Vesion: %s, AppName: %s, versionCode: %d", packageName, version, appName, versionCode);
                 Helper.log(pkgInfoStr);
 
-                return currentCode < versionCode || currentName.compareTo(version) < 0;
+                // 版本号为准；版本号相同时才比较版本名
+                return currentCode < versionCode || (currentCode == versionCode && version != null
+                        && currentName.compareTo(version) < 0);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }

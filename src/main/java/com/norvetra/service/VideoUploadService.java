@@ -41,7 +41,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 import org.json.JSONObject;
 
@@ -79,7 +79,7 @@ public class VideoUploadService extends Service {
         Helper.log(getClass().getName() + "-->onCreate");
 
         this.application = (MyApplication) this.getApplication();
-        requestMap = Collections.synchronizedMap(new WeakHashMap<String, RequestCall>());
+        requestMap = Collections.synchronizedMap(new HashMap<String, RequestCall>());
         this.mNM = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
         HandlerThread thread = new HandlerThread("UploadServiceStart",
@@ -102,6 +102,7 @@ public class VideoUploadService extends Service {
                 Message msg = mServiceHandler.obtainMessage();
                 msg.what = START_UPLOAD;
                 msg.obj = dyanmicItem;
+                msg.getData().putString("DynamicTitle", DynamicTitle);
                 mServiceHandler.sendMessage(msg);
 
                 Helper.log(TAG, "onStartCommand ==return start " + DynamicTitle + ", id:" + dyanmicItem.getDynamicID() + ", " + this.application.getPerson().getNickName());
@@ -156,8 +157,10 @@ public class VideoUploadService extends Service {
     public List<String> getRequestIDList() {
         List<String> requestSize = new ArrayList<>();
         Set<String> ketSet = this.requestMap.keySet();
-        for (String dynamicId : ketSet) {
-            requestSize.add(dynamicId);
+        synchronized (this.requestMap) {
+            for (String dynamicId : ketSet) {
+                requestSize.add(dynamicId);
+            }
         }
         return requestSize;
     }
@@ -330,6 +333,7 @@ public class VideoUploadService extends Service {
         public void handleMessage(Message msg) {
             if (msg.what == START_UPLOAD) {
                 DynamicItem dynamic = (DynamicItem) msg.obj;
+                mTitle = msg.getData().getString("DynamicTitle");
                 requestAddDynamic(dynamic);
             } else if (msg.what == START_UPLOAD_FAILED) {
                 int dynamicID = (int) msg.obj;
@@ -366,5 +370,6 @@ public class VideoUploadService extends Service {
         Helper.log(getClass().getName() + " onDestroy");
 
         this.clearAllRequest();
+        mServiceLooper.quit();
     }
 }
