@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -227,6 +228,8 @@ public class ChatTest {
         ListView list = chat.findViewById(R.id.chat_list_view);
         ChatPhotoRightView row = row(list, ChatPhotoRightView.class);
         assertNotNull(row);
+        // 长按出菜单并消费掉，松手时不再当作点击打开图片
+        assertTrue(((View) ReflectionHelpers.getField(row, "photoLayout")).performLongClick());
 
         Tests.waitFor(() -> last(serverChat("2001")).optInt("FileType") == 2);
         JSONObject sent = last(serverChat("2001"));

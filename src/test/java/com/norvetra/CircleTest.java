@@ -2,6 +2,7 @@ package com.norvetra;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -130,7 +132,8 @@ public class CircleTest {
         FriendCircleActivity feed = openFeed();
         Intent editorIntent = choosePublish(feed, 1);
         assertEquals(WndGroupDynamicVideoEditor.class.getName(), editorIntent.getComponent().getClassName());
-        Activity editor = Robolectric.buildActivity(WndGroupDynamicVideoEditor.class, editorIntent).setup().get();
+        ActivityController<WndGroupDynamicVideoEditor> controller = Robolectric.buildActivity(WndGroupDynamicVideoEditor.class, editorIntent).setup();
+        Activity editor = controller.get();
         // 编辑器打开即选视频
         Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
         File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
@@ -140,6 +143,10 @@ public class CircleTest {
         item.setFileName("clip.mp4");
         item.setDuration(5000);
         shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("select_video", item));
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.video_preivew_layout).getVisibility());
+        // 转屏后：不再打开选择，选好的视频还在
+        editor = controller.recreate().get();
+        assertNull(shadowOf(editor).getNextStartedActivityForResult());
         assertEquals(View.VISIBLE, editor.findViewById(R.id.video_preivew_layout).getVisibility());
         ((EditText) editor.findViewById(R.id.editor_content)).setText("运动会的视频");
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -47,8 +48,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -141,6 +144,21 @@ public class MediaTest {
         ArrayList<FileItem> picked = shadowOf(activity).getResultIntent().getParcelableArrayListExtra("select_images");
         assertEquals(2, picked.size());
         assertTrue(picked.get(0).getPath().endsWith("c.jpg") && picked.get(1).getPath().endsWith("b.jpg"));
+    }
+
+    @Test
+    public void takesAPhotoWhileThePickerIsRecreated() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        mediaStore(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new Object[0][], "_id", "_data");
+        // the storage FileProvider shares is the one BasePath fixed in this JVM's first test
+        ShadowEnvironment.setExternalStorageDirectory(new File(BasePath.RESOURCE_PATH).getParentFile().getParentFile().toPath());
+        ActivityController<SelectPhotoActivity> controller = Robolectric.buildActivity(SelectPhotoActivity.class, new Intent()).setup();
+        click(controller.get(), R.id.folder_list_view, 0); // 拍照
+        int camera = shadowOf(controller.get()).getNextStartedActivityForResult().requestCode;
+        controller.recreate(); // 相机在前台时应用被回收
+        controller.get().onActivityResult(camera, Activity.RESULT_OK, null);
+        ArrayList<FileItem> picked = shadowOf(controller.get()).getResultIntent().getParcelableArrayListExtra("select_images");
+        assertTrue(picked.get(0).getPath().startsWith(BasePath.CACHE_PATH));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.norvetra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -310,6 +313,8 @@ public class WebTest {
         ImageView view = new ImageView(RuntimeEnvironment.getApplication());
         CustomImageLoader.getInstance().downLoad("https://img.norvetra.example/a.png", view);
         assertTrue(ImageLoader.getInstance().getLoadingUriForView(view).startsWith("https://img.norvetra.example/a.png"));
+        CustomImageLoader.getInstance().downLoad("file:///sdcard/norvetra/a.png", view);
+        assertTrue(ImageLoader.getInstance().getLoadingUriForView(view).startsWith("file:///sdcard/norvetra/a.png_"));
     }
 
     @Test
@@ -347,6 +352,10 @@ public class WebTest {
         assertTrue(recorder.get().isFinishing());
         recorder.pause().stop().destroy();
         assertTrue(!pusher.isPushing());
+        TelephonyManager phone = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        Iterable<?> listening = ReflectionHelpers.callInstanceMethod(shadowOf(phone), "getListenersForFlags",
+                ReflectionHelpers.ClassParameter.from(int.class, PhoneStateListener.LISTEN_CALL_STATE));
+        assertFalse(listening.iterator().hasNext());
         Intent stop = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .filter(sent -> LivePlayerUtils.STOP_LIVE.equals(sent.getAction())).findFirst().get();
         assertEquals("88", stop.getStringExtra(LivePlayerUtils.ROOM_ID));

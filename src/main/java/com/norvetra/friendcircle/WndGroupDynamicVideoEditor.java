@@ -44,10 +44,11 @@ public class WndGroupDynamicVideoEditor extends WndGroupDynamicTextEditor {
 		if (savedInstanceState != null) {
 			// Restores the chosen video after recreation; if the key is absent it stays null.
 			videoItem = savedInstanceState.getParcelable("videoItem");
+			resetLayout();
+		} else {
+			// The picker opens on the first onCreate only, not on recreation.
+			selectVideo(SELECT_VIDEO_FIRST);
 		}
-
-		// The picker opens on every onCreate, recreation included.
-		selectVideo(SELECT_VIDEO_FIRST);
 
 		initViewListener();
 

@@ -210,11 +210,12 @@ public class RecorderActivity extends BaseFragmentActivity implements ITXLivePus
                 if (!mFrontCamera) {
                     mLivePushConfig.setTouchFocus(true);
                 }
-                // While pushing, only the live camera flips and the config's front flag keeps its
-                // old value. When stopped, only the config changes, and startPublishRtmp applies
+                // While pushing, the live camera flips and the config follows it, so a restart keeps
+                // the camera. When stopped, only the config changes, and startPublishRtmp applies
                 // it on the next start.
                 if (mLivePusher.isPushing()) {
                     mLivePusher.switchCamera();
+                    mLivePushConfig.setFrontCamera(mFrontCamera);
                 } else {
                     mLivePushConfig.setFrontCamera(mFrontCamera);
                 }
@@ -505,6 +506,7 @@ public class RecorderActivity extends BaseFragmentActivity implements ITXLivePus
         super.onDestroy();
         if (mLivePusher != null) {
             stopPublishRtmp();
+            ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(listener, PhoneStateListener.LISTEN_NONE);
         }
 
         if (mCaptureView != null) {

@@ -42,7 +42,7 @@ public class BaseBrowseActivity extends BaseActivity {
 			// After recreation the list comes from saved state, so removals made before the
 			// restart are kept.
 			photoList = savedInstanceState.getParcelableArrayList(PHOTO_LIST);
-			positon = getIntent().getIntExtra(POSITION, 0);
+			positon = savedInstanceState.getInt(POSITION, 0);
 		}
 		initLayout(positon);
 	}

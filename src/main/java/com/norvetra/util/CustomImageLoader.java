@@ -89,7 +89,8 @@ public class CustomImageLoader {
                 && !uriStr.contains("http://")
                 && !uriStr.contains("https://")
                 && !uriStr.contains("content://")
-                && !uriStr.contains("assets://")) {
+                && !uriStr.contains("assets://")
+                && !uriStr.contains("file://")) {
             uri = "file:///" + uriStr;
         } else {
             uri = uriStr;

@@ -82,7 +82,7 @@ public class ChatLinkAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 	
 	class ViewHolder {

@@ -115,9 +115,7 @@ public class ChatImageVoiceLeftView extends ChatItemView implements
 			@Override
 			public boolean onLongClick(View v) {
 				chatCallBack.onLongClickView(item);
-				// Returning false leaves the long press unconsumed, so lifting the finger can
-				// still fire the click listener.
-				return false;
+				return true;
 			}
 		});
 		voiceLayout.setOnClickListener(new OnClickListener() {

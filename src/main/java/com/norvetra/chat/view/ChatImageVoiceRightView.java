@@ -116,8 +116,7 @@ public class ChatImageVoiceRightView extends ChatItemView implements
 			@Override
 			public boolean onLongClick(View v) {
 				chatCallBack.onLongClickView(item);
-				// Not consuming the long press lets the click listener still fire on release.
-				return false;
+				return true;
 			}
 		});
 		voiceLayout.setOnClickListener(new OnClickListener() {

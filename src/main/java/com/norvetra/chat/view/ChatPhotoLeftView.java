@@ -88,8 +88,10 @@ public class ChatPhotoLeftView extends ChatItemView {
 					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
 						super.onLoadingComplete(imageUri, view, loadedImage);
-						setImageSize(loadedImage.getWidth(),
-								loadedImage.getHeight());
+						if (null != loadedImage) {
+							setImageSize(loadedImage.getWidth(),
+									loadedImage.getHeight());
+						}
 						if (null != loadedImage && loadedImage.getWidth() > 0
 								&& loadedImage.getHeight() > 0) {
 							// Stored only when the bitmap has a real size, so a later bind can
@@ -121,7 +123,7 @@ public class ChatPhotoLeftView extends ChatItemView {
 			@Override
 			public boolean onLongClick(View v) {
 				chatCallBack.onLongClickView(item);
-				return false;
+				return true;
 			}
 		});
 		photoLayout.setOnClickListener(new OnClickListener() {

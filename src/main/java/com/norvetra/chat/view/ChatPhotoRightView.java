@@ -84,7 +84,9 @@ public class ChatPhotoRightView extends ChatItemView {
 					@Override
 					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						super.onLoadingComplete(imageUri, view, loadedImage);
-						setImageSize(loadedImage.getWidth(), loadedImage.getHeight());
+						if (loadedImage != null) {
+							setImageSize(loadedImage.getWidth(), loadedImage.getHeight());
+						}
 						if (loadedImage != null && loadedImage.getWidth() > 0 && loadedImage.getHeight() > 0) {
 							item.setImageWidth(loadedImage.getWidth());
 							item.setImageHeight(loadedImage.getHeight());
@@ -118,7 +120,7 @@ public class ChatPhotoRightView extends ChatItemView {
 			@Override
 			public boolean onLongClick(View v) {
 				chatCallBack.onLongClickView(item);
-				return false;
+				return true;
 			}
 		});
 

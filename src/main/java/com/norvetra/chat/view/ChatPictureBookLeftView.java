@@ -170,9 +170,7 @@ public class ChatPictureBookLeftView extends ChatItemView {
 			@Override
 			public boolean onLongClick(View v) {
 				chatCallBack.onLongClickView(item);
-				// Returning false leaves the long press unconsumed, so releasing can also deliver
-				// onClick.
-				return false;
+				return true;
 			}
 		});
 

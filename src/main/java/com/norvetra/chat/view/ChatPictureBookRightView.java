@@ -164,7 +164,7 @@ public class ChatPictureBookRightView extends ChatItemView {
 			@Override
 			public boolean onLongClick(View v) {
 				chatCallBack.onLongClickView(item);
-				return false;
+				return true;
 			}
 		});
 

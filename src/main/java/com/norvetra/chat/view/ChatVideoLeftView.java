@@ -115,7 +115,7 @@ public class ChatVideoLeftView extends ChatItemView {
 			@Override
 			public boolean onLongClick(View v) {
 				chatCallBack.onLongClickView(item);
-				return false;
+				return true;
 			}
 		});
 

@@ -157,9 +157,7 @@ public class ChatVideoRightView extends ChatItemView {
 			@Override
 			public boolean onLongClick(View v) {
 				chatCallBack.onLongClickView(item);
-				// Returning false leaves the long press unconsumed, so releasing it can also fire
-				// the click listener below.
-				return false;
+				return true;
 			}
 		});
 

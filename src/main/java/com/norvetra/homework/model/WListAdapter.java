@@ -69,10 +69,12 @@ public class WListAdapter extends BaseAdapter {
 		}
 		String time = DateFormat.formatPhotoTime(parent.getContext(), mItem.getTime());
 		holder.timeView.setText(time);
-		// Progress reads current over total, e.g. 3/25. Nothing is written when the total is zero
+		// Progress reads current over total, e.g. 3/25. The text is cleared when the total is zero
 		// or less.
 		if(mItem.getTotalStu() > 0){
 			holder.countView.setText(mItem.getCurrentStu() + "/" + mItem.getTotalStu());
+		}else{
+			holder.countView.setText("");
 		}
 		// The badge shows when there are unread messages or when SWorkID is zero. Both branches
 		// set visibility because a recycled row keeps its previous state.

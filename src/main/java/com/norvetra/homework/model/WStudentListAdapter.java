@@ -158,7 +158,7 @@ public class WStudentListAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	class ViewHolder {

@@ -108,9 +108,7 @@ public class WVideoListAdapter extends BaseAdapter {
 				if(listener != null){
 					listener.onLongClickItem(position, videoItem);
 				}
-				// Returning false leaves the long press unconsumed, so the click listener can also
-				// fire when the touch ends.
-				return false;
+				return true;
 			}
 		});
 

@@ -312,6 +312,7 @@ public class SelectPhotoActivity extends BaseFragmentActivity implements OnClick
         // videoMaxDraution is not saved here; onCreate reads it from the intent again.
         outState.putInt(MAX_NUMBER, maxNumber);
         outState.putInt(SELECT_TYPE, selectType);
+        outState.putString("tempPath", tempPath);
         super.onSaveInstanceState(outState);
     }
 
@@ -320,6 +321,7 @@ public class SelectPhotoActivity extends BaseFragmentActivity implements OnClick
         super.onRestoreInstanceState(savedInstanceState);
         maxNumber = savedInstanceState.getInt(MAX_NUMBER, 1);
         selectType = savedInstanceState.getInt(SELECT_TYPE, SelectType.IMAGE.value);
+        tempPath = savedInstanceState.getString("tempPath");
     }
 
     @Override

@@ -100,11 +100,12 @@ public class UISingleView extends LinearLayout {
         } else {
             photoView.setVisibility(GONE);
         }
-        if (basicItem.getColor() > -1) {
+        if (basicItem.getColor() != -1) {
             titleView.setTextColor(basicItem.getColor());
         }
         if (!(basicItem.getSubtitle() == null)) {
             this.subTitleView.setText(basicItem.getSubtitle());
+            this.subTitleView.setVisibility(VISIBLE);
         } else {
             this.subTitleView.setVisibility(GONE);
         }
