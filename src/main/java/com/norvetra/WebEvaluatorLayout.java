@@ -219,22 +219,22 @@ public class WebEvaluatorLayout extends RelativeLayout {
      * to 6 gives volume2, and so on up to 19 to 21 for volume7. 22 and 23 form a two-value band
      * for volume8, and anything above 23 is volume9. For example, 10 picks volume4.
      */
-    private void showEvaluatorPro(int praint) {
+    private void showEvaluatorPro(int volume) {
         int evaluatorState;
-        if (praint > 3) {
-            if (praint <= 6) {
+        if (volume > 3) {
+            if (volume <= 6) {
                 evaluatorState = R.drawable.evaluating_record_volume2;
-            } else if (praint <= 9) {
+            } else if (volume <= 9) {
                 evaluatorState = R.drawable.evaluating_record_volume3;
-            } else if (praint <= 12) {
+            } else if (volume <= 12) {
                 evaluatorState = R.drawable.evaluating_record_volume4;
-            } else if (praint <= 15) {
+            } else if (volume <= 15) {
                 evaluatorState = R.drawable.evaluating_record_volume5;
-            } else if (praint <= 18) {
+            } else if (volume <= 18) {
                 evaluatorState = R.drawable.evaluating_record_volume6;
-            } else if (praint <= 21) {
+            } else if (volume <= 21) {
                 evaluatorState = R.drawable.evaluating_record_volume7;
-            } else if (praint <= 23) {
+            } else if (volume <= 23) {
                 evaluatorState = R.drawable.evaluating_record_volume8;
             } else {
                 evaluatorState = R.drawable.evaluating_record_volume9;
@@ -258,8 +258,7 @@ public class WebEvaluatorLayout extends RelativeLayout {
 
     private void startEvaluatParams(String category) {
         // 设置评测语种
-        String lag = "en_us";
-        mIse.setParameter("language", lag);
+        mIse.setParameter("language", "en_us");
         // 设置评测题型
         mIse.setParameter("category", category);
         mIse.setParameter("text_encoding", "utf-8");

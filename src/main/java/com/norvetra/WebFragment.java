@@ -32,6 +32,7 @@ import android.widget.ProgressBar;
 
 import com.norvetra.activity.ercode.CaptureActivity;
 import com.norvetra.base.BaseFragment;
+import com.norvetra.base.model.Base;
 import com.norvetra.base.model.BaseModel;
 import com.norvetra.homework.WMediaWorkActivity;
 import com.norvetra.http.IhimeeClient;
@@ -356,16 +357,16 @@ public class WebFragment extends BaseFragment {
     }
 
     private void livePushState(int state, String liveID, String roomID) {
-        refershWebViewByJS(String.valueOf(state), liveID, roomID);
+        refreshWebViewByJS(String.valueOf(state), liveID, roomID);
     }
 
     /**
      * 支付宝
      */
-    private void aLiPayV2(String olderInfo, String callBackMethod) {
+    private void aLiPayV2(String orderInfo, String callBackMethod) {
         this.callBackMethod = callBackMethod;
         PayUtil payUtil = new PayUtil();
-        payUtil.payALi(getActivity(), olderInfo, new PayListener() {
+        payUtil.payALi(getActivity(), orderInfo, new PayListener() {
             @Override
             public void paySuccess(String paySuccessInfo, String successCode) {
                 aLiPayCallBack(paySuccessInfo, successCode);
@@ -379,7 +380,7 @@ public class WebFragment extends BaseFragment {
     }
 
     private void aLiPayCallBack(String paySuccessInfo, String payCode) {
-        refershWebViewByJS(paySuccessInfo, payCode);
+        refreshWebViewByJS(paySuccessInfo, payCode);
     }
 
 
@@ -465,7 +466,7 @@ public class WebFragment extends BaseFragment {
     /**
      * 刷新接口
      */
-    private void refershWebViewByJS(final String... arguments) {
+    private void refreshWebViewByJS(final String... arguments) {
         if (!TextUtils.isEmpty(callBackMethod)) {
             webView.post(new Runnable() {
                 @Override
@@ -576,7 +577,7 @@ public class WebFragment extends BaseFragment {
         if (resultCode == Activity.RESULT_OK) {
             String workID = data.getStringExtra("work_id");
             if (!TextUtils.isEmpty(workID)) {
-                refershWebViewByJS(workID, "0");
+                refreshWebViewByJS(workID, "0");
             }
         }
     }
@@ -602,7 +603,7 @@ public class WebFragment extends BaseFragment {
             String mediaID = data.getStringExtra("work_id");
             String mediaParam = data.getStringExtra("media_param");
             if (!TextUtils.isEmpty(mediaID) && !TextUtils.isEmpty(mediaParam)) {
-                refershWebViewByJS(mediaID, mediaParam);
+                refreshWebViewByJS(mediaID, mediaParam);
             }
 
         }
@@ -619,12 +620,12 @@ public class WebFragment extends BaseFragment {
         jsRecordLayout.setOnRecordListener(new WebJSRecordLayout.WebJSRecordListener() {
             @Override
             public void onRecordSuccess(String duration, String jsonStr) {
-                refershWebViewByJS("1", duration, jsonStr);
+                refreshWebViewByJS("1", duration, jsonStr);
             }
 
             @Override
             public void onRecordClear() {
-                refershWebViewByJS("0", "", "");
+                refreshWebViewByJS("0", "", "");
             }
         });
         showRecordView(uploadURL);
@@ -756,7 +757,7 @@ public class WebFragment extends BaseFragment {
                 StringBuilder webUrl = new StringBuilder(urlStr).append("?")
                         .append("key=").append(getKey()).append("&")
                         .append("core=").append(getString(R.string.platform_versions_str)).append("&")
-                        .append("clienttype=").append(0).append("&")
+                        .append("clienttype=").append(Base.ANDROID).append("&")
                         .append("lang=").append(isChinese ? "zh" : "en");
                 urlStr = webUrl.toString();
             } else {
@@ -779,7 +780,7 @@ public class WebFragment extends BaseFragment {
                 }
 
                 if (TextUtils.isEmpty(clienttype)) {
-                    webUrl.append("&").append("clienttype=").append(0);
+                    webUrl.append("&").append("clienttype=").append(Base.ANDROID);
                 }
 
                 if (TextUtils.isEmpty(lang)) {
@@ -849,7 +850,7 @@ public class WebFragment extends BaseFragment {
     private void uploadImageSuccess(JSONObject jsonObject) {
         BaseModel mBaseModel = ParseJSON.baseValidate(jsonObject);
         if (ParseJSON.baseModel(getContext(), mBaseModel)) {
-            refershWebViewByJS("1", jsonObject.toString());
+            refreshWebViewByJS("1", jsonObject.toString());
         } else {
             Helper.toast(getContext(), "Error");
         }
@@ -919,7 +920,7 @@ public class WebFragment extends BaseFragment {
         public void refresh(String url) {
             Message msg = new Message();
             msg.obj = url;
-            msg.what = 1;
+            msg.what = REFRESH_LAYOUT;
             handler.sendMessage(msg);
         }
     };
@@ -933,17 +934,17 @@ public class WebFragment extends BaseFragment {
     WebEvaluatorLayout.IEvaluatorListener mWebIEvaluatorListener = new WebEvaluatorLayout.IEvaluatorListener() {
         @Override
         public void onEvaluatorSuccess(String infoMessage) {
-            refershWebViewByJS("1", infoMessage, "1", "a");
+            refreshWebViewByJS("1", infoMessage, "1", "a");
         }
 
         @Override
         public void onEvaluatorFailed(String errorMessage) {
-            refershWebViewByJS("0", errorMessage, "1", "a");
+            refreshWebViewByJS("0", errorMessage, "1", "a");
         }
 
         @Override
         public void onEvaluatorCancel() {
-            refershWebViewByJS("-1", "取消评测", "1", "a");
+            refreshWebViewByJS("-1", "取消评测", "1", "a");
         }
     };
 
@@ -1012,7 +1013,7 @@ public class WebFragment extends BaseFragment {
                 String callBack = intent.getStringExtra(JS_UPDATE_VALUE_CALLNAME);
                 String param = intent.getStringExtra(JS_UPDATE_VALUE_CALLPARAM);
                 callBackMethod = callBack;
-                refershWebViewByJS(param);
+                refreshWebViewByJS(param);
             }
         }
     };
@@ -1043,8 +1044,8 @@ public class WebFragment extends BaseFragment {
 
     private void findLocation(String callBackMethod) {
         this.callBackMethod = callBackMethod;
-        boolean gpsVisble = LocationStatistics.gPSIsOPen(getContext());
-        if (!gpsVisble) {
+        boolean gpsOpen = LocationStatistics.gPSIsOPen(getContext());
+        if (!gpsOpen) {
             PermissionUtil.showLocationPermissionDialog(getActivity(), getString(R.string.permission_location_gps_tips), new DialogUtil.AlertDialogListener() {
                 @Override
                 public void onSureClick() {
@@ -1053,7 +1054,7 @@ public class WebFragment extends BaseFragment {
 
                 @Override
                 public void onClearClick() {
-                    refershWebViewByJS(String.valueOf(1));
+                    refreshWebViewByJS(String.valueOf(1));
                 }
             });
         } else {
@@ -1067,7 +1068,7 @@ public class WebFragment extends BaseFragment {
         LocationStatistics.statistics(application, new LocationStatistics.ILocationListener() {
             @Override
             public void locationType(int state) {
-                refershWebViewByJS(String.valueOf(state));
+                refreshWebViewByJS(String.valueOf(state));
             }
         });
     }
@@ -1097,11 +1098,11 @@ public class WebFragment extends BaseFragment {
 
     @OnPermissionDenied(Manifest.permission.ACCESS_FINE_LOCATION)
     void checkLocationDenied() {
-        refershWebViewByJS(String.valueOf(2));
+        refreshWebViewByJS(String.valueOf(2));
     }
 
     @OnNeverAskAgain(Manifest.permission.ACCESS_FINE_LOCATION)
-    void checkLocationNaverDenied() {
+    void checkLocationNeverDenied() {
         String tips = String.format(getString(R.string.permission_location_tips), getString(R.string.app_name));
         PermissionUtil.showLocationPermissionDialog(getActivity(), tips, new DialogUtil.AlertDialogListener() {
             @Override
@@ -1111,7 +1112,7 @@ public class WebFragment extends BaseFragment {
 
             @Override
             public void onClearClick() {
-                refershWebViewByJS(String.valueOf(2));
+                refreshWebViewByJS(String.valueOf(2));
             }
         });
     }
@@ -1145,7 +1146,7 @@ public class WebFragment extends BaseFragment {
 
             @Override
             public void onClearClick() {
-                refershWebViewByJS(String.valueOf(2));
+                refreshWebViewByJS(String.valueOf(2));
             }
         });
     }

@@ -29,18 +29,17 @@ final class WebFragmentPermissionsDispatcher {
     private WebFragmentPermissionsDispatcher() {
     }
 
-    static void startEvaluatingJSWithCheck(WebFragment target, String word, String category, String url, String key) {
+    static void startEvaluatingJSWithCheck(WebFragment target, String word, String category, String uploadAudioUrl, String callback) {
         if (PermissionUtils.hasSelfPermissions(target.getActivity(), PERMISSION_STARTEVALUATINGJS)) {
-            target.startEvaluatingJS(word, category, url, key);
+            target.startEvaluatingJS(word, category, uploadAudioUrl, callback);
         } else {
             // Stored before asking because both the rationale path and the direct request end in
             // onRequestPermissionsResult, which reads it.
-            PENDING_STARTEVALUATINGJS = new WebFragmentPermissionsDispatcher.StartEvaluatingJSPermissionRequest(target, word, category, url, key);
+            PENDING_STARTEVALUATINGJS = new StartEvaluatingJSPermissionRequest(target, word, category, uploadAudioUrl, callback);
             if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_STARTEVALUATINGJS)) {
                 target.requestEvaluatingTips(PENDING_STARTEVALUATINGJS);
             } else {
-                // The literal 0 must equal REQUEST_STARTEVALUATINGJS.
-                target.requestPermissions(PERMISSION_STARTEVALUATINGJS, 0);
+                target.requestPermissions(PERMISSION_STARTEVALUATINGJS, REQUEST_STARTEVALUATINGJS);
             }
 
         }
@@ -51,11 +50,11 @@ final class WebFragmentPermissionsDispatcher {
             target.checkLocation();
         } else {
             if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_CHECKLOCATION)) {
-                target.checkLocationTips(new WebFragmentPermissionsDispatcher.CheckLocationPermissionRequest(target));
+                target.checkLocationTips(new CheckLocationPermissionRequest(target));
             } else {
                 // Location carries no arguments, so no pending request is kept and a grant just
-                // calls checkLocation again. The literal 1 must equal REQUEST_CHECKLOCATION.
-                target.requestPermissions(PERMISSION_CHECKLOCATION, 1);
+                // calls checkLocation again.
+                target.requestPermissions(PERMISSION_CHECKLOCATION, REQUEST_CHECKLOCATION);
             }
 
         }
@@ -83,7 +82,7 @@ final class WebFragmentPermissionsDispatcher {
                 if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.checkLocation();
                 } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_CHECKLOCATION)) {
-                    target.checkLocationNaverDenied();
+                    target.checkLocationNeverDenied();
                 } else {
                     target.checkLocationDenied();
                 }
@@ -106,7 +105,7 @@ final class WebFragmentPermissionsDispatcher {
         public void proceed() {
             WebFragment target = this.weakTarget.get();
             if (target != null) {
-                target.requestPermissions(WebFragmentPermissionsDispatcher.PERMISSION_CHECKLOCATION, 1);
+                target.requestPermissions(PERMISSION_CHECKLOCATION, REQUEST_CHECKLOCATION);
             }
 
         }
@@ -126,10 +125,6 @@ final class WebFragmentPermissionsDispatcher {
         private final String word;
         private final String category;
         private final String uploadAudioUrl;
-        /**
-         * Holds the url and key arguments of startEvaluatingJSWithCheck as uploadAudioUrl and
-         * callback. grant passes them back in the same order.
-         */
         private final String callback;
 
         private StartEvaluatingJSPermissionRequest(WebFragment target, String word, String category, String uploadAudioUrl, String callback) {
@@ -144,7 +139,7 @@ final class WebFragmentPermissionsDispatcher {
         public void proceed() {
             WebFragment target = this.weakTarget.get();
             if (target != null) {
-                target.requestPermissions(WebFragmentPermissionsDispatcher.PERMISSION_STARTEVALUATINGJS, 0);
+                target.requestPermissions(PERMISSION_STARTEVALUATINGJS, REQUEST_STARTEVALUATINGJS);
 
             }
         }

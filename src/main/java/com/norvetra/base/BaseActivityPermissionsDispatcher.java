@@ -13,13 +13,9 @@ import permissions.dispatcher.PermissionUtils;
  */
 final class BaseActivityPermissionsDispatcher {
     private static final int REQUEST_CHECKSTORAGEPERMISSION = 14;
-    private static final String[] PERMISSION_CHECKSTORAGEPERMISSION;
+    private static final String[] PERMISSION_CHECKSTORAGEPERMISSION = new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
 
     private BaseActivityPermissionsDispatcher() {
-    }
-
-    static {
-        PERMISSION_CHECKSTORAGEPERMISSION = new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
     }
 
     static void checkStoragePermissionWithCheck(BaseActivity target) {
@@ -29,7 +25,7 @@ final class BaseActivityPermissionsDispatcher {
         if (PermissionUtils.hasSelfPermissions(target, PERMISSION_CHECKSTORAGEPERMISSION)) {
             target.checkStoragePermission();
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_CHECKSTORAGEPERMISSION)) {
-            target.checkStorageTips(new BaseActivityPermissionsDispatcher.CheckStoragePermissionPermissionRequest(target));
+            target.checkStorageTips(new CheckStoragePermissionPermissionRequest(target));
         } else {
             ActivityCompat.requestPermissions(target, PERMISSION_CHECKSTORAGEPERMISSION, REQUEST_CHECKSTORAGEPERMISSION);
         }
@@ -59,21 +55,19 @@ final class BaseActivityPermissionsDispatcher {
         private final WeakReference<BaseActivity> weakTarget;
 
         private CheckStoragePermissionPermissionRequest(BaseActivity target) {
-            this.weakTarget = new WeakReference(target);
+            this.weakTarget = new WeakReference<>(target);
         }
 
         public void proceed() {
-            BaseActivity target = (BaseActivity)this.weakTarget.get();
+            BaseActivity target = this.weakTarget.get();
             if(target != null) {
-                // Must equal REQUEST_CHECKSTORAGEPERMISSION so onRequestPermissionsResult
-                // recognises the reply.
-                ActivityCompat.requestPermissions(target, BaseActivityPermissionsDispatcher.PERMISSION_CHECKSTORAGEPERMISSION, 14);
+                ActivityCompat.requestPermissions(target, PERMISSION_CHECKSTORAGEPERMISSION, REQUEST_CHECKSTORAGEPERMISSION);
             }
 
         }
 
         public void cancel() {
-            BaseActivity target = (BaseActivity)this.weakTarget.get();
+            BaseActivity target = this.weakTarget.get();
             if(target != null) {
                 target.checkStoragePermissionDenied();
             }

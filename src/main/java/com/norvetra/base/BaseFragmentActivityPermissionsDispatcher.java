@@ -18,16 +18,16 @@ final class BaseFragmentActivityPermissionsDispatcher {
         if (PermissionUtils.hasSelfPermissions(target, PERMISSION_CHECKSTORAGEPERMISSION)) {
             target.checkStoragePermission();
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_CHECKSTORAGEPERMISSION)) {
-            target.checkStoragePermissionTips(new BaseFragmentActivityPermissionsDispatcher.CheckStoragePermissionPermissionRequest(target));
+            target.checkStoragePermissionTips(new CheckStoragePermissionPermissionRequest(target));
         } else {
-            ActivityCompat.requestPermissions(target, PERMISSION_CHECKSTORAGEPERMISSION, 15);
+            ActivityCompat.requestPermissions(target, PERMISSION_CHECKSTORAGEPERMISSION, REQUEST_CHECKSTORAGEPERMISSION);
         }
 
     }
 
     static void onRequestPermissionsResult(BaseFragmentActivity target, int requestCode, int[] grantResults) {
         switch (requestCode) {
-            case 15:
+            case REQUEST_CHECKSTORAGEPERMISSION:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.checkStoragePermission();
                 } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_CHECKSTORAGEPERMISSION)) {
@@ -49,7 +49,7 @@ final class BaseFragmentActivityPermissionsDispatcher {
         public void proceed() {
             BaseFragmentActivity target = this.weakTarget.get();
             if (target != null) {
-                ActivityCompat.requestPermissions(target, BaseFragmentActivityPermissionsDispatcher.PERMISSION_CHECKSTORAGEPERMISSION, 15);
+                ActivityCompat.requestPermissions(target, PERMISSION_CHECKSTORAGEPERMISSION, REQUEST_CHECKSTORAGEPERMISSION);
             }
 
         }
