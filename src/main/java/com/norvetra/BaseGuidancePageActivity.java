@@ -75,9 +75,8 @@ public class BaseGuidancePageActivity extends BaseActivity {
 
         for (int i = 0; i < imageList.length; i++) {
             ImageView icon = new ImageView(this);
-            // -1 is MATCH_PARENT for both width and height, so each image fills the pager page.
-            ViewGroup.LayoutParams mParams = new ViewGroup.LayoutParams(-1,
-                    -1);
+            ViewGroup.LayoutParams mParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT);
             icon.setLayoutParams(mParams);
             icon.setImageResource(imageList[i]);
             icon.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -18,6 +18,7 @@ import com.norvetra.activity.more.MyFragment2;
 import com.norvetra.activity.study.StudyMainFragment2;
 import com.norvetra.base.BaseFragmentActivity;
 import com.norvetra.base.INorvetraUpdateAgent;
+import com.norvetra.base.model.Base;
 import com.norvetra.base.model.BaseModel;
 import com.norvetra.chat.database.ChatCache;
 import com.norvetra.friendcircle.database.LastIDCache;
@@ -155,7 +156,7 @@ public abstract class BaseMainActivity extends BaseFragmentActivity implements B
     @Override
     public void onClickBottomNavItem(BottomNavItem navItem, int position) {
         navItem.setMessageVisiable(false);
-        SELECT_INDEX currentIndex = getTabCodeByViewID(position);
+        SELECT_INDEX currentIndex = getTabCodeByPosition(position);
         // Switches the TabHost first, then the background, so both follow the clicked position.
         mTabHost.setCurrentTab(currentIndex.value);
         setCurrBackground(position);
@@ -200,9 +201,9 @@ public abstract class BaseMainActivity extends BaseFragmentActivity implements B
     /**
      * Same mapping as SELECT_INDEX.getTabCode. Unknown positions go to HOME.
      */
-    private SELECT_INDEX getTabCodeByViewID(int resId) {
+    private SELECT_INDEX getTabCodeByPosition(int position) {
         SELECT_INDEX selectIndex;
-        switch (resId) {
+        switch (position) {
             case 1:
                 selectIndex = SELECT_INDEX.STUDY;
                 break;
@@ -241,9 +242,7 @@ public abstract class BaseMainActivity extends BaseFragmentActivity implements B
     }
 
     private void updateVersion() {
-        new INorvetraUpdateAgent();
-        // String.valueOf(0) matches the "ClientType" value sent in requestNewMessage.
-        INorvetraUpdateAgent.updateVersion(this, getKey(), String.valueOf(0),
+        INorvetraUpdateAgent.updateVersion(this, getKey(), String.valueOf(Base.ANDROID),
                 Helper.getVersionName(this), new INorvetraUpdateAgent.NorvetraUpdateListener() {
                     @Override
                     public void onUpdateYes(String url) {
@@ -277,9 +276,8 @@ public abstract class BaseMainActivity extends BaseFragmentActivity implements B
         if (pushBundle != null) {
             int pushTabType = pushBundle.getInt("tabid", -1);
             int functionType = pushBundle.getInt("function_type", -1);
-            // 5 and 115 are the same two function types the notice receiver opens as a web-link
-            // dialog.
-            if (functionType == 5 || functionType == 115) {
+            // The same two function types the notice receiver opens as a web-link dialog.
+            if (functionType == FunctionType.NOTICE || functionType == FunctionType.WEB_NOTICE_FUNCION) {
                 showNoticeDialog(pushBundle.getString("content"), pushBundle.getString("webpage"));
             }
 
@@ -316,7 +314,7 @@ public abstract class BaseMainActivity extends BaseFragmentActivity implements B
             params.put("Key", getKey());
             params.put("JxCircleId", String.valueOf(circleId));
             params.put("JxTalkId", jxTalkId + "");
-            params.put("ClientType", String.valueOf(0));
+            params.put("ClientType", String.valueOf(Base.ANDROID));
             params.put("Version", Helper.getVersionName(this));
             IhimeeClient.post(this, Config.HOST_NAME + "api/GetNewList_7_1.ashx", params, new RequestInterface() {
                 @Override
@@ -439,12 +437,12 @@ public abstract class BaseMainActivity extends BaseFragmentActivity implements B
      * 首页设置消息
      *
      * @param tabIndex
-     * @param msgNubmer
+     * @param msgNumber
      */
-    public void setCurrentTabMessage(int tabIndex, int msgNubmer) {
+    public void setCurrentTabMessage(int tabIndex, int msgNumber) {
         // A tab's badge shows only for a count above 0. The currently selected tab's badge is
         // always hidden again.
-        mBottomNavBar.setNavItemMessage(tabIndex, msgNubmer > 0);
+        mBottomNavBar.setNavItemMessage(tabIndex, msgNumber > 0);
         if (mBottomNavBar.getCurrentItemView() != null) {
             mBottomNavBar.getCurrentItemView().setMessageVisiable(false);
         }
@@ -486,8 +484,8 @@ public abstract class BaseMainActivity extends BaseFragmentActivity implements B
                 String title = intent.getStringExtra("content");
                 String webUrl = intent.getStringExtra("webpage");
                 switch (functionType) {
-                    case 5:
-                    case 115:   //打开网页链接
+                    case FunctionType.NOTICE:
+                    case FunctionType.WEB_NOTICE_FUNCION:   //打开网页链接
                         showNoticeDialog(title, webUrl);
                         break;
 
@@ -526,8 +524,8 @@ public abstract class BaseMainActivity extends BaseFragmentActivity implements B
 
     public static void sendNoticeReceiver(String title, String webUrl) {
         Intent mIntent = new Intent("norvetra.action.PUSH_MESSAGE");
-        mIntent.putExtra("function_type", 5);
-        mIntent.putExtra("function_type", 115);
+        mIntent.putExtra("function_type", FunctionType.NOTICE);
+        mIntent.putExtra("function_type", FunctionType.WEB_NOTICE_FUNCION);
         // tabid -1 fails the range check in the receiver, so this notice shows the dialog without
         // badging any tab.
         mIntent.putExtra("tabid", -1);

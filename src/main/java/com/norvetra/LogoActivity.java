@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.norvetra.base.BaseActivity;
+import com.norvetra.base.model.Base;
 import com.norvetra.base.model.BaseModel;
 import com.norvetra.http.IhimeeClient;
 import com.norvetra.http.IhimeeHttpParams;
@@ -201,7 +202,7 @@ public class LogoActivity extends BaseActivity {
 
     private void requestADHttp() {
         IhimeeHttpParams params = new IhimeeHttpParams();
-        params.put("ClientType", String.valueOf(0));
+        params.put("ClientType", String.valueOf(Base.ANDROID));
         params.put("Version", Helper.getVersionName(application));
         params.put("oid", application.getString(R.string.app_old));
         IhimeeClient.get(this, "https://mapi.app.example/api/getAdvertisementInfo.ashx", params, new RequestInterface() {

@@ -2,6 +2,7 @@ package com.norvetra.base;
 
 import android.os.Environment;
 
+import com.norvetra.Config;
 import com.norvetra.util.FileManager;
 
 import java.io.IOException;
@@ -9,7 +10,7 @@ import java.io.IOException;
 public class BasePath {
     private static final String BASE_PATH = new StringBuilder(
             Environment.getExternalStorageDirectory().toString()).append("/")
-            .append("norvetra").append("/").toString();
+            .append(Config.APP_SDCARD_DIR).append("/").toString();
     private static final String MICRO_MSG = new StringBuilder(BASE_PATH)
             .append("MicroMsg/").toString();
     private static final String HIDE_FILE = new StringBuilder(MICRO_MSG)
