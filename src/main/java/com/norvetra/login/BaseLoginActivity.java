@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 
 import com.norvetra.WebActivity;
 import com.norvetra.base.BaseActivity;
+import com.norvetra.base.model.Base;
 import com.norvetra.base.model.UserInfo;
 import com.norvetra.http.IhimeeClient;
 import com.norvetra.login.database.LoginCache;
@@ -125,7 +126,7 @@ public abstract class BaseLoginActivity extends BaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(getApplicationContext(), WebActivity.class);
 				final String webUrl = String.format("https://api.service.example/api/MobilePage/ResetPwd.aspx?clienttype=%1$s&oid=%2$s&key=%3$s",
-						Integer.valueOf(0), getString(R.string.app_old), getKey());
+						Base.ANDROID, getString(R.string.app_old), getKey());
 				intent.putExtra("UrlPath", webUrl);
 				startActivity(intent);
 			}
@@ -143,7 +144,7 @@ public abstract class BaseLoginActivity extends BaseActivity {
 				userNameEdit.setText(userInfo.getUserName());
 				passwordEdit.setText(userInfo.getPassword());
 			}
-			showDeleteView();
+			showArrowView();
 			mTopBar.setLeftVisible(false);
 		} else {
 			arrowView.setVisibility(View.GONE);
@@ -252,7 +253,7 @@ public abstract class BaseLoginActivity extends BaseActivity {
 	/**
 	 * 判断是显示下拉箭头
 	 */
-	private void showDeleteView() {
+	private void showArrowView() {
 		LoginCache loginCache = new LoginCache(this);
 		ArrayList<UserInfo> userList = loginCache.getAll();
 		loginCache.close();
@@ -271,17 +272,17 @@ public abstract class BaseLoginActivity extends BaseActivity {
 		final PopupWindow popupWindow = new PopupWindow(view, width, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		ListView mListView = (ListView) view.findViewById(R.id.account_view);
-		AccountTipAdapter groupAdapter = new AccountTipAdapter(userList, new AccountTipAdapter.TipAccountListener() {
+		AccountTipAdapter accountAdapter = new AccountTipAdapter(userList, new AccountTipAdapter.TipAccountListener() {
 			@Override
 			public void onClickDelete(int position) {
 				if (popupWindow != null) {
 					popupWindow.dismiss();
 				}
 				UserInfo userInfo = userList.get(position);
-				deleteAccountDialgo(userInfo);
+				deleteAccountDialog(userInfo);
 			}
 		});
-		mListView.setAdapter(groupAdapter);
+		mListView.setAdapter(accountAdapter);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -308,7 +309,7 @@ public abstract class BaseLoginActivity extends BaseActivity {
 		popupWindow.showAsDropDown(findViewById(R.id.devider_view), 0, 0);
 	}
 
-	private void deleteAccountDialgo(final UserInfo userInfo) {
+	private void deleteAccountDialog(final UserInfo userInfo) {
 		DialogUtil.showSureDialog(this, String.format(getString(R.string.delete_account_alert), userInfo.getUserName()), new DialogUtil.AlertDialogListener() {
 			@Override
 			public void onSureClick() {

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.norvetra.MyApplication;
+import com.norvetra.base.model.Base;
 import com.norvetra.base.model.MyPerson;
 import com.norvetra.base.model.UserInfo;
 import com.norvetra.http.IhimeeClient;
@@ -48,7 +49,7 @@ public class LoginHelper {
         // 用户名和密码生成MD5签名
         String hash = MD5.encrypt(userName + password);
         params.put("Hash", hash);
-        params.put("ClientType", String.valueOf(0));
+        params.put("ClientType", String.valueOf(Base.ANDROID));
         params.put("Version", Helper.getVersionName(application));
         params.put("Core", application.getString(R.string.platform_versions_str));
         params.put("oid", application.getString(R.string.app_old));

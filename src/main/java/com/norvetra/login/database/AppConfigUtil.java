@@ -22,10 +22,10 @@ public class AppConfigUtil {
     /**
      * 保存logo图片地址
      */
-    public static void saveLogoImage(Context context,String app_title){
+    public static void saveLogoImage(Context context,String logoPath){
         SharedPreferences share = context.getSharedPreferences(SHARE_USER, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = share.edit();
-        edit.putString(LOGO_PATH, app_title);
+        edit.putString(LOGO_PATH, logoPath);
         edit.apply();
     }
 
@@ -78,11 +78,11 @@ public class AppConfigUtil {
     public static String getAppLogoPath(Context context){
         String avatarPath = Helper.getTempImagePath();
         Bitmap srcBitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
-        boolean dstbmp = Helper.savePic(srcBitmap, avatarPath);
+        boolean saved = Helper.savePic(srcBitmap, avatarPath);
         if (srcBitmap != null) {
             srcBitmap.recycle();
         }
-        if (!dstbmp) {
+        if (!saved) {
             avatarPath = "";
         }
         return avatarPath;
