@@ -40,7 +40,7 @@ public class MainActivityCache {
         saveList(context, HOME_LIST + userName, list, null);
     }
 
-    public static List<StudyItem> getStudylList(Context context, String userName) {
+    public static List<StudyItem> getStudyList(Context context, String userName) {
         return getList(context, STUDY_LIST + userName, new TypeToken<ArrayList<StudyItem>>() {}.getType());
     }
 

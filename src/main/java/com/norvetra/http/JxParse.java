@@ -1,6 +1,7 @@
 package com.norvetra.http;
 
 import com.norvetra.activity.more.TableLineItem;
+import com.norvetra.notice.FunctionType;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -14,7 +15,7 @@ import java.util.List;
 public class JxParse {
 
     /**
-     * 每组前加一个分隔行，组内按位置标记 SINGLE/TOP/MIDDLE/BOTTOM；类型 127（个人信息）为头像行
+     * 每组前加一个分隔行，组内按位置标记 SINGLE/TOP/MIDDLE/BOTTOM；个人信息类型为头像行
      */
     public static List<TableLineItem> parseLineItem(JSONObject jsonObject) {
         List<TableLineItem> itemList = new ArrayList<TableLineItem>();
@@ -46,7 +47,7 @@ public class JxParse {
                 item.setWebUrl(obj.optString("Url"));
                 item.setLastId(obj.optInt("LastId"));
                 item.setMessage(obj.optInt("New") > 0 ? 1 : 0);
-                item.setItemType(item.getFunType() == 127 ? TableLineItem.ItemType.AVATAR : TableLineItem.ItemType.NORMAL);
+                item.setItemType(item.getFunType() == FunctionType.MY_PERSON_INFO ? TableLineItem.ItemType.AVATAR : TableLineItem.ItemType.NORMAL);
                 itemList.add(item);
             }
         }

@@ -150,7 +150,7 @@ public class StudyFragment2 extends BaseListFragment<StudyItem> {
      */
     @Override
     public List<StudyItem> getCacheList() {
-        return isFistPage() ? MainActivityCache.getStudylList(getActivity(), getPerson().getUserName()) : null;
+        return isFistPage() ? MainActivityCache.getStudyList(getActivity(), getPerson().getUserName()) : null;
     }
 
     /**

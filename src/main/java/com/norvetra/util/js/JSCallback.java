@@ -45,9 +45,9 @@ public abstract class JSCallback {
         windowMgr.CloseWindow();
     }
     @JavascriptInterface
-    public void CallTel(String PhonenNum){
-        Helper.log("CallTel:" + PhonenNum);
-        Intent intentCall = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+PhonenNum));
+    public void CallTel(String phoneNum){
+        Helper.log("CallTel:" + phoneNum);
+        Intent intentCall = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+phoneNum));
         activity.startActivity(intentCall);
     }
 
@@ -144,9 +144,7 @@ public abstract class JSCallback {
     @JavascriptInterface
     public void onHomeworkResult(String homeworkid, String type, String count) {
         try {
-            int type1=Integer.valueOf(type);
-            int count1=Integer.valueOf(count);
-            onHomeworkResult(homeworkid,type1,count1);
+            onHomeworkResult(homeworkid,Integer.valueOf(type),Integer.valueOf(count));
         }
         catch (Exception e){
 
@@ -154,9 +152,9 @@ public abstract class JSCallback {
     }
 
     @JavascriptInterface
-    public void UploadMediaData(String filePath,String title ,String mediaCatelory,String callBackModel)
+    public void UploadMediaData(String filePath,String title ,String mediaCategory,String callBackModel)
     {
-        onUploadMediaData(filePath,title,mediaCatelory,callBackModel);
+        onUploadMediaData(filePath,title,mediaCategory,callBackModel);
     }
 
     @JavascriptInterface
@@ -175,8 +173,7 @@ public abstract class JSCallback {
     public void uploadImages(String uploadUrl, String callBack, String maxCount) { //图片上传
 
         try {
-            int maxCount1 = Integer.valueOf(maxCount);
-            onUploadImages(uploadUrl, callBack, maxCount1);
+            onUploadImages(uploadUrl, callBack, Integer.valueOf(maxCount));
         }
         catch (Exception e){
 
@@ -201,8 +198,7 @@ public abstract class JSCallback {
 
                 Helper.log("GetShareContent:" + uploadUrl);
         try {
-            int maxCount1 = Integer.valueOf(maxCount);
-            onUploadImages(uploadUrl, callBack, maxCount1);
+            onUploadImages(uploadUrl, callBack, Integer.valueOf(maxCount));
         }
         catch (Exception e){
 
