@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.norvetra.notice.FunctionType;
 import com.norvetra.util.expression.EmojiUtil;
 import com.norvetra.view.recyclerview.BaseRecyclerAdapter;
 import com.ihimee.chs.R;
@@ -59,9 +60,9 @@ public class HomeAdapter2 extends BaseRecyclerAdapter<HomeItem> {
             } else {
                 newView.setVisibility(View.GONE);
             }
-            // Only type 3 content goes through emoji formatting, sized to the description's text
+            // Only teacher-talk content goes through emoji formatting, sized to the description's text
             // size. Other types are shown as plain text.
-            if (homeItem.getType() == 3) {
+            if (homeItem.getType() == FunctionType.TeacherTalk) {
                 SpannableString msg = EmojiUtil.getInstance(itemView.getContext()).formatTextEomji(homeItem.getContent(), descView.getTextSize());
                 descView.setText(msg);
             } else {

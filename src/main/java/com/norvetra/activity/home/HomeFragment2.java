@@ -198,28 +198,28 @@ public class HomeFragment2 extends BaseListFragment<HomeItem> {
         // Removes the status bar notification for this type before opening it.
         NoticeBarManager.instance().removeNotification(getActivity(), homeItem.getType());
         Bundle bundle = new Bundle();
-        // Types 3 and 4 open the link list with the title. Type 8 goes through the camera
-        // permission to the scanner. Type 18 depends on the person type. Every other type opens
-        // the item's URL in WebActivity.
+        // The teacher-talk and circle types open the link list with the title. The scan type goes
+        // through the camera permission to the scanner. The principal mailbox depends on the person
+        // type. Every other type opens the item's URL in WebActivity.
         switch (homeItem.getType()) {
-            case 3:
+            case FunctionType.TeacherTalk:
                 bundle.putString("Title", homeItem.getTitle());
                 IntentUtil.start_activity(getActivity(), ChatLinkActivity.class, bundle);
                 break;
-            case 4:
+            case FunctionType.FriendCircle:
                 bundle.putString("Title", homeItem.getTitle());
                 IntentUtil.start_activity(getActivity(), ChatLinkActivity.class, bundle);
                 break;
             case FunctionType.VOTE:
                 IntentUtil.start_activity(getActivity(), VoteListActivity.class, bundle);
                 break;
-            case 8:
+            case FunctionType.SCAN_ERCODE:
                 HomeFragment2PermissionsDispatcher.requestCameraPermissionWithCheck(this);
                 break;
-            case 18:
+            case FunctionType.PrincipalMailbox:
                 // Principals get the mailbox as a conversation list. Everyone else gets a direct
                 // chat with user id "0", built from the item's title and image. Both branches pass
-                // type 18 under "mailbox_principal".
+                // the mailbox type under "mailbox_principal".
                 if (getPerson().getPersonType() == PersonType.PRINCIPAL.getValue()) {// 校长
                     bundle.putString("Title", homeItem.getTitle());
                     bundle.putInt("mailbox_principal", homeItem.getType());
@@ -256,7 +256,7 @@ public class HomeFragment2 extends BaseListFragment<HomeItem> {
         if (isLogin()) {
             String dbName = "";
             for (HomeItem item : itemList) {
-                if (item.getType() == 3 || item.getType() == 18) {
+                if (item.getType() == FunctionType.TeacherTalk || item.getType() == FunctionType.PrincipalMailbox) {
                     dbName = Helper.formatDatabaseName(item.getType(), getPerson().getId());
                     ChatCache chatCache = new ChatCache(getActivity(), dbName);
                     int jxTalkId = chatCache.getChatMaxId();
@@ -301,9 +301,9 @@ public class HomeFragment2 extends BaseListFragment<HomeItem> {
                     }
                 }
             } else if (intent.getAction().equals("norvetra.action.PUSH_MESSAGE_NOTICE_RESET")) {// 重置通知
-                // The reset clears only the first item of type 5.
+                // The reset clears only the first notice item.
                 for (HomeItem mHomeItem : adapter.getDataList()) {
-                    if (mHomeItem.getType() == 5) {
+                    if (mHomeItem.getType() == FunctionType.NOTICE) {
                         mHomeItem.setMessageNum(0);
                         adapter.notifyDataSetChanged();
                         break;

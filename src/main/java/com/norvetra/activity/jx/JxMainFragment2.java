@@ -194,21 +194,21 @@ public class JxMainFragment2 extends BaseListFragment<TableLineItem> {
         // runs.
         NoticeBarManager.instance().removeNotification(getActivity(), item.getFunType());
         switch(item.getFunType()){
-            case 3:
+            case FunctionType.TeacherTalk:
                 IntentUtil.start_activity(getActivity(), ChatLinkActivity.class, bundle);
                 break;
-            case 4:
+            case FunctionType.FriendCircle:
                 IntentUtil.start_activity(getActivity(), FriendCircleActivity.class, bundle);
                 break;
             case FunctionType.VOTE:
                 IntentUtil.start_activity(getActivity(), VoteListActivity.class, bundle);
                 break;
-            case 8:
+            case FunctionType.SCAN_ERCODE:
                 // Goes through the dispatcher rather than opening the scanner directly, so the
                 // camera permission is checked or requested first.
                 JxMainFragment2PermissionsDispatcher.requestCameraPermissionWithCheck(JxMainFragment2.this);
                 break;
-            case 18:
+            case FunctionType.PrincipalMailbox:
                 // Users other than principals and teachers open the chat directly
                 if(getPerson().getPersonType() != PersonType.PRINCIPAL.getValue() && getPerson().getPersonType() != PersonType.TEACHER.getValue()){
                     // The chat partner is built from the row itself: user ID "0", the row icon as
@@ -262,7 +262,7 @@ public class JxMainFragment2 extends BaseListFragment<TableLineItem> {
         // When not logged in, the unread flags stay exactly as parsed from the server.
         if(isLogin()){
             for(TableLineItem item : itemList){
-                if(item.getFunType() == 4){
+                if(item.getFunType() == FunctionType.FriendCircle){
                     // A row is unread when the server's last ID is greater than the stored one.
                     // For example, stored 120 and server 125 sets 1, while stored 125 and server
                     // 125 sets 0.
@@ -273,8 +273,8 @@ public class JxMainFragment2 extends BaseListFragment<TableLineItem> {
                     }else{
                         item.setMessage(0);
                     }
-                }else if(item.getFunType() == 3 ||item.getFunType() == 18){
-                    // Types 3 and 18 each have a chat database named from the function type and
+                }else if(item.getFunType() == FunctionType.TeacherTalk ||item.getFunType() == FunctionType.PrincipalMailbox){
+                    // Teacher talk and the principal mailbox each have a chat database named from the function type and
                     // the person's ID. Its newest message ID is compared with the server's last
                     // ID, as in the circle case.
                     String chatDBName = Helper.formatDatabaseName(item.getFunType(), getPerson().getId());

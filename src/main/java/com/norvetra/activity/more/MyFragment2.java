@@ -21,6 +21,7 @@ import com.norvetra.http.JxParse;
 import com.norvetra.http.ParseJSON;
 import com.norvetra.http.RequestInterface;
 import com.norvetra.login.database.AppConfigUtil;
+import com.norvetra.notice.FunctionType;
 import com.norvetra.notice.NoticeBarManager;
 import com.norvetra.notice.NoticeManageCenter;
 import com.norvetra.sharesdk.ShareUtil;
@@ -51,7 +52,7 @@ public class MyFragment2 extends BaseListFragment<TableLineItem> {
 				Helper.log("----->Avater:");
 			} else if (content.getAction().equals("norvetra.action.UPDATE_USER_AVATAR") || content.getAction().equals("norvetra.action.UPDATE_USER_NICKNAME")) {
                 for(TableLineItem tempItem:adapter.getDataList()){
-                    if(tempItem.getFunType()==127){
+                    if(tempItem.getFunType()==FunctionType.MY_PERSON_INFO){
                         tempItem.setIconUrl(getPerson().getAvatar());
                         tempItem.setTitle(getPerson().getNickName());
                         adapter.notifyDataSetChanged();
@@ -60,7 +61,7 @@ public class MyFragment2 extends BaseListFragment<TableLineItem> {
                 }
 			} else if (content.getAction().equals("norvetra.action.PUSH_MESSAGE")) {
 				int type = content.getIntExtra("function_type",0);
-                if(type==16){
+                if(type==FunctionType.ORDER_FORM_CODE){
                     for(TableLineItem tempItem:adapter.getDataList()){
                         if(tempItem.getFunType()==type){
                             tempItem.setMessage(1);
@@ -170,10 +171,10 @@ public class MyFragment2 extends BaseListFragment<TableLineItem> {
 
     private void formatItem(List<TableLineItem> items){
         for(TableLineItem tempItem:items){
-            if(tempItem.getFunType()==127){
+            if(tempItem.getFunType()==FunctionType.MY_PERSON_INFO){
                 tempItem.setIconUrl(getPerson().getAvatar());
                 tempItem.setTitle(getPerson().getNickName());
-            }else if(tempItem.getFunType()==121){
+            }else if(tempItem.getFunType()==FunctionType.MY_ACCOUNT){
                 tempItem.setSubTitle(getPerson().getUserName());
             }
         }
@@ -193,25 +194,25 @@ public class MyFragment2 extends BaseListFragment<TableLineItem> {
         bundle.putString("Title", item.getTitle());
         NoticeBarManager.instance().removeNotification(getActivity(), item.getFunType());
         switch (item.getFunType()) {
-            case 16:
+            case FunctionType.ORDER_FORM_CODE:
                 bundle.putString("Title", item.getTitle());
                 bundle.putString("UrlPath", item.getWebUrl());
                 bundle.putBoolean("function", true);
                 IntentUtil.start_activity(getActivity(), WebActivity.class, bundle);
                 break;
-            case 121: // 我的账户
+            case FunctionType.MY_ACCOUNT: // 我的账户
                 IntentUtil.start_activity(getActivity(), MyAccountActivity.class);
                 break;
-            case 122: // 账号管理
+            case FunctionType.MY_MORE_ACCOUNT: // 账号管理
                 IntentUtil.start_activity(getActivity(), AccountManagerActivity.class);
                 break;
-            case 123:// 临时图册
+            case FunctionType.MY_PICTURE:// 临时图册
                 IntentUtil.start_activity(getActivity(), StudyPictureCacheActivity.class);
                 break;
-            case 124:// 我的相册
+            case FunctionType.MY_FAVORITE:// 我的相册
                 IntentUtil.start_activity(getActivity(), MyAlbumActivity.class);
                 break;
-            case 125:// 邀请好友
+            case FunctionType.MY_INVITE:// 邀请好友
                 ShareUtil mShareUtil = new ShareUtil(getActivity());
                 String logoUrl = AppConfigUtil.getAppLogoPath(getActivity());
                 String content = AppConfigUtil.getInviteDesc(getActivity());
@@ -219,10 +220,10 @@ public class MyFragment2 extends BaseListFragment<TableLineItem> {
                 String title = String.format(getString(R.string.invite_title), getString(R.string.app_name));
                 mShareUtil.share(getString(R.string.invite_friend_str), new String[] { logoUrl, title, content, linkUrl });
                 break;
-            case 126:// 设置
+            case FunctionType.MY_SETTING:// 设置
                 start_activity(SET_CODE, SetActivity.class);
                 break;
-            case 127:// 个人信息
+            case FunctionType.MY_PERSON_INFO:// 个人信息
                 IntentUtil.start_activity(getActivity(), MySelfActivity.class);
                 break;
             default:// 进入web进行处理
@@ -276,11 +277,11 @@ public class MyFragment2 extends BaseListFragment<TableLineItem> {
                 item.setWebUrl(tempItem.getUrl());
                 item.setItemType(TableLineItem.ItemType.NORMAL);
 
-                if(tempItem.getType()==127){
+                if(tempItem.getType()==FunctionType.MY_PERSON_INFO){
                     item.setItemType(TableLineItem.ItemType.AVATAR);
                     item.setIconUrl(getPerson().getAvatar());
                     item.setTitle(getPerson().getNickName());
-                }else if(tempItem.getType()==121){
+                }else if(tempItem.getType()==FunctionType.MY_ACCOUNT){
                     item.setSubTitle(getPerson().getUserName());
                 }
 

@@ -36,6 +36,7 @@ import com.norvetra.http.IhimeeHttpParams;
 import com.norvetra.http.ParseJSON;
 import com.norvetra.http.RequestInterface;
 import com.norvetra.http.UMengHelper;
+import com.norvetra.notice.FunctionType;
 import com.norvetra.notice.NoticeManageCenter;
 import com.norvetra.service.MusicService;
 import com.norvetra.util.DialogUtil;
@@ -589,7 +590,7 @@ public class StudyFragment2 extends BaseListFragment<StudyItem> {
                 if (intent.getAction().equals("norvetra.action.CHANGE_ACCOUNT")) {
                     resetData();
                 } else if (intent.getAction().equals("norvetra.action.PUSH_MESSAGE")) {//监听通知信息
-                    if ((intent.getIntExtra("function_type", 0) == 2) && isVisible()) {
+                    if ((intent.getIntExtra("function_type", 0) == FunctionType.Study) && isVisible()) {
                         requestStudyList();
                     }
                 } else if (intent.getAction().equals("norvetra.action.study_delete_success")) {      //学习列表删除
