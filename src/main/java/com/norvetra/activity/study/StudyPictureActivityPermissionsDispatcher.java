@@ -41,7 +41,7 @@ final class StudyPictureActivityPermissionsDispatcher {
     }
 
     /**
-     * Request codes other than 7 are ignored.
+     * Request codes other than REQUEST_MICROPHONEPERMISSION are ignored.
      */
     static void onRequestPermissionsResult(StudyPictureActivity target, int requestCode, int[] grantResults) {
         switch (requestCode) {
@@ -69,11 +69,11 @@ final class StudyPictureActivityPermissionsDispatcher {
         private final WeakReference<StudyPictureActivity> weakTarget;
 
         private MicrophonePermissionPermissionRequest(StudyPictureActivity target) {
-            this.weakTarget = new WeakReference(target);
+            this.weakTarget = new WeakReference<>(target);
         }
 
         public void proceed() {
-            StudyPictureActivity target = (StudyPictureActivity) this.weakTarget.get();
+            StudyPictureActivity target = this.weakTarget.get();
             if (target != null) {
                 ActivityCompat.requestPermissions(target, PERMISSION_MICROPHONEPERMISSION, REQUEST_MICROPHONEPERMISSION
                 );
@@ -82,7 +82,7 @@ final class StudyPictureActivityPermissionsDispatcher {
         }
 
         public void cancel() {
-            StudyPictureActivity target = (StudyPictureActivity) this.weakTarget.get();
+            StudyPictureActivity target = this.weakTarget.get();
             if (target != null) {
                 target.microphonePermissionDenied();
             }
