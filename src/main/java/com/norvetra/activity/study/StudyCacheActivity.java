@@ -164,8 +164,8 @@ public class StudyCacheActivity extends BaseActivity implements
 		// stays 0.
 		List<MusicItem> audioList = new ArrayList<MusicItem>();
 		int position = 0;
-		for (int s = 0; s < list.size(); s++) {
-			StudyItem audioItem = list.get(s);
+		for (int i = 0; i < list.size(); i++) {
+			StudyItem audioItem = list.get(i);
 			if (audioItem.getFileType2() == StudyItemType.AUDIO) {
 				audioList.add(audioItem);
 				if(audioItem.equals(item)) {
@@ -187,12 +187,12 @@ public class StudyCacheActivity extends BaseActivity implements
 
 		String path = FileManager.getInstance().getStudyFilePath(item.getId());
 
-		String defalutPath = FileManager.getInstance().getStudyFilePath(
+		String defaultPath = FileManager.getInstance().getStudyFilePath(
 				item.getUrlPath());
 
 		// A file named after the URL path takes precedence over the id-based path.
-		if (new File(defalutPath).exists()) {
-			path = defalutPath;
+		if (new File(defaultPath).exists()) {
+			path = defaultPath;
 		}
 		bundle.putString("VideoPath", path);
 		bundle.putString("videoTitle", item.getTitle());

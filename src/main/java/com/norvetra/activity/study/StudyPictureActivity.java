@@ -777,7 +777,7 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
         Helper.log(TAG, "onPageSelectPlay-ItemTime:" + item.getTime() + " ItemSecond:" + mChronometer.getSurplusTime());
         if (currentState != PlayType.SHOW_ALL) {
             int currentSecond = item.getDuration();
-            int mPictureTimeTime = mChronometer.getPictureTime();
+            int pictureTime = mChronometer.getPictureTime();
             int chronometerSecond = mChronometer.getSurplusTime();
             // Decides whether this page change restarts the countdown and moves the audio. A page
             // that starts before the chronometer's picture time (a backward swipe) always does. In
@@ -785,7 +785,7 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
             // turn from onChronometerFinish, which starts the timer itself, so it is not restarted
             // here.
             boolean canSeekTo = false;
-            if (currentSecond < mPictureTimeTime) {
+            if (currentSecond < pictureTime) {
                 canSeekTo = true;
             } else {
                 if (chronometerSecond < 200 && autoPlay) {
@@ -1327,9 +1327,9 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
         // Copies the share URL returned by the preview onto the current recording.
         if (requestCode == PREVIEW_UPLOAD && resultCode == RESULT_OK) {
             if (data != null) {
-                PictureBundle tempBundler = data.getParcelableExtra(PICTURE_TAG);
+                PictureBundle resultBundle = data.getParcelableExtra(PICTURE_TAG);
                 if (mRecordPictureBook != null) { //录音服务更新
-                    mRecordPictureBook.setShareUrl(tempBundler.getShareUrl());
+                    mRecordPictureBook.setShareUrl(resultBundle.getShareUrl());
                 }
             }
         }

@@ -82,8 +82,8 @@ public class JxItemView extends LinearLayout {
 		}
 	}
 
-	public void setBallNumber(int ballNumbar) {
-		item.setMessageNum(ballNumbar);
+	public void setBallNumber(int ballNumber) {
+		item.setMessageNum(ballNumber);
 	}
 
 	public int getItemType() {

@@ -38,17 +38,17 @@ public class ItemDownloadByPictureBook extends IItemDownload {
 
 	@Override
 	public ArrayList<String> getDownloadList(String resInfo) {
-		PictureBook mbook = new PictureJSON().parseJSONPictureBook(resInfo);
+		PictureBook pictureBook = new PictureJSON().parseJSONPictureBook(resInfo);
 		// 资源信息有误或没有页面：返回 null，下载按失败处理
-		if (mbook == null || mbook.getContent() == null) {
+		if (pictureBook == null || pictureBook.getContent() == null) {
 			return null;
 		}
 		ArrayList<String> list = new ArrayList<String>();
-		List<PictureItem> contentList = mbook.getContent();
+		List<PictureItem> contentList = pictureBook.getContent();
 		for(PictureItem item: contentList){
 			list.add(item.getPhoto());
 		}
-		list.add(mbook.getAudioUrl());
+		list.add(pictureBook.getAudioUrl());
 		return list;
 	}
 

@@ -188,10 +188,10 @@ public class StudyListAdapter2 extends BaseRecyclerAdapter<StudyItem> {
 		public void onProgress(String tagUrl, float progress) {
 			if(tagUrl.equals(stateView.getTag())){
 				// Progress arrives as a fraction and is truncated, for example 0.375 becomes 37.
-				int tpro = (int) (progress * 100);
-				String msg = String.format(" %1d %%", tpro);
+				int percent = (int) (progress * 100);
+				String msg = String.format(" %1d %%", percent);
 				stateView.setText(msg);
-				mStudyItem.setProgress(tpro);
+				mStudyItem.setProgress(percent);
 			}
 		}
 		@Override
