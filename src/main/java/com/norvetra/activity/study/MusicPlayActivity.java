@@ -299,16 +299,16 @@ public class MusicPlayActivity extends BaseActivity {
 
 	private void setRuleState() {
 		switch (mPlayer.getRule()) {
-		case 1:
+		case MusicPlayer.RULE_ORDER:
 			ruleBtn.setImageResource(R.drawable.play_list_mode_sequence);
 			break;
-		case 2:
+		case MusicPlayer.RULE_LOOP:
 			ruleBtn.setImageResource(R.drawable.play_list_mode_repeat_all);
 			break;
-		case 3:
+		case MusicPlayer.RULE_RANDOM:
 			ruleBtn.setImageResource(R.drawable.play_list_mode_shuffle);
 			break;
-		case 4:
+		case MusicPlayer.RULE_REPEAT:
 			ruleBtn.setImageResource(R.drawable.play_list_mode_repeat_one);
 			break;
 		default:
@@ -318,23 +318,23 @@ public class MusicPlayActivity extends BaseActivity {
 
 	private void changeRule() {
 		switch (mPlayer.getRule()) {
-		case 1:
-			mPlayer.setRule(2);
+		case MusicPlayer.RULE_ORDER:
+			mPlayer.setRule(MusicPlayer.RULE_LOOP);
 			ruleBtn.setImageResource(R.drawable.play_list_mode_repeat_all);
 			Helper.toast(MusicPlayActivity.this, R.string.play_loop);
 			break;
-		case 2:
-			mPlayer.setRule(3);
+		case MusicPlayer.RULE_LOOP:
+			mPlayer.setRule(MusicPlayer.RULE_RANDOM);
 			ruleBtn.setImageResource(R.drawable.play_list_mode_shuffle);
 			Helper.toast(MusicPlayActivity.this, R.string.play_random);
 			break;
-		case 3:
-			mPlayer.setRule(4);
+		case MusicPlayer.RULE_RANDOM:
+			mPlayer.setRule(MusicPlayer.RULE_REPEAT);
 			ruleBtn.setImageResource(R.drawable.play_list_mode_repeat_one);
 			Helper.toast(MusicPlayActivity.this, R.string.play_repeat);
 			break;
-		case 4:
-			mPlayer.setRule(1);
+		case MusicPlayer.RULE_REPEAT:
+			mPlayer.setRule(MusicPlayer.RULE_ORDER);
 			ruleBtn.setImageResource(R.drawable.play_list_mode_sequence);
 			Helper.toast(MusicPlayActivity.this, R.string.play_order);
 			break;

@@ -29,6 +29,7 @@ import com.norvetra.activity.study.model.StudyItemType;
 import com.norvetra.activity.study.model.StudyListAdapter2;
 import com.norvetra.activity.word.WordActivity;
 import com.norvetra.base.app.BaseListFragment;
+import com.norvetra.base.model.Base;
 import com.norvetra.database.MainActivityCache;
 import com.norvetra.homework.WMediaWorkActivity;
 import com.norvetra.http.IhimeeClient;
@@ -142,7 +143,7 @@ public class StudyFragment2 extends BaseListFragment<StudyItem> {
      */
     @Override
     protected BaseRecyclerAdapter<StudyItem> initAdapter(List<StudyItem> mItemList) {
-        int selectorRes = isFistPage() ? R.drawable.list_home_selector : R.drawable.list_selector;
+        int selectorRes = isFirstPage() ? R.drawable.list_home_selector : R.drawable.list_selector;
         return new StudyListAdapter2(getActivity(), mItemList, selectorRes);
     }
 
@@ -151,7 +152,7 @@ public class StudyFragment2 extends BaseListFragment<StudyItem> {
      */
     @Override
     public List<StudyItem> getCacheList() {
-        return isFistPage() ? MainActivityCache.getStudyList(getActivity(), getPerson().getUserName()) : null;
+        return isFirstPage() ? MainActivityCache.getStudyList(getActivity(), getPerson().getUserName()) : null;
     }
 
     /**
@@ -187,7 +188,7 @@ public class StudyFragment2 extends BaseListFragment<StudyItem> {
     /**
      * 判断是否是首页，如果是首页那么返回true，如果不是首页那么返回false
      */
-    private boolean isFistPage() {
+    private boolean isFirstPage() {
         return itemId.equals("0");
     }
 
@@ -221,7 +222,7 @@ public class StudyFragment2 extends BaseListFragment<StudyItem> {
         IhimeeHttpParams params = new IhimeeHttpParams();
         params.put("key", getKey());
         params.put("CurrentPage", String.valueOf(studyPage));
-        params.put("PageSize", String.valueOf(15));
+        params.put("PageSize", String.valueOf(Base.PAGESIZE));
         params.put("ItemId", itemId);
         params.put("Type", itemType);
         requestCall = IhimeeClient.get(getActivity(), "https://mapi.study.example/api/GetStudyItem_8_0.ashx", params, new RequestInterface() {
@@ -259,7 +260,7 @@ public class StudyFragment2 extends BaseListFragment<StudyItem> {
                 adapter.clear();
             }
             adapter.addDataList(list);
-            adapter.setMoreEnable(list.size() >= 15);
+            adapter.setMoreEnable(list.size() >= Base.PAGESIZE);
             if (adapter.getDataList().size() == 0 && isVisible()) {
                 //没有数据
                 emptyViewVisiable(true);
@@ -271,7 +272,7 @@ public class StudyFragment2 extends BaseListFragment<StudyItem> {
             showLauncherAlert();
         }
         emptyViewVisiable(adapter.getDataList().size() == 0);
-        studyPage = (adapter.getDataList().size() + 15 - 1) / 15 + 1;
+        studyPage = (adapter.getDataList().size() + Base.PAGESIZE - 1) / Base.PAGESIZE + 1;
         resetAudioAnim();
     }
 

@@ -100,7 +100,7 @@ public class StudyMainFragment2  extends BaseFragment {
 			// Only the download-success action is handled. Nothing is stored while studyCache is
 			// still null.
 			if(intent.getAction().equals("norvetra.action.download_study_success") && studyCache!=null){
-				StudyItem item = (StudyItem) intent.getParcelableExtra("StudyItem");
+				StudyItem item = intent.getParcelableExtra("StudyItem");
 				studyCache.insert(item);
 			}				
 		}		
@@ -162,7 +162,7 @@ public class StudyMainFragment2  extends BaseFragment {
 	private void playWeb(){
 		String homeworkUrl ="https://api.learnapp.example/api/v3/homework/AssignWebWork?key=%1$s&itemid=%2$d&type=%3$d"; // 在线
 		// Both ids are zero, so the URL ends in itemid=0&type=0.
-		homeworkUrl = String.format(homeworkUrl, this.getKey(),Integer.valueOf("0"),Integer.valueOf("0"));
+		homeworkUrl = String.format(homeworkUrl, this.getKey(),0,0);
 		Intent mIntent = new Intent(getContext(), WebActivity.class);
 		mIntent.putExtra("UrlPath", homeworkUrl);
 		startActivity(mIntent);
