@@ -150,7 +150,7 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
     private PlayType currentState = PlayType.SHOW_ALL; //播放的状态 默认全部显示
 
     private Chronometer mChronometer = new Chronometer();
-    private TableLayout mentLayout; //底部按钮列表
+    private TableLayout menuLayout; //底部按钮列表
 
     //计时View 语音播放View
     private TextView textViewTime, textViewHear, textViewReadafter, textViewRecord, textViewRead, textViewAuto;
@@ -277,7 +277,7 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
     private void initViewPager() {
 
         CustomImageLoader.getInstance().releaseMemoryCache();
-        mentLayout = (TableLayout) findViewById(R.id.study_draw_menu);
+        menuLayout = (TableLayout) findViewById(R.id.study_draw_menu);
         descView = (TextView) findViewById(R.id.desc_view);
         mPager = (ViewPager) findViewById(R.id.picture_pager);
         pointView = (FlowIndicator) findViewById(R.id.picture_point);
@@ -301,7 +301,7 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
         mPager.setAdapter(new MyPagerAdapter(mViews, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                hideMenu();
+                toggleMenu();
             }
         }));
         mPager.setCurrentItem(0);
@@ -498,8 +498,8 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
             timeDuration = (audioDuration - currentSumTime);
         } else {
             currentSumTime = imageContent.get(currentPos).getDuration();
-            int time2 = imageContent.get(currentPos + 1).getDuration();
-            timeDuration = time2 - currentSumTime;
+            int nextTime = imageContent.get(currentPos + 1).getDuration();
+            timeDuration = nextTime - currentSumTime;
         }
         Helper.log(TAG, "倒计时 Start ：" + timeDuration + ", autoPlay:" + autoPlay + " , fun: " + currentState.toString());
         if (currentState == PlayType.RECORD) {
@@ -516,7 +516,7 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
      */
     private void resumePlay() {
         if (currentState == PlayType.HEAR || currentState == PlayType.READ || currentState == PlayType.READ_AFTER) {
-            boolean hasNext = mPager.getCurrentItem() < imageContent.size() - 1 ? true : false;
+            boolean hasNext = mPager.getCurrentItem() < imageContent.size() - 1;
             if (!songPlayer.getPlayerState() && hasNext) {
                 int currentItem = mPager.getCurrentItem();
                 Helper.log(TAG, "currentItemPos:" + currentItem);
@@ -734,11 +734,11 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
         // t / 1000 is integer division before Math.round, so 4999 ms shows as 4 seconds.
         int t = countSecond - currentSecond;
         int newTime = Math.round(t / 1000);
-        upldateTimeView(newTime);
+        updateTimeView(newTime);
     }
 
 
-    private void upldateTimeView(int second) {
+    private void updateTimeView(int second) {
         String secondStr = String.format(getResources().getString(R.string.picture_surplus_time), second);
         textViewTime.setText(secondStr);
     }
@@ -755,11 +755,11 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
             Helper.log(TAG, "倒计时B ：" + newTime + " S  current:" + currentSecond + " songTime:" + songPlayer
                     .getPosition() + ", count:" + countSecond);
         } else {
-            int time2 = imageContent.get(tempItem + 1).getDuration();
-            int t = time2 - currentSecond;
+            int nextTime = imageContent.get(tempItem + 1).getDuration();
+            int t = nextTime - currentSecond;
             int newTime = Math.round(t / 1000);
             Helper.log(TAG, "倒计时A ：" + newTime + " S  current:" + currentSecond + " songTime:" + songPlayer
-                    .getPosition() + ", nextTime:" + time2);
+                    .getPosition() + ", nextTime:" + nextTime);
         }
     }
 
@@ -1245,12 +1245,13 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * The menu goes INVISIBLE and keeps its space, while the top bar goes GONE.
+     * Hides a shown menu and shows a hidden one. The menu goes INVISIBLE and keeps its space,
+     * while the top bar goes GONE.
      */
-    private void hideMenu() {
-        boolean visible = mentLayout.isShown();
+    private void toggleMenu() {
+        boolean visible = menuLayout.isShown();
         mTopBar.setVisibility(visible ? View.GONE : View.VISIBLE);
-        mentLayout.setVisibility(visible ? View.INVISIBLE : View.VISIBLE);
+        menuLayout.setVisibility(visible ? View.INVISIBLE : View.VISIBLE);
     }
 
 
