@@ -120,7 +120,7 @@ public class JxMainFragment2 extends BaseListFragment<TableLineItem> {
     }
 
     @Override
-    public List getCacheList() {
+    public List<TableLineItem> getCacheList() {
         // Data in the older grouped format takes precedence: if any groups exist they are
         // converted, otherwise the flat list saved by onPause is read.
         if (getPerson() == null) return null;

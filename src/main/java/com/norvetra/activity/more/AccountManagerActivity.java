@@ -109,7 +109,7 @@ public class AccountManagerActivity extends BaseActivity {
 	}
 	
 	private void deleteAccountDialog(final int position){
-		final UserInfo userInfo = (UserInfo)datas.get(position);
+		final UserInfo userInfo = datas.get(position);
 		
 		if(!getPerson().getUserName().equals(userInfo.getUserName())){
 			DialogUtil.showSimpleDialog(this, getString(R.string.del_account_str), new View.OnClickListener() {

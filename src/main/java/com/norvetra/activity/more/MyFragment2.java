@@ -43,14 +43,14 @@ public class MyFragment2 extends BaseListFragment<TableLineItem> {
 	/** 通知中心接收处理器  */
 	private NoticeManageCenter.NoticeReceiver mNoticeReceiver = new NoticeManageCenter.NoticeReceiver() {
 		@Override
-		public void onReceive(Intent content) {
-			if (content.getAction().equals("norvetra.action.CHANGE_ACCOUNT")) {
+		public void onReceive(Intent intent) {
+			if (intent.getAction().equals("norvetra.action.CHANGE_ACCOUNT")) {
 				// 切换账号成功
                 adapter.clear();
                 showRefreshing();
 				requestHttpData();
 				Helper.log("----->Avater:");
-			} else if (content.getAction().equals("norvetra.action.UPDATE_USER_AVATAR") || content.getAction().equals("norvetra.action.UPDATE_USER_NICKNAME")) {
+			} else if (intent.getAction().equals("norvetra.action.UPDATE_USER_AVATAR") || intent.getAction().equals("norvetra.action.UPDATE_USER_NICKNAME")) {
                 for(TableLineItem tempItem:adapter.getDataList()){
                     if(tempItem.getFunType()==FunctionType.MY_PERSON_INFO){
                         tempItem.setIconUrl(getPerson().getAvatar());
@@ -59,8 +59,8 @@ public class MyFragment2 extends BaseListFragment<TableLineItem> {
                         break;
                     }
                 }
-			} else if (content.getAction().equals("norvetra.action.PUSH_MESSAGE")) {
-				int type = content.getIntExtra("function_type",0);
+			} else if (intent.getAction().equals("norvetra.action.PUSH_MESSAGE")) {
+				int type = intent.getIntExtra("function_type",0);
                 if(type==FunctionType.ORDER_FORM_CODE){
                     for(TableLineItem tempItem:adapter.getDataList()){
                         if(tempItem.getFunType()==type){
@@ -105,7 +105,7 @@ public class MyFragment2 extends BaseListFragment<TableLineItem> {
     }
 
     @Override
-    public List getCacheList(){
+    public List<TableLineItem> getCacheList(){
         if (getPerson() == null) return null;
         ArrayList<ArrayList<JxItem>> mList = MainActivityCache.getMeListOld(getActivity(), getPerson().getUserName());
         if(mList.size()>0){

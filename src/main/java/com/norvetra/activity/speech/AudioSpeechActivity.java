@@ -63,7 +63,7 @@ public class AudioSpeechActivity extends BaseActivity {
 
             @Override
             public void rightBtnClick() {
-                showCustomSpeedDialog();
+                showCustomSpeechDialog();
             }
         });
 
@@ -104,7 +104,7 @@ public class AudioSpeechActivity extends BaseActivity {
         return speechItem1;
     }
 
-    private void showCustomSpeedDialog() {
+    private void showCustomSpeechDialog() {
         if (mIse != null && mIse.isEvaluating()) {
             Helper.toast(AudioSpeechActivity.this, "评测过程中无法使用");
             return;
@@ -128,8 +128,8 @@ public class AudioSpeechActivity extends BaseActivity {
                 String msg = editView.getText().toString();
 
                 if (!TextUtils.isEmpty(msg)) {
-                    SpeechItem speechItem1 = initSpeechItem(msg, "暂无译文");
-                    itemList.add(speechItem1);
+                    SpeechItem speechItem = initSpeechItem(msg, "暂无译文");
+                    itemList.add(speechItem);
 
                     adapter.notifyDataSetChanged();
 

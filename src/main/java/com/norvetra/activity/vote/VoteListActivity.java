@@ -36,7 +36,7 @@ public class VoteListActivity extends BaseActivity implements AdapterView.OnItem
     private boolean loadMore;
     private boolean loading;
 
-    private ListView mPullToRefreshListView;
+    private ListView mListView;
     private TopBar topBar;
 
     @Override
@@ -57,10 +57,10 @@ public class VoteListActivity extends BaseActivity implements AdapterView.OnItem
             }
         });
 
-        mPullToRefreshListView = (ListView) findViewById(R.id.pull_refresh_list);
-        mPullToRefreshListView.setOnItemClickListener(this);
+        mListView = (ListView) findViewById(R.id.pull_refresh_list);
+        mListView.setOnItemClickListener(this);
         // 滑到底部时加载下一页
-        mPullToRefreshListView.setOnScrollListener(new AbsListView.OnScrollListener() {
+        mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
             }
@@ -80,7 +80,7 @@ public class VoteListActivity extends BaseActivity implements AdapterView.OnItem
         // notifyDataSetChanged update the view without creating a new adapter.
         list = new ArrayList<VoteItem>();
         mAdapter = new VoteListAdapter(this, list);
-        mPullToRefreshListView.setAdapter(mAdapter);
+        mListView.setAdapter(mAdapter);
         requestList();
     }
 

@@ -69,11 +69,11 @@ public class WordDetails implements Parcelable {
 		return SimilarWord;
 	}
 
-	public String getTipsPicutre() {
+	public String getTipsPicture() {
 		return TipsPicture;
 	}
 
-	public void setTipsPicutre(String tipsPicture) {
+	public void setTipsPicture(String tipsPicture) {
 		TipsPicture = tipsPicture;
 	}
 

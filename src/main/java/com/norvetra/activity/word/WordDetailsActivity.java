@@ -167,14 +167,14 @@ public class WordDetailsActivity extends Activity {
 		View lineLayout = findViewById(R.id.w_layout_tips_picture_line);
 		ImageView previewView = (ImageView) layout.findViewById(R.id.word_preview_view);
 
-		if (TextUtils.isEmpty(wordDetails.getTipsPicutre())) {
+		if (TextUtils.isEmpty(wordDetails.getTipsPicture())) {
 			layout.setVisibility(View.GONE);
 			lineLayout.setVisibility(View.GONE);
 		} else {
 			layout.setVisibility(View.VISIBLE);
 			lineLayout.setVisibility(View.VISIBLE);
 
-			CustomImageLoader.getInstance().downLoad(wordDetails.getTipsPicutre(), previewView);
+			CustomImageLoader.getInstance().downLoad(wordDetails.getTipsPicture(), previewView);
 		}
 	}
 

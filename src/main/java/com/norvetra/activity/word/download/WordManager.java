@@ -102,7 +102,7 @@ public class WordManager {
 				addUrl(urls, details.getExample().getAudioUrl());
 			}
 			addUrl(urls, details.getExplainPicture());
-			addUrl(urls, details.getTipsPicutre());
+			addUrl(urls, details.getTipsPicture());
 			addUrl(urls, details.getVideoUrl());
 			if (details.getCard() != null) {
 				addUrl(urls, details.getCard().getAudioUrl());
@@ -124,7 +124,7 @@ public class WordManager {
 			formatItem(details.getWord());
 			formatItem(details.getExample());
 			details.setExplainPicture(getLocalPath(details.getExplainPicture()));
-			details.setTipsPicutre(getLocalPath(details.getTipsPicutre()));
+			details.setTipsPicture(getLocalPath(details.getTipsPicture()));
 			if (details.getCard() != null) {
 				details.getCard().setAudioUrl(getLocalPath(details.getCard().getAudioUrl()));
 				List<String> options = details.getCard().getOptionList();
