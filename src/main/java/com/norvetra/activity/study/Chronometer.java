@@ -20,7 +20,7 @@ public class Chronometer {
 	private boolean running;
 	private int generation; //每次 start 加一，用于判断回调中是否已重新开始
 
-	public void onChronometerListener(OnChronometerListener listener) {
+	public void setOnChronometerListener(OnChronometerListener listener) {
 		this.listener = listener;
 	}
 

@@ -326,7 +326,7 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
         btnRecord.setOnClickListener(this);
         btnRead.setOnClickListener(this);
         btnAuto.setOnClickListener(this);
-        mChronometer.onChronometerListener(mOnChronometerListener);
+        mChronometer.setOnChronometerListener(mOnChronometerListener);
         if (pictureBundle.isShowRecord()) {
             audioRecord = AudioRecord.getInstance();
             initButtonState(View.VISIBLE);

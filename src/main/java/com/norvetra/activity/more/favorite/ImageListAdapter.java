@@ -64,7 +64,7 @@ public class ImageListAdapter extends BaseAdapter {
             holder = (SingleHolder)convertView.getTag();
         }
         final AlbumItem data = mDatas.get(position);
-        BaseImage mBaseImage = (BaseImage)data.getFolderData().get(0);
+        BaseImage mBaseImage = data.getFolderData().get(0);
         int[] size = getViewSize(mBaseImage.getWidth(), mBaseImage.getHeight());
         holder.imageView.getLayoutParams().width = size[0];
         holder.imageView.getLayoutParams().height = size[1];
