@@ -25,7 +25,7 @@ public class HomeAdapter2 extends BaseRecyclerAdapter<HomeItem> {
     }
 
     @Override
-    public BaseRecyclerViewHolder onCreateViewHolderNoraml(LayoutInflater inflater, ViewGroup parent, int viewType) {
+    public BaseRecyclerViewHolder onCreateViewHolderNormal(LayoutInflater inflater, ViewGroup parent, int viewType) {
         return new ViewHolder(inflater.inflate(R.layout.school_main_item, parent, false));
     }
 

@@ -32,7 +32,7 @@ public class TableLineAdapter extends BaseRecyclerAdapter<TableLineItem> {
     }
 
     @Override
-    public BaseRecyclerViewHolder onCreateViewHolderNoraml(LayoutInflater inflater, ViewGroup parent, int viewType) {
+    public BaseRecyclerViewHolder onCreateViewHolderNormal(LayoutInflater inflater, ViewGroup parent, int viewType) {
         if (viewType == TableLineItem.ItemType.DIVIDER.ordinal()) {
             return new DividerHolder(inflater.inflate(R.layout.table_line_divider, parent, false));
         }

@@ -32,7 +32,7 @@ public class FolderListAdapter extends BaseRecyclerAdapter<FolderInfo> {
     }
 
     @Override
-    public BaseRecyclerViewHolder onCreateViewHolderNoraml(LayoutInflater inflater, ViewGroup parent, int viewType) {
+    public BaseRecyclerViewHolder onCreateViewHolderNormal(LayoutInflater inflater, ViewGroup parent, int viewType) {
         // The two capture entries share the category layout; every other folder gets the thumbnail
         // layout.
         return viewType == IMAGE ? new ImageHolder(inflater.inflate(R.layout.image_folder_category_item, parent, false)) :

@@ -38,7 +38,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
     /**
      * 创建数据行的 ViewHolder
      */
-    public abstract BaseRecyclerViewHolder onCreateViewHolderNoraml(LayoutInflater inflater, ViewGroup parent, int viewType);
+    public abstract BaseRecyclerViewHolder onCreateViewHolderNormal(LayoutInflater inflater, ViewGroup parent, int viewType);
 
     /**
      * 数据行的类型，默认 0
@@ -62,7 +62,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
         if (viewType == TYPE_FOOTER) {
             return new FooterHolder(mInflater.inflate(R.layout.recycler_load_more_footer, parent, false));
         }
-        return onCreateViewHolderNoraml(mInflater, parent, viewType);
+        return onCreateViewHolderNormal(mInflater, parent, viewType);
     }
 
     @Override

@@ -40,7 +40,7 @@ public class StudyListAdapter2 extends BaseRecyclerAdapter<StudyItem> {
 	}
 	
 	@Override
-	public BaseRecyclerViewHolder onCreateViewHolderNoraml(LayoutInflater inflater,ViewGroup parent, int viewType) {
+	public BaseRecyclerViewHolder onCreateViewHolderNormal(LayoutInflater inflater,ViewGroup parent, int viewType) {
 		if(viewType == TITLE_TYPE){
 			View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.study_item_class, parent,false);
 			view.setBackgroundResource(itemSelector);
