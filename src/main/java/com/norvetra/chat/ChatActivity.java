@@ -487,7 +487,7 @@ public class ChatActivity extends BaseActivity implements ChatItemView.ChatCallB
 	 * 查看头像大图
 	 */
 	@Override
-	public void onAvatorClick(ChatItem item) {
+	public void onAvatarClick(ChatItem item) {
 		if (!TextUtils.isEmpty(item.getSenderAvatar())) {
 			ArrayList<BaseImage> photoList = new ArrayList<BaseImage>();
 			BaseImage image = new BaseImage();

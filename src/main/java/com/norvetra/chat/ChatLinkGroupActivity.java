@@ -153,15 +153,15 @@ public class ChatLinkGroupActivity extends BaseActivity implements ChatLinkGroup
 	}
 
 	private void requestForward() {
-		if (adapter.getGroupList().isEmpty() && adapter.getLinkList().isEmpty()) {
+		if (adapter.getGroupIdList().isEmpty() && adapter.getLinkIdList().isEmpty()) {
 			Helper.toast(this, getString(R.string.chat_share_empty));
 			return;
 		}
 		showCustomDialog();
 		IhimeeHttpParams params = new IhimeeHttpParams();
 		params.put("Key", getKey());
-		params.put("GroupIds", TextUtils.join(",", adapter.getGroupList()));
-		params.put("UserIds", TextUtils.join(",", adapter.getLinkList()));
+		params.put("GroupIds", TextUtils.join(",", adapter.getGroupIdList()));
+		params.put("UserIds", TextUtils.join(",", adapter.getLinkIdList()));
 		params.put("FileType", ChatFileType.CHAT_PICTURE_BOOK.value);
 		params.put("Content", pictureBundle.getName());
 		params.put("BookId", pictureBundle.getResID());

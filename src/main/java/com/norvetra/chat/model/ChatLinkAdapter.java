@@ -33,9 +33,9 @@ public class ChatLinkAdapter extends BaseExpandableListAdapter {
 	private DisplayImageOptions.Builder mAvatarBuilder;
 
 	public ChatLinkAdapter(Context context,
-			ArrayList<LinkGroupItem> parent, ChatCache chatCache,
+			ArrayList<LinkGroupItem> groupList, ChatCache chatCache,
 			String myId) {
-		this.groupList = parent;
+		this.groupList = groupList;
 		inflater = LayoutInflater.from(context);
 		this.chatCache = chatCache;
 		this.myId = myId;
@@ -101,7 +101,7 @@ public class ChatLinkAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public View getGroupView(int groupPosition, boolean isExpended, View view,
+	public View getGroupView(int groupPosition, boolean isExpanded, View view,
 			ViewGroup viewGroup) {
 		ViewHolder holder;
 		if (view == null) {
@@ -116,7 +116,7 @@ public class ChatLinkAdapter extends BaseExpandableListAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 		// Recycled views keep the previous arrow, count and dot, so every branch sets them again.
-		if (isExpended) {
+		if (isExpanded) {
 			holder.ivArrow.setImageResource(R.drawable.indicator_expanded);
 		} else {
 			holder.ivArrow.setImageResource(R.drawable.indicator_unexpanded);
@@ -125,8 +125,8 @@ public class ChatLinkAdapter extends BaseExpandableListAdapter {
 		LinkGroupItem mGroup = groupList.get(groupPosition);
 		holder.tvNum.setText(String.valueOf(mGroup.getLinkList().size()));
 		// The child count and the new dot show only while the group is collapsed.
-		holder.tvNum.setVisibility(isExpended ? View.INVISIBLE : View.VISIBLE);
-		if (getGroupNewNumber(groupPosition) > 0 && !isExpended) {
+		holder.tvNum.setVisibility(isExpanded ? View.INVISIBLE : View.VISIBLE);
+		if (getGroupNewNumber(groupPosition) > 0 && !isExpanded) {
 			holder.groupNewView.setVisibility(View.VISIBLE);
 		} else {
 			holder.groupNewView.setVisibility(View.INVISIBLE);

@@ -40,8 +40,8 @@ public class ChatLinkGroupAdapter extends BaseExpandableListAdapter {
 	}
 
 	public ChatLinkGroupAdapter(Context context,
-			ArrayList<LinkGroupItem> parent, LinkGroupListener mLinkGroupListener) {
-		this.groupList = parent;
+			ArrayList<LinkGroupItem> groupList, LinkGroupListener mLinkGroupListener) {
+		this.groupList = groupList;
 		inflater = LayoutInflater.from(context);
 		this.mLinkGroupListener = mLinkGroupListener;
 		groupIdList = new ArrayList<String>();
@@ -50,14 +50,14 @@ public class ChatLinkGroupAdapter extends BaseExpandableListAdapter {
 	}
 	
 	public boolean groupChecked(LinkGroupItem groupItem) {
-		return groupIdList.contains(groupItem.getId()) ? true : false;
+		return groupIdList.contains(groupItem.getId());
 	}
 
 	/**
 	 * Returns the selected group ids, not the groups given to the constructor, and hands out the
 	 * live list, so changes made by callers alter what is shown checked.
 	 */
-	public ArrayList<String> getGroupList() {
+	public ArrayList<String> getGroupIdList() {
 		return groupIdList;
 	}
 
@@ -78,10 +78,10 @@ public class ChatLinkGroupAdapter extends BaseExpandableListAdapter {
 	}
 	
 	public boolean linkChecked(LinkItem childItem) {
-		return linkIdList.contains(childItem.getUserId()) ? true : false;
+		return linkIdList.contains(childItem.getUserId());
 	}
 
-	public ArrayList<String> getLinkList() {
+	public ArrayList<String> getLinkIdList() {
 		return linkIdList;
 	}
 
@@ -143,7 +143,7 @@ public class ChatLinkGroupAdapter extends BaseExpandableListAdapter {
 	}
 	
 	@Override
-	public View getGroupView(int groupPosition, boolean isExpended, View view,
+	public View getGroupView(int groupPosition, boolean isExpanded, View view,
 			ViewGroup viewGroup) {
 		ViewHolder holder;
 		if (view == null) {
@@ -156,7 +156,7 @@ public class ChatLinkGroupAdapter extends BaseExpandableListAdapter {
 		} else {
 			holder = (ViewHolder) view.getTag();
 		}
-		if (isExpended) {
+		if (isExpanded) {
 			holder.ivArrow.setImageResource(R.drawable.indicator_expanded);
 		} else {
 			holder.ivArrow.setImageResource(R.drawable.indicator_unexpanded);
@@ -182,7 +182,7 @@ public class ChatLinkGroupAdapter extends BaseExpandableListAdapter {
 		holder.checkBoxView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (mLinkGroupListener != null) {
 					mLinkGroupListener.onGroupSelect(groupPosition);
 				}
@@ -219,7 +219,7 @@ public class ChatLinkGroupAdapter extends BaseExpandableListAdapter {
 		holder.checkBoxView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (mLinkGroupListener != null) {
 					mLinkGroupListener.onChildSelect(groupPosition, childPosition);
 				}

@@ -70,7 +70,7 @@ public class ChatImageVoiceLeftView extends ChatItemView implements
 				.findViewById(R.id.image_voice_layout);
 		imageVoiceLayout
 				.setBackgroundResource(R.drawable.chatfrom_photo_bg_normal);
-		imageHeight = (int) (DeviceUtil.getDisplayWidth(getContext()) / 2);
+		imageHeight = DeviceUtil.getDisplayWidth(getContext()) / 2;
 		photoImg = (ImageView) voiceLayout
 				.findViewById(R.id.image_voice_preview_view);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(

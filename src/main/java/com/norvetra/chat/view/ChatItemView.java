@@ -132,7 +132,7 @@ public abstract class ChatItemView extends LinearLayout {
 
 		public void onClickView(ChatItemView view, int position, ChatItem item);
 
-		public void onAvatorClick(ChatItem item);
+		public void onAvatarClick(ChatItem item);
 
 		public void onImageVoiceIconClick(ChatItemView view, int position,
 				ChatItem item);
@@ -176,7 +176,7 @@ public abstract class ChatItemView extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				if (chatCallBack != null)
-					chatCallBack.onAvatorClick(item);
+					chatCallBack.onAvatarClick(item);
 			}
 		});
 		setDetailsInfo(position, item, chatCallBack);

@@ -146,7 +146,7 @@ public class ChatPhotoLeftView extends ChatItemView {
 
 	private int[] getViewSize(float dwidth, float dheight) {
 		// bounded by half the display width and 50dp
-		int maxHeight = (int) (DeviceUtil.getDisplayWidth(getContext()) / 2);
+		int maxHeight = DeviceUtil.getDisplayWidth(getContext()) / 2;
 		int maxWidth = maxHeight;
 		int minWidth = Helper.dip2px(getContext(), 50);
 		int minHeight = minWidth;
@@ -156,11 +156,11 @@ public class ChatPhotoLeftView extends ChatItemView {
 		// 150x150 and becomes 150x150; 200x100 scales by min(2.7, 5.4) to 540x270; 1000x100 scales
 		// by 0.54 to 540x54, then its height is raised to 150. A zero size on either side ends at
 		// the 150 minimum on that side.
-		if (dwidth <= minHeight && dheight <= minWidth) {
+		if (dwidth <= minWidth && dheight <= minHeight) {
 			result = new int[] { minWidth, minHeight };
 		} else {
-			float scale = Math.min((float) maxHeight / dwidth,
-					(float) maxWidth / dheight);
+			float scale = Math.min(maxWidth / dwidth,
+					maxHeight / dheight);
 
 			dwidth *= scale;
 			dheight *= scale;
