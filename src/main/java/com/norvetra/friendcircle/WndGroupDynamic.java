@@ -193,8 +193,8 @@ public class WndGroupDynamic extends BaseFragment implements CommentUtil.ICommen
 
 	@Override
 	protected void main() {
-		IntentFilter filter = new IntentFilter(VideoUploadService.UPLOAD_DYANMIC_SUCCESS);
-		filter.addAction(VideoUploadService.UPLOAD_DYANMIC_FAILED);
+		IntentFilter filter = new IntentFilter(VideoUploadService.UPLOAD_DYNAMIC_SUCCESS);
+		filter.addAction(VideoUploadService.UPLOAD_DYNAMIC_FAILED);
 		getActivity().registerReceiver(uploadReceiver, filter);
 		receiverRegistered = true;
 
@@ -460,7 +460,7 @@ public class WndGroupDynamic extends BaseFragment implements CommentUtil.ICommen
 		IhimeeHttpParams params = new IhimeeHttpParams();
 		params.put("Key", getKey());
 		params.put("TrendsId", item.getDynamicID());
-		IhimeeClient.post(getActivity(), BaseURL.DYANMIC_DELETE, params, new RequestInterface() {
+		IhimeeClient.post(getActivity(), BaseURL.DYNAMIC_DELETE, params, new RequestInterface() {
 			@Override
 			public void onSuccess(int statusCode, JSONObject jsonObject) {
 				super.onSuccess(statusCode, jsonObject);
@@ -496,7 +496,7 @@ public class WndGroupDynamic extends BaseFragment implements CommentUtil.ICommen
 	private BroadcastReceiver uploadReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (VideoUploadService.UPLOAD_DYANMIC_SUCCESS.equals(intent.getAction())) {
+			if (VideoUploadService.UPLOAD_DYNAMIC_SUCCESS.equals(intent.getAction())) {
 				loadUnSend();
 				requestDynamicList(1);
 			} else {

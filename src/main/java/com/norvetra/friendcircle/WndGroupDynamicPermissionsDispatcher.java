@@ -21,7 +21,7 @@ final class WndGroupDynamicPermissionsDispatcher {
             target.microphonePermission();
         } else {
             if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_MICROPHONEPERMISSION)) {
-                target.microphonePermissionTips(new WndGroupDynamicPermissionsDispatcher.MicrophonePermissionPermissionRequest(target));
+                target.microphonePermissionTips(new MicrophonePermissionPermissionRequest(target));
             } else {
                 target.requestPermissions(PERMISSION_MICROPHONEPERMISSION,
                         REQUEST_MICROPHONEPERMISSION);
@@ -31,8 +31,8 @@ final class WndGroupDynamicPermissionsDispatcher {
 
     static void onRequestPermissionsResult(WndGroupDynamic target, int requestCode, int[] grantResults) {
         switch (requestCode) {
-            // This code must match the one passed to requestPermissions, including the literal 13
-            // in proceed().
+            // This code must match the one passed to requestPermissions, including the one in
+            // proceed().
             case REQUEST_MICROPHONEPERMISSION:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.microphonePermission();
@@ -58,19 +58,19 @@ final class WndGroupDynamicPermissionsDispatcher {
         private final WeakReference<WndGroupDynamic> weakTarget;
 
         private MicrophonePermissionPermissionRequest(WndGroupDynamic target) {
-            this.weakTarget = new WeakReference(target);
+            this.weakTarget = new WeakReference<>(target);
         }
 
         public void proceed() {
-            WndGroupDynamic target = (WndGroupDynamic)this.weakTarget.get();
+            WndGroupDynamic target = this.weakTarget.get();
             if(target != null) {
-            	target.requestPermissions(WndGroupDynamicPermissionsDispatcher.PERMISSION_MICROPHONEPERMISSION, 13);
+            	target.requestPermissions(PERMISSION_MICROPHONEPERMISSION, REQUEST_MICROPHONEPERMISSION);
             }
 
         }
 
         public void cancel() {
-            WndGroupDynamic target = (WndGroupDynamic)this.weakTarget.get();
+            WndGroupDynamic target = this.weakTarget.get();
             if(target != null) {
                 target.microphonePermissionDenied();
             }

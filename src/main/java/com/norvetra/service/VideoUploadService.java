@@ -55,8 +55,8 @@ public class VideoUploadService extends Service {
     private final int START_UPLOAD_FAILED = 11;
     private final int START_UPLOAD_SUCCESS = 12;//上传成功
     private final int CANCLE_NOTICE = 13;//取消通知
-    public static final String UPLOAD_DYANMIC_FAILED = "com.ihimee.dynamic.upload.failed";//上传广播
-    public static final String UPLOAD_DYANMIC_SUCCESS = "com.ihimee.dynamic.upload.success";//上传广播
+    public static final String UPLOAD_DYNAMIC_FAILED = "com.ihimee.dynamic.upload.failed";//上传广播
+    public static final String UPLOAD_DYNAMIC_SUCCESS = "com.ihimee.dynamic.upload.success";//上传广播
 
     private MyApplication application;
 
@@ -95,17 +95,17 @@ public class VideoUploadService extends Service {
         String DynamicTitle = "";
         Helper.log(getClass().getName() + "-->onStartCommand");
         if (intent != null) {
-            DynamicItem dyanmicItem = intent.getParcelableExtra("dynamic_id");
+            DynamicItem dynamicItem = intent.getParcelableExtra("dynamic_id");
             DynamicTitle = intent.getStringExtra("DynamicTitle");
             mTitle = DynamicTitle;
-            if (dyanmicItem != null && this.application != null && this.application.getPerson() != null) {
+            if (dynamicItem != null && this.application != null && this.application.getPerson() != null) {
                 Message msg = mServiceHandler.obtainMessage();
                 msg.what = START_UPLOAD;
-                msg.obj = dyanmicItem;
+                msg.obj = dynamicItem;
                 msg.getData().putString("DynamicTitle", DynamicTitle);
                 mServiceHandler.sendMessage(msg);
 
-                Helper.log(TAG, "onStartCommand ==return start " + DynamicTitle + ", id:" + dyanmicItem.getDynamicID() + ", " + this.application.getPerson().getNickName());
+                Helper.log(TAG, "onStartCommand ==return start " + DynamicTitle + ", id:" + dynamicItem.getDynamicID() + ", " + this.application.getPerson().getNickName());
             } else if (this.application != null) {
                 Helper.log("onStartCommand =>getPerson :" + this.application.getPerson());
             }
@@ -192,7 +192,7 @@ public class VideoUploadService extends Service {
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
 
-                Intent intent = new Intent(UPLOAD_DYANMIC_FAILED);
+                Intent intent = new Intent(UPLOAD_DYNAMIC_FAILED);
                 intent.putExtra("dynamic_id", dynamic.getDynamicID());
                 this.sendBroadcast(intent);
                 Helper.toast(VideoUploadService.this, "视频资源已经被删除，无法完成上传");
@@ -214,7 +214,7 @@ public class VideoUploadService extends Service {
             } catch (Exception e) {
                 e.printStackTrace();
 
-                Intent intent = new Intent(UPLOAD_DYANMIC_FAILED);
+                Intent intent = new Intent(UPLOAD_DYNAMIC_FAILED);
                 intent.putExtra("dynamic_id", dynamic.getDynamicID());
                 this.sendBroadcast(intent);
                 Helper.toast(VideoUploadService.this, "图片资源已经被删除，无法完成上传");
@@ -268,7 +268,7 @@ public class VideoUploadService extends Service {
                 mNM.notify(dynamicId, mNotification);
                 clearRequest(dynamicId);
 
-                Intent intent = new Intent(UPLOAD_DYANMIC_FAILED);
+                Intent intent = new Intent(UPLOAD_DYNAMIC_FAILED);
                 intent.putExtra("dynamic_id", dynamicId);
                 VideoUploadService.this.sendBroadcast(intent);
             }
@@ -302,7 +302,7 @@ public class VideoUploadService extends Service {
             friendCache.updateDyamicId(dynamicId, newDynamicId, shareUrl);
             friendCache.close();
 
-            Intent intent = new Intent(UPLOAD_DYANMIC_SUCCESS);
+            Intent intent = new Intent(UPLOAD_DYNAMIC_SUCCESS);
             intent.putExtra("dynamic_id", dynamicId);
             intent.putExtra("new_dynamicId", newDynamicId);
             intent.putExtra("share_url", shareUrl);
@@ -311,7 +311,7 @@ public class VideoUploadService extends Service {
         } else {
             clearRequest(dynamicId);
 
-            Intent intent = new Intent(UPLOAD_DYANMIC_FAILED);
+            Intent intent = new Intent(UPLOAD_DYNAMIC_FAILED);
             intent.putExtra("dynamic_id", dynamicId);
             VideoUploadService.this.sendBroadcast(intent);
         }

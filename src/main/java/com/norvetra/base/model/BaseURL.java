@@ -86,10 +86,10 @@ public class BaseURL {
 	public static final String W_HOMEWORK_ONLINE = BASE_URL + "v3/homework/AssignWebWork?key=%1$s&itemid=%2$d&type=%3$d";
 
 	//动态
-	public static final String DYANMIC_ADD = BASE_URL + "trends_add.ashx";
-	public static final String DYANMIC_LIST = BASE_URL + "get_trends_list_page.ashx";
-	public static final String DYANMIC_DELETE = BASE_URL + "trends_delete.ashx";
-	public static final String DYANMIC_UPDATE_LIST = BASE_URL + "get_trends_list_0.ashx";
+	public static final String DYNAMIC_ADD = BASE_URL + "trends_add.ashx";
+	public static final String DYNAMIC_LIST = BASE_URL + "get_trends_list_page.ashx";
+	public static final String DYNAMIC_DELETE = BASE_URL + "trends_delete.ashx";
+	public static final String DYNAMIC_UPDATE_LIST = BASE_URL + "get_trends_list_0.ashx";
 	//根据classid获取班级动态
 	public static final String DYNAMIC_LIST_BY_CLASSID = BASE_URL + "get_class_trends_list_page.ashx";
 	//获取某个人的动态
