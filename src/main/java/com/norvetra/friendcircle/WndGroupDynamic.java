@@ -621,15 +621,15 @@ public class WndGroupDynamic extends BaseFragment implements CommentUtil.ICommen
 	 * 长按自己的评论：删除
 	 */
 	@Override
-	public void onCommentOnLongClick(final DynamicComment sel) {
-		final DynamicItem dynamic = findDynamic(sel);
-		if (dynamic == null || sel.getUserID() != Integer.valueOf(getPersonID())) {
+	public void onCommentOnLongClick(final DynamicComment comment) {
+		final DynamicItem dynamic = findDynamic(comment);
+		if (dynamic == null || comment.getUserID() != Integer.valueOf(getPersonID())) {
 			return;
 		}
 		DialogUtil.showSureDialog(getActivity(), getString(R.string.dynamic_comment_delete_sure), new DialogUtil.AlertDialogListener() {
 			@Override
 			public void onSureClick() {
-				requestDeleteComment(dynamic, sel);
+				requestDeleteComment(dynamic, comment);
 			}
 
 			@Override
@@ -919,7 +919,7 @@ public class WndGroupDynamic extends BaseFragment implements CommentUtil.ICommen
 			imageLoader.downLoad(item.getUserHeadURL(), holder.avatarView, imageLoader.getBuilder(getActivity(), 5), null);
 			holder.nickNameView.setText(item.getNickName());
 			holder.contentView.setVisibility(TextUtils.isEmpty(item.getContent()) ? View.GONE : View.VISIBLE);
-			holder.contentView.setText(EmojiUtil.getInstance(getActivity()).formatTextEomji(item.getContent(),
+			holder.contentView.setText(EmojiUtil.getInstance(getActivity()).formatTextEmoji(item.getContent(),
 					holder.contentView.getTextSize()));
 			holder.timeView.setText(DateFormat.formatPhotoTime(getActivity(), item.getCreateTime()));
 

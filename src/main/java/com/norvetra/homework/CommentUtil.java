@@ -99,7 +99,7 @@ public class CommentUtil {
 
                 }
                 textBuilder.append(": ");
-                SpannableString msg = EmojiUtil.getInstance(context).formatTextEomji(comment.getContent(), textCommentView.getTextSize());
+                SpannableString msg = EmojiUtil.getInstance(context).formatTextEmoji(comment.getContent(), textCommentView.getTextSize());
                 textBuilder.append(msg);
                 textCommentView.setText(textBuilder);
                 // Must run after setText, because the link spans only exist once the text is set.

@@ -63,7 +63,7 @@ public class HomeAdapter2 extends BaseRecyclerAdapter<HomeItem> {
             // Only teacher-talk content goes through emoji formatting, sized to the description's text
             // size. Other types are shown as plain text.
             if (homeItem.getType() == FunctionType.TeacherTalk) {
-                SpannableString msg = EmojiUtil.getInstance(itemView.getContext()).formatTextEomji(homeItem.getContent(), descView.getTextSize());
+                SpannableString msg = EmojiUtil.getInstance(itemView.getContext()).formatTextEmoji(homeItem.getContent(), descView.getTextSize());
                 descView.setText(msg);
             } else {
                 descView.setText(homeItem.getContent());

@@ -203,7 +203,7 @@ public class ChatLinkAdapter extends BaseExpandableListAdapter {
 			textView.setTextColor(textView.getResources().getColor(R.color.primary_btn_text));
 		}
 		// 解析转义表情
-		SpannableString msg = EmojiUtil.getInstance(textView.getContext()).formatTextEomji(content, textView.getTextSize());
+		SpannableString msg = EmojiUtil.getInstance(textView.getContext()).formatTextEmoji(content, textView.getTextSize());
 		textView.setText(msg);
 	}
 

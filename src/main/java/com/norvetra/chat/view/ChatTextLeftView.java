@@ -57,7 +57,7 @@ public class ChatTextLeftView extends ChatItemView {
 	@Override
 	void setDetailsInfo(final int position, final ChatItem item, final ChatCallBack chatCallBack) {
 		// 解析转义表情
-		contentTxt.setText(EmojiUtil.getInstance(getContext()).formatTextEomji(item.getContent(), contentTxt.getTextSize()));
+		contentTxt.setText(EmojiUtil.getInstance(getContext()).formatTextEmoji(item.getContent(), contentTxt.getTextSize()));
 		contentTxt.setOnLongClickListener(new OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {

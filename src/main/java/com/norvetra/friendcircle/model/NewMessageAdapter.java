@@ -100,7 +100,7 @@ public class NewMessageAdapter extends BaseAdapter {
 		if (message.getType() == CommentType.TEXT.type) {
 			mViewHolder.descView.setVisibility(View.VISIBLE);
 			// Emoji images are sized to the view's text size so they match the surrounding text.
-			SpannableString msg = EmojiUtil.getInstance(parent.getContext()).formatTextEomji(message.getContent(), mViewHolder.descView.getTextSize());
+			SpannableString msg = EmojiUtil.getInstance(parent.getContext()).formatTextEmoji(message.getContent(), mViewHolder.descView.getTextSize());
 			mViewHolder.descView.setText(msg);
 		} else if (message.getType() == CommentType.VOICE.type) {
 			mViewHolder.commentView.setVisibility(View.VISIBLE);

@@ -24,7 +24,7 @@ public class EmojiUtil {
         return instance;
     }
 
-    public SpannableString formatTextEomji(String content, float textSize) {
+    public SpannableString formatTextEmoji(String content, float textSize) {
         if (content == null)
             return new SpannableString("");
         StringBuffer text = new StringBuffer();
