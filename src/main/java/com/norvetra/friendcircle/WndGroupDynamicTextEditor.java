@@ -28,7 +28,7 @@ import java.util.ArrayList;
 
 /**
  * 发布圈子动态：文字加最多9张图片。发送时动态以负数ID存入 FriendCache，再交给 VideoUploadService 上传。
- * 子类（视频动态）改写 getDynamicItem、giveUpContext 和 getDynamicType。extras：class_id、class_name
+ * 子类（视频动态）改写 getDynamicItem、giveUpContent 和 getDynamicType。extras：class_id、class_name
  */
 public class WndGroupDynamicTextEditor extends BaseActivity {
 	public static final String CLASS_ID = "class_id";
@@ -155,7 +155,7 @@ public class WndGroupDynamicTextEditor extends BaseActivity {
 	/**
 	 * 是否有编辑过的内容，返回时需确认放弃
 	 */
-	protected boolean giveUpContext() {
+	protected boolean giveUpContent() {
 		return !TextUtils.isEmpty(getContent()) || !imageList.isEmpty();
 	}
 
@@ -190,7 +190,7 @@ public class WndGroupDynamicTextEditor extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		if (giveUpContext()) {
+		if (giveUpContent()) {
 			DialogUtil.showSureDialog(this, getString(R.string.dynamic_give_up), new DialogUtil.AlertDialogListener() {
 				@Override
 				public void onSureClick() {

@@ -142,9 +142,9 @@ public class WndGroupDynamicVideoEditor extends WndGroupDynamicTextEditor {
 		}
 	}
 	@Override
-	protected boolean giveUpContext() {
+	protected boolean giveUpContent() {
 		// Also true whenever a video is chosen, whatever the parent reports.
-		return super.giveUpContext() || videoItem != null;
+		return super.giveUpContent() || videoItem != null;
 	}
 	@Override
 	protected DynamicType getDynamicType() {

@@ -299,7 +299,7 @@ public class VideoUploadService extends Service {
             String shareUrl = jsonObject.optString("ShareUrl");
 
             FriendCache friendCache = new FriendCache(VideoUploadService.this, VideoUploadService.this.application.getPerson().getId());
-            friendCache.updateDyamicId(dynamicId, newDynamicId, shareUrl);
+            friendCache.updateDynamicId(dynamicId, newDynamicId, shareUrl);
             friendCache.close();
 
             Intent intent = new Intent(UPLOAD_DYNAMIC_SUCCESS);

@@ -84,17 +84,17 @@ public class DynamicTable {
 	 * Rewrites dynamic_id and share_url on every row with the source id, and returns how many rows
 	 * changed.
 	 */
-	int updateID(SQLiteDatabase db, int dynamicsrcID, int dynamicToID,String shareUrl) {
+	int updateID(SQLiteDatabase db, int oldDynamicID, int newDynamicID,String shareUrl) {
 		String whereClause = COLUMNS[DYNAMIC_ID] + "=?";
-		String[] whereArgs = { dynamicsrcID + "" };
+		String[] whereArgs = { oldDynamicID + "" };
 		ContentValues values = new ContentValues();
-		values.put(COLUMNS[DYNAMIC_ID], dynamicToID);
+		values.put(COLUMNS[DYNAMIC_ID], newDynamicID);
 		values.put(COLUMNS[SHARE_URL], shareUrl);
 		return db.update(TABLE_NAME, values,whereClause, whereArgs);
 
 	}
 
-	boolean isExsit(SQLiteDatabase db, int dynamicID) {
+	boolean isExist(SQLiteDatabase db, int dynamicID) {
 		boolean isExist = false;
 		String selection = COLUMNS[DYNAMIC_ID] + "=?";
 		String[] selectionArgs = { dynamicID + "" };

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 /**
  * 圈子动态缓存：保存服务器的动态和还未发送成功的动态（dynamic_id 为负数）及其图片、视频和所属班级，
- * 发送成功后由 updateDyamicId 换成服务器ID
+ * 发送成功后由 updateDynamicId 换成服务器ID
  */
 public class FriendCache {
 	private static final String CATEGORY_TABLE = "dynamic_category_table";
@@ -82,7 +82,7 @@ public class FriendCache {
 	/**
 	 * 发送成功：本地ID换成服务器ID，并记下分享地址
 	 */
-	public void updateDyamicId(int oldId, int newId, String shareUrl) {
+	public void updateDynamicId(int oldId, int newId, String shareUrl) {
 		String[] whereArgs = { String.valueOf(oldId) };
 		dynamicTable.updateID(db, oldId, newId, shareUrl);
 		ContentValues imageValues = new ContentValues();

@@ -45,13 +45,13 @@ public class DynamicImageAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.imageview_layout, null );
 			mItemHolder.imageView = (ImageView) convertView.findViewById(R.id.image_view);
 			int width = viewGroup.getResources().getDisplayMetrics().widthPixels ;
-			float dnsty = viewGroup.getResources().getDisplayMetrics().density;
-			int maginsize = 80;
+			float density = viewGroup.getResources().getDisplayMetrics().density;
+			int marginSize = 80;
 			// Converts the 80dp margin to pixels, rounding to nearest. The remaining screen width
 			// is then split into four square cells. For example, at 1080 px wide and density 3,
 			// the margin is 240 px and each cell is (1080 - 240) / 4 = 210 px.
-			maginsize = (int) (maginsize * dnsty + 0.5f);
-			width = (width - maginsize) / 4 ;
+			marginSize = (int) (marginSize * density + 0.5f);
+			width = (width - marginSize) / 4 ;
 			mItemHolder.imageView.setLayoutParams( new RelativeLayout.LayoutParams(width, width));
 			mItemHolder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			convertView.setTag(mItemHolder);

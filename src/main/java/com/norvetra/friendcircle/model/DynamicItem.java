@@ -80,7 +80,7 @@ public class DynamicItem implements Parcelable{
 	}
 
 	@Override
-	public void writeToParcel(Parcel dest, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeInt(dynamicID);
 		dest.writeInt(pageID);
 		dest.writeInt(type);
@@ -97,7 +97,7 @@ public class DynamicItem implements Parcelable{
 		dest.writeString(createTime);
 		dest.writeString(visibleRange);
 		dest.writeString(shareUrl);
-		dest.writeParcelable(videoItem, arg1);
+		dest.writeParcelable(videoItem, flags);
 		
 		dest.writeList(imagesURL);
 		dest.writeList(comments);
