@@ -52,8 +52,8 @@ public class AudioContainterItemView extends RelativeLayout implements ChatPlayM
             public void onClick(View v) {
                 // Reports the position last given to setValue, read at click time, so rebinding a
                 // view updates it. Clicks are ignored until a listener is set.
-                if( l != null ){
-                    l.onClickDel(position);
+                if( listener != null ){
+                    listener.onClickDel(position);
                 }
             }
         });
@@ -73,10 +73,10 @@ public class AudioContainterItemView extends RelativeLayout implements ChatPlayM
         voiceAnimation.setVisible(true, true);
     }
     
-    public void setOnClickDelListener(AudioViewOnClickListener l){
-    	this.l = l ;
+    public void setOnClickDelListener(AudioViewOnClickListener listener){
+    	this.listener = listener ;
     }
-    private AudioViewOnClickListener l;
+    private AudioViewOnClickListener listener;
 	public interface AudioViewOnClickListener{
 		void onClickDel(int position);
 	}

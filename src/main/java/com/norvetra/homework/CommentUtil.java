@@ -28,7 +28,7 @@ public class CommentUtil {
      * Rebuilds commentLayout from the list. The old views are removed first, so repeated calls do
      * not add duplicates.
      */
-    public static void addComment(final Context context, final MyPerson person, LinearLayout commentLayout, final List<DynamicComment> commentList, final ICommentListener l) {
+    public static void addComment(final Context context, final MyPerson person, LinearLayout commentLayout, final List<DynamicComment> commentList, final ICommentListener listener) {
         commentLayout.removeAllViews();
         LayoutInflater inflater = LayoutInflater.from(context);
         for (int i = 0; i < commentList.size(); i++) {
@@ -58,8 +58,8 @@ public class CommentUtil {
                     voiceLayout.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View v) {
-                            if (l != null) {
-                                l.onCommentOnLongClick(comment);
+                            if (listener != null) {
+                                listener.onCommentOnLongClick(comment);
                             }
                             // Returning true consumes the long press, so no tap is delivered
                             // afterwards.
@@ -70,8 +70,8 @@ public class CommentUtil {
                 	voiceLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (l != null) {
-                                l.onComment(comment);
+                            if (listener != null) {
+                                listener.onComment(comment);
                             }
                         }
                     });
@@ -111,8 +111,8 @@ public class CommentUtil {
                     textCommentView.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View v) {
-                            if (l != null) {
-                                l.onCommentOnLongClick(comment);
+                            if (listener != null) {
+                                listener.onCommentOnLongClick(comment);
                             }
                             return true;
                         }
@@ -121,8 +121,8 @@ public class CommentUtil {
                 	textCommentView.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View v) {
-                            if (l != null) {
-                                l.onCommentOnLongClick(comment);
+                            if (listener != null) {
+                                listener.onCommentOnLongClick(comment);
                             }
                             return true;
                         }
@@ -130,8 +130,8 @@ public class CommentUtil {
                 	textCommentView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (l != null) {
-                                l.onComment(comment);
+                            if (listener != null) {
+                                listener.onComment(comment);
                             }
                         }
                     });
@@ -147,7 +147,7 @@ public class CommentUtil {
     public interface ICommentListener {
         void onComment(DynamicComment comment);
         
-        void onCommentOnLongClick(DynamicComment sel);
+        void onCommentOnLongClick(DynamicComment comment);
         
     }
 }

@@ -66,10 +66,10 @@ public class WAssignMediaWorkActivity extends BaseActivity implements MediaWorkF
      * Activity-result request codes. They travel on a different callback from the permission
      * request code in the dispatcher, so sharing the value 11 causes no clash.
      */
-    private static final int SELETE_PHOTO_FRIST = 10;
-    private static final int SELETE_PHOTO = 11;
+    private static final int SELECT_PHOTO_FIRST = 10;
+    private static final int SELECT_PHOTO = 11;
     private static final int EDIT_PHOTO = 12;
-    private static final int SELETE_VIDEO = 13;
+    private static final int SELECT_VIDEO = 13;
     private static final int PLAY_VIDEO = 14;
     /**
      * These keys name both the Intent extras and the entries in the saved-state Bundle.
@@ -87,7 +87,7 @@ public class WAssignMediaWorkActivity extends BaseActivity implements MediaWorkF
      * Chooses what an image tap does: true opens the editor, false opens the read-only browser. It
      * is never reassigned in this class.
      */
-    private boolean editerEnable = true;
+    private boolean editorEnable = true;
 
     private String itemID;
     private int itemType;
@@ -246,7 +246,7 @@ public class WAssignMediaWorkActivity extends BaseActivity implements MediaWorkF
             funLayout.configLayout(mediaWorkScene.getAudioDuration(),
                     mediaWorkScene.getAudioMaxNum() > 0, mediaWorkScene.getImageMaxNum() > 0,
                     mediaWorkScene.getVideoMaxNum() > 0);
-            mediaWorkView.configLayout(editerEnable, true, mediaWorkScene.getTextMaxLength());
+            mediaWorkView.configLayout(editorEnable, true, mediaWorkScene.getTextMaxLength());
             mediaWorkView.setAvatar(getPerson().getAvatar());
         }
     }
@@ -419,7 +419,7 @@ public class WAssignMediaWorkActivity extends BaseActivity implements MediaWorkF
 
     @Override
     public void onClickImage() {
-        selectPhoto(SELETE_PHOTO);
+        selectPhoto(SELECT_PHOTO);
     }
 
     /**
@@ -459,7 +459,7 @@ public class WAssignMediaWorkActivity extends BaseActivity implements MediaWorkF
     @Override
     public void onClickVideo() {
         if (mediaWorkScene.getVideoMaxNum() - videoList.size() > 0) {
-            selectVideo(SELETE_VIDEO);
+            selectVideo(SELECT_VIDEO);
         } else {
             Helper.toast(this, getString(R.string.album_select_limit));
         }
@@ -476,7 +476,7 @@ public class WAssignMediaWorkActivity extends BaseActivity implements MediaWorkF
 
     @Override
     public void onClickImageItem(boolean mEditerEnable, int position, ArrayList<BaseImage> mImageList) {
-        if (editerEnable) {
+        if (editorEnable) {
             editPhoto(position);
         } else {
             browsePhoto(position, mImageList);
@@ -521,7 +521,7 @@ public class WAssignMediaWorkActivity extends BaseActivity implements MediaWorkF
      * other request are appended, and the view gets the whole list.
      */
     private void selectPhotoFinish(int requestCode, int resultCode, Intent data) {
-        if (resultCode == Activity.RESULT_CANCELED && requestCode == SELETE_PHOTO_FRIST) {
+        if (resultCode == Activity.RESULT_CANCELED && requestCode == SELECT_PHOTO_FIRST) {
             clearResult();
         } else if (resultCode == Activity.RESULT_OK) {
             ArrayList<FileItem> mFileList = data.getParcelableArrayListExtra("select_images");
@@ -549,7 +549,7 @@ public class WAssignMediaWorkActivity extends BaseActivity implements MediaWorkF
 
     private void selectVideoResult(int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            FileItem fileItem = (FileItem) data.getParcelableExtra("select_video");
+            FileItem fileItem = data.getParcelableExtra("select_video");
             DynamicVideo videoItem = new DynamicVideo();
             videoItem.setThumbPath(fileItem.getThumbnailPath());
             videoItem.setPath(fileItem.getPath());
@@ -658,14 +658,14 @@ public class WAssignMediaWorkActivity extends BaseActivity implements MediaWorkF
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case SELETE_PHOTO_FRIST:
-            case SELETE_PHOTO:
+            case SELECT_PHOTO_FIRST:
+            case SELECT_PHOTO:
                 selectPhotoFinish(requestCode, resultCode, data);
                 break;
             case EDIT_PHOTO:
                 editPhotoFinish(resultCode, data);
                 break;
-            case SELETE_VIDEO:
+            case SELECT_VIDEO:
                 selectVideoResult(resultCode, data);
                 break;
             case PLAY_VIDEO:

@@ -69,9 +69,9 @@ public class WMediaWorkActivity extends BaseActivity implements MediaWorkFunLayo
 	public static final String WORK_TITLE = "work_title";
 	public static final String MEDIA_PARAM = "media_param";
 
-	private static final int SELETE_PHOTO = 11;
+	private static final int SELECT_PHOTO = 11;
 	private static final int EDIT_PHOTO = 12;
-	private static final int SELETE_VIDEO = 13;
+	private static final int SELECT_VIDEO = 13;
 	private static final int REQUEST_RECORD_AUDIO = 21;
 
 	private TopBar mTopBar;
@@ -374,7 +374,7 @@ public class WMediaWorkActivity extends BaseActivity implements MediaWorkFunLayo
 		} else {
 			Intent intent = new Intent(this, SelectPhotoActivity.class);
 			intent.putExtra(SelectPhotoActivity.MAX_NUMBER, remain);
-			startActivityForResult(intent, SELETE_PHOTO);
+			startActivityForResult(intent, SELECT_PHOTO);
 		}
 	}
 
@@ -431,7 +431,7 @@ public class WMediaWorkActivity extends BaseActivity implements MediaWorkFunLayo
 			Intent intent = new Intent(this, SelectPhotoActivity.class);
 			intent.putExtra(SelectPhotoActivity.SELECT_TYPE, SelectType.VIDEO.value);
 			intent.putExtra(SelectPhotoActivity.VIDEO_MAX_DURATION, mediaWorkScene.getVideoDuration());
-			startActivityForResult(intent, SELETE_VIDEO);
+			startActivityForResult(intent, SELECT_VIDEO);
 		}
 	}
 
@@ -476,7 +476,7 @@ public class WMediaWorkActivity extends BaseActivity implements MediaWorkFunLayo
 			return;
 		}
 		switch (requestCode) {
-		case SELETE_PHOTO:
+		case SELECT_PHOTO:
 			ArrayList<FileItem> fileList = data.getParcelableArrayListExtra(SelectPhotoActivity.SELECT_IMAGES);
 			ArrayList<BaseImage> images = new ArrayList<BaseImage>(answerView.getItemValue().getImageList());
 			for (FileItem fileItem : fileList) {
@@ -491,7 +491,7 @@ public class WMediaWorkActivity extends BaseActivity implements MediaWorkFunLayo
 			ArrayList<BaseImage> editList = data.getParcelableArrayListExtra("PhotoList");
 			answerView.setImageValues(editList);
 			break;
-		case SELETE_VIDEO:
+		case SELECT_VIDEO:
 			FileItem videoFile = data.getParcelableExtra(SelectPhotoActivity.SELECT_VIDEO);
 			DynamicVideo video = new DynamicVideo();
 			video.setThumbPath(videoFile.getThumbnailPath());
