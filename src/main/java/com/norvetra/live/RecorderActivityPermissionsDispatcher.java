@@ -29,7 +29,7 @@ final class RecorderActivityPermissionsDispatcher {
             target.checkLivePermission();
         } else {
             if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_CHECKLIVEPERMISSION)) {
-                target.checkLivePermissionTips(new RecorderActivityPermissionsDispatcher.CheckLivePermissionPermissionRequest(target));
+                target.checkLivePermissionTips(new CheckLivePermissionPermissionRequest(target));
             } else {
                 ActivityCompat.requestPermissions(target, PERMISSION_CHECKLIVEPERMISSION, REQUEST_CHECKLIVEPERMISSION);
             }
@@ -72,7 +72,7 @@ final class RecorderActivityPermissionsDispatcher {
         public void proceed() {
             RecorderActivity target = this.weakTarget.get();
             if(target != null) {
-                ActivityCompat.requestPermissions(target, RecorderActivityPermissionsDispatcher.PERMISSION_CHECKLIVEPERMISSION, RecorderActivityPermissionsDispatcher.REQUEST_CHECKLIVEPERMISSION);
+                ActivityCompat.requestPermissions(target, PERMISSION_CHECKLIVEPERMISSION, REQUEST_CHECKLIVEPERMISSION);
             }
 
         }

@@ -11,6 +11,8 @@ import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 import cn.jpush.android.service.PushService;
 
+import com.norvetra.base.model.Base;
+import com.norvetra.login.database.AppConfigUtil;
 import com.norvetra.util.Helper;
 
 import java.util.Iterator;
@@ -19,7 +21,7 @@ import java.util.Set;
 
 /**
  * Singleton wrapper around JPush that caches the last alias and tag string registered, under
- * "push_alias" and "push_tag" in the "ihimee_share_info" preferences.
+ * Base.PUSH_ALIAS and Base.PUSH_TAG in the AppConfigUtil.SHARE_USER preferences.
  */
 public class NorvetraPush {
 
@@ -39,8 +41,8 @@ public class NorvetraPush {
                 switch (msg.what) {
                     case MSG_SET_ALIAS:
                         Context context = (Context) msg.obj;
-                        String alias = msg.getData().getString("push_alias");
-                        String classId = msg.getData().getString("push_tag");
+                        String alias = msg.getData().getString(Base.PUSH_ALIAS);
+                        String classId = msg.getData().getString(Base.PUSH_TAG);
 
                         Helper.log(TAG, "----JPush-setAliasAndTags handler alias:" + alias + ", classId:" + classId);
                         registerPush(context, alias, classId);
@@ -78,44 +80,43 @@ public class NorvetraPush {
         // JPush as null.
         if (TextUtils.isEmpty(alias)) alias = "";
 
-        final Context c = context;
-        final String a = alias;
+        final String registerAlias = alias;
         final Set<String> tags = parseClass(classId);
-        Helper.log(TAG, "---registerPush - " + a + ", " + classId);
+        Helper.log(TAG, "---registerPush - " + registerAlias + ", " + classId);
 
-        SharedPreferences mShare = context.getSharedPreferences("ihimee_share_info", Context.MODE_PRIVATE);
-        String mAlias = mShare.getString("push_alias", "");
-        String mTag = mShare.getString("push_tag", "");
+        SharedPreferences mShare = context.getSharedPreferences(AppConfigUtil.SHARE_USER, Context.MODE_PRIVATE);
+        String mAlias = mShare.getString(Base.PUSH_ALIAS, "");
+        String mTag = mShare.getString(Base.PUSH_TAG, "");
 
         // The raw classId is compared with the joined string saved on success. For example,
         // "3,5,3" is saved as "3,5", so it never matches and registers again on every call.
-        if (mAlias.equals(a) && mTag.equals(classId)) {
+        if (mAlias.equals(registerAlias) && mTag.equals(classId)) {
             Helper.log(TAG, "---JPush -之前已经注册过");
             return;
         }
 
-        JPushInterface.setAliasAndTags(context, a, tags, new TagAliasCallback() {
+        JPushInterface.setAliasAndTags(context, registerAlias, tags, new TagAliasCallback() {
             @Override
             public void gotResult(int code, String alias, Set<String> tags) {
                 switch (code) {
                     case 0:
-                        SharedPreferences share = c.getSharedPreferences("ihimee_share_info", Context.MODE_PRIVATE);
+                        SharedPreferences share = context.getSharedPreferences(AppConfigUtil.SHARE_USER, Context.MODE_PRIVATE);
                         SharedPreferences.Editor mEditor = share.edit();
-                        mEditor.putString("push_alias", alias);
+                        mEditor.putString(Base.PUSH_ALIAS, alias);
 
                         String tagStr = parseTags(tags);
 
-                        mEditor.putString("push_tag", tagStr);
+                        mEditor.putString(Base.PUSH_TAG, tagStr);
                         mEditor.apply();
                         Helper.log(TAG, "----JPush-setAliasAndTags Success:" + alias);
                         break;
                     // Code 6002 clears the cache so the retry is not skipped by the equality
                     // check. It then re-posts the same alias and tags after 60 000 ms.
                     case 6002:
-                        SharedPreferences share2 = c.getSharedPreferences("ihimee_share_info", Context.MODE_PRIVATE);
+                        SharedPreferences share2 = context.getSharedPreferences(AppConfigUtil.SHARE_USER, Context.MODE_PRIVATE);
                         SharedPreferences.Editor mEditor2 = share2.edit();
-                        mEditor2.remove("push_alias");
-                        mEditor2.remove("push_tag");
+                        mEditor2.remove(Base.PUSH_ALIAS);
+                        mEditor2.remove(Base.PUSH_TAG);
                         mEditor2.apply();
 
                         Helper.log(TAG, "----JPush-setAliasAndTags timeout, Try again after 60s.");
@@ -123,12 +124,12 @@ public class NorvetraPush {
                         Message msg = new Message();
                         msg.what = MSG_SET_ALIAS;
                         Bundle data = new Bundle();
-                        data.putString("push_alias", alias);
+                        data.putString(Base.PUSH_ALIAS, alias);
                         String tempTagStr = parseTags(tags);
-                        data.putString("push_tag", tempTagStr);
+                        data.putString(Base.PUSH_TAG, tempTagStr);
                         msg.setData(data);
                         // The message holds the Context until the retry runs a minute later.
-                        msg.obj = c;
+                        msg.obj = context;
                         mHandler.sendMessageDelayed(msg, 1000 * 60);
                         break;
                     default:
@@ -156,9 +157,9 @@ public class NorvetraPush {
     }
 
     public String getPushTagAndAlias(Context context) {
-        SharedPreferences mShare = context.getSharedPreferences("ihimee_share_info", Context.MODE_PRIVATE);
-        String mAlias = mShare.getString("push_alias", "注册失败");
-        String mTag = mShare.getString("push_tag", "注册失败");
+        SharedPreferences mShare = context.getSharedPreferences(AppConfigUtil.SHARE_USER, Context.MODE_PRIVATE);
+        String mAlias = mShare.getString(Base.PUSH_ALIAS, "注册失败");
+        String mTag = mShare.getString(Base.PUSH_TAG, "注册失败");
 
         StringBuilder sbTag = new StringBuilder();
         sbTag.append("Alias:").append(mAlias).append('\n');

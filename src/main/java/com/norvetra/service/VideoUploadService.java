@@ -54,7 +54,7 @@ public class VideoUploadService extends Service {
     private final int START_UPLOAD = 10;
     private final int START_UPLOAD_FAILED = 11;
     private final int START_UPLOAD_SUCCESS = 12;//上传成功
-    private final int CANCLE_NOTICE = 13;//取消通知
+    private final int CANCEL_NOTICE = 13;//取消通知
     public static final String UPLOAD_DYNAMIC_FAILED = "com.ihimee.dynamic.upload.failed";//上传广播
     public static final String UPLOAD_DYNAMIC_SUCCESS = "com.ihimee.dynamic.upload.success";//上传广播
 
@@ -92,20 +92,20 @@ public class VideoUploadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String DynamicTitle = "";
+        String dynamicTitle = "";
         Helper.log(getClass().getName() + "-->onStartCommand");
         if (intent != null) {
             DynamicItem dynamicItem = intent.getParcelableExtra("dynamic_id");
-            DynamicTitle = intent.getStringExtra("DynamicTitle");
-            mTitle = DynamicTitle;
+            dynamicTitle = intent.getStringExtra("DynamicTitle");
+            mTitle = dynamicTitle;
             if (dynamicItem != null && this.application != null && this.application.getPerson() != null) {
                 Message msg = mServiceHandler.obtainMessage();
                 msg.what = START_UPLOAD;
                 msg.obj = dynamicItem;
-                msg.getData().putString("DynamicTitle", DynamicTitle);
+                msg.getData().putString("DynamicTitle", dynamicTitle);
                 mServiceHandler.sendMessage(msg);
 
-                Helper.log(TAG, "onStartCommand ==return start " + DynamicTitle + ", id:" + dynamicItem.getDynamicID() + ", " + this.application.getPerson().getNickName());
+                Helper.log(TAG, "onStartCommand ==return start " + dynamicTitle + ", id:" + dynamicItem.getDynamicID() + ", " + this.application.getPerson().getNickName());
             } else if (this.application != null) {
                 Helper.log("onStartCommand =>getPerson :" + this.application.getPerson());
             }
@@ -142,31 +142,31 @@ public class VideoUploadService extends Service {
             requestHandle.cancel();
             mIterator.remove();
 
-            mNM.cancel(Integer.valueOf(entry.getKey()).intValue());
+            mNM.cancel(Integer.parseInt(entry.getKey()));
         }
         mNM.cancelAll();
     }
 
     private void clearNotice(int dynamicId) {
         Message msg = mServiceHandler.obtainMessage();
-        msg.what = CANCLE_NOTICE;
+        msg.what = CANCEL_NOTICE;
         msg.obj = dynamicId;
         mServiceHandler.sendMessageDelayed(msg, 1000);
     }
 
     public List<String> getRequestIDList() {
-        List<String> requestSize = new ArrayList<>();
-        Set<String> ketSet = this.requestMap.keySet();
+        List<String> requestIds = new ArrayList<>();
+        Set<String> keySet = this.requestMap.keySet();
         synchronized (this.requestMap) {
-            for (String dynamicId : ketSet) {
-                requestSize.add(dynamicId);
+            for (String dynamicId : keySet) {
+                requestIds.add(dynamicId);
             }
         }
-        return requestSize;
+        return requestIds;
     }
 
     private void requestAddDynamic(DynamicItem dynamic) {
-        final long time1 = System.currentTimeMillis();
+        final long startTime = System.currentTimeMillis();
         String url = "https://api.upload.example/api/trends_add.ashx";
         IhimeeHttpParams params = new IhimeeHttpParams();
         params.put("Key", this.application.getKey());
@@ -229,7 +229,7 @@ public class VideoUploadService extends Service {
         mNotification.tickerText = getString(R.string.release_start);
         mNM.notify(dynamicId, mNotification);
 
-        final int dynamitType = dynamic.getType();
+        final int dynamicType = dynamic.getType();
         RequestCall requestHandle = IhimeeClient.post(this, url, params, new RequestInterface() {
             int progressNum = 0;
 
@@ -243,7 +243,7 @@ public class VideoUploadService extends Service {
 
                 addDynamicHttpSuccess(dynamicId, jsonObject);
 
-                releaseSuccess(VideoUploadService.this, dynamitType);
+                releaseSuccess(VideoUploadService.this, dynamicType);
             }
 
             @Override
@@ -277,8 +277,7 @@ public class VideoUploadService extends Service {
             public void onFinish() {
                 super.onFinish();
 
-                long time2 = System.currentTimeMillis();
-                Helper.log(TAG, "uploadServce:===>uploadRunTime:" + (time2 - time1));
+                Helper.log(TAG, "uploadServce:===>uploadRunTime:" + (System.currentTimeMillis() - startTime));
             }
         });
 
@@ -338,7 +337,7 @@ public class VideoUploadService extends Service {
             } else if (msg.what == START_UPLOAD_FAILED) {
                 int dynamicID = (int) msg.obj;
                 clearRequest(dynamicID);
-            } else if (msg.what == CANCLE_NOTICE) {
+            } else if (msg.what == CANCEL_NOTICE) {
                 int dynamicID = (int) msg.obj;
                 mNM.cancel(dynamicID);
             }
