@@ -77,9 +77,9 @@ public class UpdateService extends Service {
 
         Intent intent = new Intent(CANCEL_DOWNLOAD);
 
-        PendingIntent pendingIntent1 = PendingIntent.getBroadcast(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent cancelIntent = PendingIntent.getBroadcast(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        this.contentView.setOnClickPendingIntent(R.id.close_btn, pendingIntent1);
+        this.contentView.setOnClickPendingIntent(R.id.close_btn, cancelIntent);
 
         mBuilder.setContent(this.contentView);
         mBuilder.setSmallIcon(R.mipmap.ic_launcher);
@@ -158,10 +158,10 @@ public class UpdateService extends Service {
 
                 @Override
                 public void inProgress(float progress, long total) {
-                    int tpro = (int) (progress * 100);
-                    if (oldProgress != tpro) {
-                        oldProgress = tpro;
-                        updateProgress(tpro);
+                    int percent = (int) (progress * 100);
+                    if (oldProgress != percent) {
+                        oldProgress = percent;
+                        updateProgress(percent);
                     }
                 }
 
@@ -175,15 +175,15 @@ public class UpdateService extends Service {
 
                 @Override
                 public void onResponse(File file) {
-                    File tFile = new File(apkFilePath);
-                    File dirFile = new File(tFile.getParent());
+                    File apkFile = new File(apkFilePath);
+                    File dirFile = new File(apkFile.getParent());
                     if (!dirFile.exists()) {
                         dirFile.mkdirs();
                     }
 
-                    boolean success = FileManager.getInstance().fileChannelCopy(file, tFile);
+                    boolean success = FileManager.getInstance().fileChannelCopy(file, apkFile);
                     if (success) {
-                        Helper.log("fileSize:" + FileManager.getInstance().formatFileSize(tFile.length()) + ", " + tFile.length());
+                        Helper.log("fileSize:" + FileManager.getInstance().formatFileSize(apkFile.length()) + ", " + apkFile.length());
                         successAlert(getString(R.string.download_success_msg));
                         installApk();
                     }
