@@ -27,6 +27,7 @@ import com.norvetra.http.IhimeeHttpParams;
 import com.norvetra.http.ParseJSON;
 import com.norvetra.http.RequestInterface;
 import com.norvetra.notice.FunctionType;
+import com.norvetra.notice.NoticeAction;
 import com.norvetra.notice.NoticeManageCenter;
 import com.norvetra.service.MusicService;
 import com.norvetra.service.VideoUploadService;
@@ -277,7 +278,7 @@ public abstract class BaseMainActivity extends BaseFragmentActivity implements B
             int pushTabType = pushBundle.getInt("tabid", -1);
             int functionType = pushBundle.getInt("function_type", -1);
             // The same two function types the notice receiver opens as a web-link dialog.
-            if (functionType == FunctionType.NOTICE || functionType == FunctionType.WEB_NOTICE_FUNCION) {
+            if (functionType == FunctionType.NOTICE || functionType == FunctionType.WEB_NOTICE_FUNCTION) {
                 showNoticeDialog(pushBundle.getString("content"), pushBundle.getString("webpage"));
             }
 
@@ -467,8 +468,8 @@ public abstract class BaseMainActivity extends BaseFragmentActivity implements B
     }
 
     private void registerReceiver() {
-        onRegisterReceiver("norvetra.action.PUSH_MESSAGE",
-                "norvetra.action.CHANGE_ACCOUNT", "norvetra.action.REQUEST_HOME_MESSAGE");
+        onRegisterReceiver(NoticeAction.PUSH_MESSAGE,
+                NoticeAction.CHANGE_ACCOUNT, NoticeAction.REQUEST_HOME_MESSAGE);
     }
 
 
@@ -476,7 +477,7 @@ public abstract class BaseMainActivity extends BaseFragmentActivity implements B
         @Override
         public void onReceive(Intent intent) {
             onActivityReceive(intent);
-            if (intent.getAction().equals("norvetra.action.PUSH_MESSAGE")) {
+            if (intent.getAction().equals(NoticeAction.PUSH_MESSAGE)) {
                 int functionType = intent.getIntExtra("function_type", -1);
                 // A missing tabid reads as 0, which badges the home tab. Values outside
                 // 0..getItemCount()-1 badge nothing.
@@ -485,7 +486,7 @@ public abstract class BaseMainActivity extends BaseFragmentActivity implements B
                 String webUrl = intent.getStringExtra("webpage");
                 switch (functionType) {
                     case FunctionType.NOTICE:
-                    case FunctionType.WEB_NOTICE_FUNCION:   //打开网页链接
+                    case FunctionType.WEB_NOTICE_FUNCTION:   //打开网页链接
                         showNoticeDialog(title, webUrl);
                         break;
 
@@ -493,8 +494,8 @@ public abstract class BaseMainActivity extends BaseFragmentActivity implements B
                 if (tabId >= 0 && tabId < getItemCount()) {
                     setCurrentTabMessage(tabId, 1);
                 }
-            } else if (intent.getAction().equals("norvetra.action.CHANGE_ACCOUNT")
-                    || intent.getAction().equals("norvetra.action.REQUEST_HOME_MESSAGE")) {
+            } else if (intent.getAction().equals(NoticeAction.CHANGE_ACCOUNT)
+                    || intent.getAction().equals(NoticeAction.REQUEST_HOME_MESSAGE)) {
                 // After an account change or an explicit request, the version check and message
                 // counts run again for the current login.
                 resetLogin();
@@ -518,14 +519,14 @@ public abstract class BaseMainActivity extends BaseFragmentActivity implements B
     }
 
     private void resetNoticeNumber() {
-        Intent mIntent = new Intent("norvetra.action.PUSH_MESSAGE_NOTICE_RESET");
+        Intent mIntent = new Intent(NoticeAction.PUSH_NOTICE_MESSAGE_RESET);
         NoticeManageCenter.getInstance().sendNotice(mIntent);
     }
 
     public static void sendNoticeReceiver(String title, String webUrl) {
-        Intent mIntent = new Intent("norvetra.action.PUSH_MESSAGE");
+        Intent mIntent = new Intent(NoticeAction.PUSH_MESSAGE);
         mIntent.putExtra("function_type", FunctionType.NOTICE);
-        mIntent.putExtra("function_type", FunctionType.WEB_NOTICE_FUNCION);
+        mIntent.putExtra("function_type", FunctionType.WEB_NOTICE_FUNCTION);
         // tabid -1 fails the range check in the receiver, so this notice shows the dialog without
         // badging any tab.
         mIntent.putExtra("tabid", -1);

@@ -10,6 +10,7 @@ import android.webkit.WebView;
 
 import com.norvetra.base.BaseFragmentActivity;
 import com.norvetra.login.database.AppConfigUtil;
+import com.norvetra.notice.NoticeAction;
 import com.norvetra.notice.NoticeManageCenter;
 import com.norvetra.sharesdk.PlatformModel;
 import com.norvetra.sharesdk.ShareUtil;
@@ -190,7 +191,7 @@ public class WebActivity extends BaseFragmentActivity {
             if (!TextUtils.isEmpty(workInfo)){
                 String[] tempWork=workInfo.split(",");
                 if (tempWork.length>=2){
-                    Intent intent = new Intent("norvetra.action.create_homework_success");
+                    Intent intent = new Intent(NoticeAction.CREATE_HOMEWORK_SUCCESS);
                     intent.putExtra("homework_item_id", tempWork[0]);
                     intent.putExtra("homework_item_type", Integer.valueOf(tempWork[1]));
                     NoticeManageCenter.getInstance().sendNotice(intent);

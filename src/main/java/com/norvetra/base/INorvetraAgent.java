@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.norvetra.MyApplication;
+import com.norvetra.notice.NoticeAction;
 import com.norvetra.notice.NoticeManageCenter;
 import com.norvetra.util.Helper;
 
@@ -38,7 +39,7 @@ public class INorvetraAgent {
         if (isBackground && stopTime > 0) {
             // 回到前台:通知首页请求该页面的消息
             NoticeManageCenter.getInstance().sendNotice(
-                    new Intent("norvetra.action.REQUEST_HOME_MESSAGE"));
+                    new Intent(NoticeAction.REQUEST_HOME_MESSAGE));
         }
     }
 

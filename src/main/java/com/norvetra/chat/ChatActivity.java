@@ -43,6 +43,7 @@ import com.norvetra.http.IhimeeHttpParams;
 import com.norvetra.http.ParseJSON;
 import com.norvetra.http.RequestInterface;
 import com.norvetra.notice.FunctionType;
+import com.norvetra.notice.NoticeAction;
 import com.norvetra.notice.NoticeManageCenter;
 import com.norvetra.priview.ChatBrowseActivity;
 import com.norvetra.util.DialogUtil;
@@ -140,7 +141,7 @@ public class ChatActivity extends BaseActivity implements ChatItemView.ChatCallB
 		adapter = new ChatAdapter();
 		listView.setAdapter(adapter);
 		loadLocalChat(true);
-		NoticeManageCenter.getInstance().registerReceiver(mNoticeReceiver, new IntentFilter("norvetra.action.PUSH_MESSAGE"));
+		NoticeManageCenter.getInstance().registerReceiver(mNoticeReceiver, new IntentFilter(NoticeAction.PUSH_MESSAGE));
 	}
 
 	@Override

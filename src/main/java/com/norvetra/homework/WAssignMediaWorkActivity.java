@@ -23,6 +23,7 @@ import com.norvetra.http.IhimeeHttpParams;
 import com.norvetra.http.MediaWorkParse;
 import com.norvetra.http.ParseJSON;
 import com.norvetra.http.RequestInterface;
+import com.norvetra.notice.NoticeAction;
 import com.norvetra.notice.NoticeManageCenter;
 import com.norvetra.priview.ChatBrowseActivity;
 import com.norvetra.priview.ImageBrowseActivity;
@@ -408,7 +409,7 @@ public class WAssignMediaWorkActivity extends BaseActivity implements MediaWorkF
     private void addMediaWorkHttpSuccess(JSONObject jsonObject) {
         BaseModel mBaseModel = ParseJSON.baseValidate(jsonObject);
         if (ParseJSON.baseModel(this, mBaseModel)) {
-            Intent intent = new Intent("norvetra.action.create_homework_success");
+            Intent intent = new Intent(NoticeAction.CREATE_HOMEWORK_SUCCESS);
             intent.putExtra("homework_item_type", itemType);
             intent.putExtra("homework_item_id", itemID);
             NoticeManageCenter.getInstance().sendNotice(intent);

@@ -27,7 +27,7 @@ public class FunctionType {
     /**
      * Kept distinct from NOTICE (5) even though both are labelled 通知.
      */
-    public static final int WEB_NOTICE_FUNCION = 115;// 通知
+    public static final int WEB_NOTICE_FUNCTION = 115;// 通知
     
     public static final int PrincipalMailbox = 18;// 校长信箱
     

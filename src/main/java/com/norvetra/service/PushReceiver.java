@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import cn.jpush.android.api.JPushInterface;
 
 import com.norvetra.chat.ChatActivity;
+import com.norvetra.notice.NoticeAction;
 import com.norvetra.notice.NoticeBarManager;
 import com.norvetra.notice.NoticeManageCenter;
 import com.norvetra.util.Helper;
@@ -38,7 +39,7 @@ public class PushReceiver extends BroadcastReceiver {
 
                 // Every message is broadcast with its dump before parsing, even if parsing later
                 // fails.
-                Intent textIntent = new Intent("norvetra.action.PUSH_MESSAGE_TEST");
+                Intent textIntent = new Intent(NoticeAction.PUSH_MESSAGE_TEST);
                 textIntent.putExtra("extra_extra", printBundle(bundle));
                 NoticeManageCenter.getInstance().sendNotice(textIntent);
 
@@ -82,7 +83,7 @@ public class PushReceiver extends BroadcastReceiver {
                         }
 
                         if (!TextUtils.isEmpty(extraStr)) {
-                            Intent mIntent = new Intent("norvetra.action.PUSH_MESSAGE");
+                            Intent mIntent = new Intent(NoticeAction.PUSH_MESSAGE);
                             mIntent.putExtra("function_type", functionType);
                             // Carries the original extras string, not the lowercased copy.
                             mIntent.putExtra("extra_extra", extraStr);

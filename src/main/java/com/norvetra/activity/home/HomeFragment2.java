@@ -26,6 +26,7 @@ import com.norvetra.http.ParseJSON;
 import com.norvetra.http.RequestInterface;
 import com.norvetra.login.database.AppConfigUtil;
 import com.norvetra.notice.FunctionType;
+import com.norvetra.notice.NoticeAction;
 import com.norvetra.notice.NoticeBarManager;
 import com.norvetra.notice.NoticeManageCenter;
 import com.norvetra.util.DialogUtil;
@@ -274,9 +275,9 @@ public class HomeFragment2 extends BaseListFragment<HomeItem> {
     }
 
     private void registerReceiver() {
-        IntentFilter filter = new IntentFilter("norvetra.action.CHANGE_ACCOUNT");
-        filter.addAction("norvetra.action.PUSH_MESSAGE");
-        filter.addAction("norvetra.action.PUSH_MESSAGE_NOTICE_RESET");
+        IntentFilter filter = new IntentFilter(NoticeAction.CHANGE_ACCOUNT);
+        filter.addAction(NoticeAction.PUSH_MESSAGE);
+        filter.addAction(NoticeAction.PUSH_NOTICE_MESSAGE_RESET);
         NoticeManageCenter.getInstance().registerReceiver(mNoticeReceiver, filter);
     }
 
@@ -287,9 +288,9 @@ public class HomeFragment2 extends BaseListFragment<HomeItem> {
         @Override
         public void onReceive(Intent intent) {
             // Clears the list so the previous account's entries are not shown after switching.
-            if (intent.getAction().equals("norvetra.action.CHANGE_ACCOUNT")) {// 清空数据，切换账号
+            if (intent.getAction().equals(NoticeAction.CHANGE_ACCOUNT)) {// 清空数据，切换账号
                 adapter.clear();
-            } else if (intent.getAction().equals("norvetra.action.PUSH_MESSAGE")) {// 消息通知
+            } else if (intent.getAction().equals(NoticeAction.PUSH_MESSAGE)) {// 消息通知
                 // Only the first item whose type equals function_type gets the dot. When the extra
                 // is absent, 0 is used and matches only an item of type 0.
                 int msgType = intent.getIntExtra("function_type", 0);
@@ -300,7 +301,7 @@ public class HomeFragment2 extends BaseListFragment<HomeItem> {
                         break;
                     }
                 }
-            } else if (intent.getAction().equals("norvetra.action.PUSH_MESSAGE_NOTICE_RESET")) {// 重置通知
+            } else if (intent.getAction().equals(NoticeAction.PUSH_NOTICE_MESSAGE_RESET)) {// 重置通知
                 // The reset clears only the first notice item.
                 for (HomeItem mHomeItem : adapter.getDataList()) {
                     if (mHomeItem.getType() == FunctionType.NOTICE) {

@@ -34,6 +34,7 @@ import com.norvetra.http.JxParse;
 import com.norvetra.http.ParseJSON;
 import com.norvetra.http.RequestInterface;
 import com.norvetra.notice.FunctionType;
+import com.norvetra.notice.NoticeAction;
 import com.norvetra.notice.NoticeBarManager;
 import com.norvetra.notice.NoticeManageCenter;
 import com.norvetra.util.DialogUtil;
@@ -70,9 +71,9 @@ public class JxMainFragment2 extends BaseListFragment<TableLineItem> {
     private NoticeManageCenter.NoticeReceiver mNoticeReceiver = new NoticeManageCenter.NoticeReceiver() {
         @Override
         public void onReceive(Intent intent) {
-            if(intent.getAction().equals("norvetra.action.CHANGE_ACCOUNT")){
+            if(intent.getAction().equals(NoticeAction.CHANGE_ACCOUNT)){
                 adapter.clear();
-            }else if(intent.getAction().equals("norvetra.action.PUSH_MESSAGE")){
+            }else if(intent.getAction().equals(NoticeAction.PUSH_MESSAGE)){
                 // Only the first row with a matching function type is flagged. A missing extra
                 // counts as 0.
                 int funType = intent.getIntExtra("function_type", 0);
@@ -332,8 +333,8 @@ public class JxMainFragment2 extends BaseListFragment<TableLineItem> {
     }
 
     private void registerReceiver(){
-        IntentFilter filter = new IntentFilter("norvetra.action.CHANGE_ACCOUNT");
-        filter.addAction("norvetra.action.PUSH_MESSAGE");
+        IntentFilter filter = new IntentFilter(NoticeAction.CHANGE_ACCOUNT);
+        filter.addAction(NoticeAction.PUSH_MESSAGE);
         NoticeManageCenter.getInstance().registerReceiver(mNoticeReceiver, filter);
     }
 

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.norvetra.base.BaseActivity;
 import com.norvetra.base.model.UserInfo;
+import com.norvetra.notice.NoticeAction;
 import com.norvetra.notice.NoticeManageCenter;
 import com.norvetra.service.NorvetraPush;
 import com.norvetra.util.Helper;
@@ -113,7 +114,7 @@ public class AboutActivity extends BaseActivity{
 	
 	private void registerReceiver() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("norvetra.action.PUSH_MESSAGE_TEST");
+        filter.addAction(NoticeAction.PUSH_MESSAGE_TEST);
         
         NoticeManageCenter.getInstance().registerReceiver(mNoticeReceiver, filter);
     }
@@ -121,7 +122,7 @@ public class AboutActivity extends BaseActivity{
 	private NoticeManageCenter.NoticeReceiver mNoticeReceiver = new NoticeManageCenter.NoticeReceiver() {
         @Override
         public void onReceive(Intent intent) {
-            if (intent.getAction().equals("norvetra.action.PUSH_MESSAGE_TEST")) {
+            if (intent.getAction().equals(NoticeAction.PUSH_MESSAGE_TEST)) {
             	String json = intent.getStringExtra("extra_extra");
             	TextView debugView = (TextView)findViewById(R.id.debug_desc);
         		debugView.setText(json);

@@ -12,6 +12,7 @@ import com.norvetra.base.model.UserInfo;
 import com.norvetra.login.LoginHelper;
 import com.norvetra.login.database.LoginCache;
 import com.norvetra.login.model.LoginModel;
+import com.norvetra.notice.NoticeAction;
 import com.norvetra.notice.NoticeManageCenter;
 import com.norvetra.service.VideoUploadService;
 import com.norvetra.util.DialogUtil;
@@ -151,7 +152,7 @@ public class AccountManagerActivity extends BaseActivity {
 		//切换帐号时要停止播放
 		sendBroadcast(new Intent("norvetra.intent.action.MUSIC_STOP_AND_CLEAR_PLAYLIST"));
 		
-		NoticeManageCenter.getInstance().sendNotice(new Intent("norvetra.action.CHANGE_ACCOUNT"));
+		NoticeManageCenter.getInstance().sendNotice(new Intent(NoticeAction.CHANGE_ACCOUNT));
 		
 		stopService(new Intent(this, VideoUploadService.class));
 

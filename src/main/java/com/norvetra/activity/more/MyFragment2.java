@@ -22,6 +22,7 @@ import com.norvetra.http.ParseJSON;
 import com.norvetra.http.RequestInterface;
 import com.norvetra.login.database.AppConfigUtil;
 import com.norvetra.notice.FunctionType;
+import com.norvetra.notice.NoticeAction;
 import com.norvetra.notice.NoticeBarManager;
 import com.norvetra.notice.NoticeManageCenter;
 import com.norvetra.sharesdk.ShareUtil;
@@ -44,13 +45,13 @@ public class MyFragment2 extends BaseListFragment<TableLineItem> {
 	private NoticeManageCenter.NoticeReceiver mNoticeReceiver = new NoticeManageCenter.NoticeReceiver() {
 		@Override
 		public void onReceive(Intent intent) {
-			if (intent.getAction().equals("norvetra.action.CHANGE_ACCOUNT")) {
+			if (intent.getAction().equals(NoticeAction.CHANGE_ACCOUNT)) {
 				// 切换账号成功
                 adapter.clear();
                 showRefreshing();
 				requestHttpData();
 				Helper.log("----->Avater:");
-			} else if (intent.getAction().equals("norvetra.action.UPDATE_USER_AVATAR") || intent.getAction().equals("norvetra.action.UPDATE_USER_NICKNAME")) {
+			} else if (intent.getAction().equals(NoticeAction.UPDATE_USER_AVATAR) || intent.getAction().equals(NoticeAction.UPDATE_USER_NICKNAME)) {
                 for(TableLineItem tempItem:adapter.getDataList()){
                     if(tempItem.getFunType()==FunctionType.MY_PERSON_INFO){
                         tempItem.setIconUrl(getPerson().getAvatar());
@@ -59,7 +60,7 @@ public class MyFragment2 extends BaseListFragment<TableLineItem> {
                         break;
                     }
                 }
-			} else if (intent.getAction().equals("norvetra.action.PUSH_MESSAGE")) {
+			} else if (intent.getAction().equals(NoticeAction.PUSH_MESSAGE)) {
 				int type = intent.getIntExtra("function_type",0);
                 if(type==FunctionType.ORDER_FORM_CODE){
                     for(TableLineItem tempItem:adapter.getDataList()){
@@ -242,10 +243,10 @@ public class MyFragment2 extends BaseListFragment<TableLineItem> {
 	}
 
 	private void registerReceiver() {
-		IntentFilter filter = new IntentFilter("norvetra.action.CHANGE_ACCOUNT");
-		filter.addAction("norvetra.action.UPDATE_USER_AVATAR");
-		filter.addAction("norvetra.action.UPDATE_USER_NICKNAME");
-		filter.addAction("norvetra.action.PUSH_MESSAGE");
+		IntentFilter filter = new IntentFilter(NoticeAction.CHANGE_ACCOUNT);
+		filter.addAction(NoticeAction.UPDATE_USER_AVATAR);
+		filter.addAction(NoticeAction.UPDATE_USER_NICKNAME);
+		filter.addAction(NoticeAction.PUSH_MESSAGE);
 		NoticeManageCenter.getInstance().registerReceiver(mNoticeReceiver, filter);
 	}
 

@@ -15,6 +15,7 @@ import com.norvetra.http.IhimeeHttpParams;
 import com.norvetra.http.ParseJSON;
 import com.norvetra.http.RequestInterface;
 import com.norvetra.login.database.LoginCache;
+import com.norvetra.notice.NoticeAction;
 import com.norvetra.notice.NoticeManageCenter;
 import com.norvetra.util.CustomImageLoader;
 import com.norvetra.util.DateFormat;
@@ -216,7 +217,7 @@ public class MySelfActivity extends BaseActivity {
 		if (ParseJSON.baseModel(this, model)) {
 			String avatarUrl = jsonObject.optJSONObject("Result").optString("Avatar");
 			updateLocalAvatar(avatarUrl);
-			NoticeManageCenter.getInstance().sendNotice(new Intent("norvetra.action.UPDATE_USER_AVATAR"));// 通知中心修改头像
+			NoticeManageCenter.getInstance().sendNotice(new Intent(NoticeAction.UPDATE_USER_AVATAR));// 通知中心修改头像
 			Helper.toast(MySelfActivity.this, R.string.update_success);
 			loadAvatar(localAvatarPath);
 		}

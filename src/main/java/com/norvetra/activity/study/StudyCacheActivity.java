@@ -23,6 +23,7 @@ import com.norvetra.http.IhimeeClient;
 import com.norvetra.http.IhimeeHttpParams;
 import com.norvetra.http.RequestInterface;
 import com.norvetra.http.UMengHelper;
+import com.norvetra.notice.NoticeAction;
 import com.norvetra.notice.NoticeManageCenter;
 import com.norvetra.service.MusicService;
 import com.norvetra.util.DialogUtil;
@@ -249,7 +250,7 @@ public class StudyCacheActivity extends BaseActivity implements
 				adapter.notifyDataSetChanged();
 				
 				// Other screens can listen for this notice to refresh after a deletion.
-				Intent intent = new Intent("norvetra.action.study_delete_success");
+				Intent intent = new Intent(NoticeAction.STUDY_DELETE_SUCCESS);
 				NoticeManageCenter.getInstance().sendNotice(intent);
 			}
 		});

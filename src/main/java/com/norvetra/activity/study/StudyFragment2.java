@@ -38,6 +38,7 @@ import com.norvetra.http.ParseJSON;
 import com.norvetra.http.RequestInterface;
 import com.norvetra.http.UMengHelper;
 import com.norvetra.notice.FunctionType;
+import com.norvetra.notice.NoticeAction;
 import com.norvetra.notice.NoticeManageCenter;
 import com.norvetra.service.MusicService;
 import com.norvetra.util.DialogUtil;
@@ -292,7 +293,7 @@ public class StudyFragment2 extends BaseListFragment<StudyItem> {
 
             @Override
             public void onSuccess(String tagUrl) {
-                Intent intent = new Intent("norvetra.action.download_study_success");
+                Intent intent = new Intent(NoticeAction.DOWNLOAD_STUDY_SUCCESS);
                 intent.putExtra("StudyItem", item);
                 NoticeManageCenter.getInstance().sendNotice(intent);
             }
@@ -568,10 +569,10 @@ public class StudyFragment2 extends BaseListFragment<StudyItem> {
     }
 
     private void registerReceiver() {
-        IntentFilter filter = new IntentFilter("norvetra.action.CHANGE_ACCOUNT");     //监听用户切换
-        filter.addAction("norvetra.action.PUSH_MESSAGE");                             //监听推送消息
-        filter.addAction("norvetra.action.study_delete_success");                     //监听学习列表删除
-        filter.addAction("norvetra.action.create_homework_success");                  //监听作业发布
+        IntentFilter filter = new IntentFilter(NoticeAction.CHANGE_ACCOUNT);     //监听用户切换
+        filter.addAction(NoticeAction.PUSH_MESSAGE);                             //监听推送消息
+        filter.addAction(NoticeAction.STUDY_DELETE_SUCCESS);                     //监听学习列表删除
+        filter.addAction(NoticeAction.CREATE_HOMEWORK_SUCCESS);                  //监听作业发布
         NoticeManageCenter.getInstance().registerReceiver(mNoticeReceiver, filter);
     }
 
@@ -588,15 +589,15 @@ public class StudyFragment2 extends BaseListFragment<StudyItem> {
         @Override
         public void onReceive(Intent intent) {
             if (adapter != null) {
-                if (intent.getAction().equals("norvetra.action.CHANGE_ACCOUNT")) {
+                if (intent.getAction().equals(NoticeAction.CHANGE_ACCOUNT)) {
                     resetData();
-                } else if (intent.getAction().equals("norvetra.action.PUSH_MESSAGE")) {//监听通知信息
+                } else if (intent.getAction().equals(NoticeAction.PUSH_MESSAGE)) {//监听通知信息
                     if ((intent.getIntExtra("function_type", 0) == FunctionType.Study) && isVisible()) {
                         requestStudyList();
                     }
-                } else if (intent.getAction().equals("norvetra.action.study_delete_success")) {      //学习列表删除
+                } else if (intent.getAction().equals(NoticeAction.STUDY_DELETE_SUCCESS)) {      //学习列表删除
                     adapter.notifyDataSetChanged();
-                } else if (intent.getAction().equals("norvetra.action.create_homework_success")) {
+                } else if (intent.getAction().equals(NoticeAction.CREATE_HOMEWORK_SUCCESS)) {
                     int mItemType = intent.getIntExtra("homework_item_type", 0);
                     String mItemID = intent.getStringExtra("homework_item_id");
                     Helper.log("StudyCreatHomework", "mItemType:" + mItemType + ", mItemID:" + mItemID + "---- itemId：" + itemId + ", itemType:" + itemType);

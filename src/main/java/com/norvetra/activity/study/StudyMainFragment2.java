@@ -14,6 +14,7 @@ import com.norvetra.activity.study.database.StudyCache;
 import com.norvetra.activity.study.model.StudyItem;
 import com.norvetra.base.BaseFragment;
 import com.norvetra.homework.WAssignMediaWorkActivity;
+import com.norvetra.notice.NoticeAction;
 import com.norvetra.notice.NoticeManageCenter;
 import com.norvetra.util.DialogUtil;
 import com.norvetra.util.IntentUtil;
@@ -61,7 +62,7 @@ public class StudyMainFragment2  extends BaseFragment {
 		
 		// This registration is undone in onDestroy. Without that, the center would keep calling a
 		// destroyed fragment.
-		NoticeManageCenter.getInstance().registerReceiver(noticeReceiver, new IntentFilter("norvetra.action.download_study_success"));
+		NoticeManageCenter.getInstance().registerReceiver(noticeReceiver, new IntentFilter(NoticeAction.DOWNLOAD_STUDY_SUCCESS));
 		
 	}
 
@@ -99,7 +100,7 @@ public class StudyMainFragment2  extends BaseFragment {
 		public void onReceive(Intent intent) {
 			// Only the download-success action is handled. Nothing is stored while studyCache is
 			// still null.
-			if(intent.getAction().equals("norvetra.action.download_study_success") && studyCache!=null){
+			if(intent.getAction().equals(NoticeAction.DOWNLOAD_STUDY_SUCCESS) && studyCache!=null){
 				StudyItem item = intent.getParcelableExtra("StudyItem");
 				studyCache.insert(item);
 			}				

@@ -12,6 +12,7 @@ import com.norvetra.http.IhimeeClient;
 import com.norvetra.http.IhimeeHttpParams;
 import com.norvetra.http.ParseJSON;
 import com.norvetra.http.RequestInterface;
+import com.norvetra.notice.NoticeAction;
 import com.norvetra.notice.NoticeManageCenter;
 import com.norvetra.priview.AlbumBrowseActivity;
 import com.norvetra.util.Helper;
@@ -181,7 +182,7 @@ public class MyAlbumActivity extends BaseActivity{
     
     private void registerReceiver() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("norvetra.action.DELETE_FAVORITES_IMAGE");
+        filter.addAction(NoticeAction.DELETE_FAVORITES_IMAGE);
         NoticeManageCenter.getInstance().registerReceiver(mNoticeReceiver, filter);
     }
     
