@@ -30,6 +30,7 @@ import com.norvetra.util.view.TopBar;
 import com.norvetra.util.view.TopBarClickListener;
 import com.ihimee.chs.R;
 import com.tencent.rtmp.ITXLivePushListener;
+import com.tencent.rtmp.TXLiveConstants;
 import com.tencent.rtmp.TXLivePushConfig;
 import com.tencent.rtmp.TXLivePusher;
 import com.tencent.rtmp.ui.TXCloudVideoView;
@@ -130,7 +131,7 @@ public class RecorderActivity extends BaseFragmentActivity implements ITXLivePus
      */
     private final int mLogMsgLenLimit = 3000;
     private int mNetBusyCount = 0;
-    private LiveInfo appInfo;
+    private LiveInfo liveInfo;
     private PowerManager.WakeLock mWakeLock;
     private TXLivePusher mLivePusher;
     private TXLivePushConfig mLivePushConfig;
@@ -174,8 +175,8 @@ public class RecorderActivity extends BaseFragmentActivity implements ITXLivePus
         setContentView(R.layout.activity_recorder);
         // Always read from the intent, even on recreation. The copy saved in onSaveInstanceState
         // is only put back in onRestoreInstanceState, which runs after onCreate.
-        appInfo = getIntent().getParcelableExtra(LivePlayerUtils.APP_INFO);
-        if (appInfo == null) {
+        liveInfo = getIntent().getParcelableExtra(LivePlayerUtils.APP_INFO);
+        if (liveInfo == null) {
             finish();
         } else {
             initTopbar();
@@ -189,7 +190,7 @@ public class RecorderActivity extends BaseFragmentActivity implements ITXLivePus
     private void initTopbar() {
         TopBar topbar = (TopBar) findViewById(R.id.top_bar);
         topbar.setRightBackground(R.drawable.live_icon_change);
-        topbar.setTitle(appInfo.getTitle());
+        topbar.setTitle(liveInfo.getTitle());
         topbar.setTopBarClickListener(new TopBarClickListener() {
             @Override
             public void leftBtnClick() {
@@ -226,7 +227,7 @@ public class RecorderActivity extends BaseFragmentActivity implements ITXLivePus
     private void initWebFragment() {
         findViewById(R.id.drag_live_layout).setVisibility(View.VISIBLE);
         // Room id and key are inserted into the query by position, exactly as given.
-        String webUrl = String.format("https://mapi.live.example/api/v3/applive/ShowLiveInfo?roomid=%1$s&key=%2$s", appInfo.getRoomID(), getKey());
+        String webUrl = String.format("https://mapi.live.example/api/v3/applive/ShowLiveInfo?roomid=%1$s&key=%2$s", liveInfo.getRoomID(), getKey());
         // Created once per activity. Later calls reuse the same fragment.
         if (mWebFragment == null) {
             mWebFragment = WebFragment.getInstance(webUrl, null);
@@ -283,7 +284,7 @@ public class RecorderActivity extends BaseFragmentActivity implements ITXLivePus
         // Hardware acceleration is on for API 18 and up, off below.
         mLivePushConfig.setHardwareAcceleration(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? 1 : 0);
         mLivePusher.setConfig(mLivePushConfig);
-        mLivePusher.setVideoQuality(appInfo.getVideoQuality());
+        mLivePusher.setVideoQuality(liveInfo.getVideoQuality());
 
         TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         tm.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -339,15 +340,15 @@ public class RecorderActivity extends BaseFragmentActivity implements ITXLivePus
     protected String getNetStatusString(Bundle status) {
         String statusStr = String.format("%-14s %-14s %-12s\n%-14s %-14s %-12s\n%-14s %-14s %-12s\n%-14s %-12s",
                 "CPU:" + status.getString("CPU_USAGE"),
-                "RES:" + status.getInt("VIDEO_WIDTH") + "*" + status.getInt("VIDEO_HEIGHT"),
+                "RES:" + status.getInt(TXLiveConstants.NET_STATUS_VIDEO_WIDTH) + "*" + status.getInt(TXLiveConstants.NET_STATUS_VIDEO_HEIGHT),
                 "SPD:" + status.getInt("NET_SPEED") + "Kbps",
                 "JIT:" + status.getInt("NET_JITTER"),
-                "FPS:" + status.getInt("VIDEO_FPS"),
+                "FPS:" + status.getInt(TXLiveConstants.NET_STATUS_VIDEO_FPS),
                 "ARA:" + status.getInt("AUDIO_BITRATE") + "Kbps",
                 "QUE:" + status.getInt("CODEC_CACHE") + "|" + status.getInt("CACHE_SIZE"),
                 "DRP:" + status.getInt("CODEC_DROP_CNT") + "|" + status.getInt("DROP_SIZE"),
                 "VRA:" + status.getInt("VIDEO_BITRATE") + "Kbps",
-                "SVR:" + status.getString("SERVER_IP"),
+                "SVR:" + status.getString(TXLiveConstants.NET_STATUS_SERVER_IP),
                 "AVRA:" + status.getInt("SET_VIDEO_BITRATE"));
         return statusStr;
     }
@@ -390,7 +391,7 @@ public class RecorderActivity extends BaseFragmentActivity implements ITXLivePus
         mLivePusher.setPushListener(this);
         mLivePusher.startCameraPreview(mCaptureView);
 
-        mLivePusher.startPusher(appInfo.getLiveUrl());
+        mLivePusher.startPusher(liveInfo.getLiveUrl());
         Helper.log("startPusher");
 
         clearLog();
@@ -517,13 +518,13 @@ public class RecorderActivity extends BaseFragmentActivity implements ITXLivePus
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putParcelable(LivePlayerUtils.APP_INFO, appInfo);
+        outState.putParcelable(LivePlayerUtils.APP_INFO, liveInfo);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        appInfo = savedInstanceState.getParcelable(LivePlayerUtils.APP_INFO);
+        liveInfo = savedInstanceState.getParcelable(LivePlayerUtils.APP_INFO);
     }
 
     /**
@@ -533,7 +534,7 @@ public class RecorderActivity extends BaseFragmentActivity implements ITXLivePus
      */
     @Override
     public void onPushEvent(int event, Bundle param) {
-        String msg = param.getString("EVT_DESCRIPTION");
+        String msg = param.getString(TXLiveConstants.EVT_DESCRIPTION);
         appendEventLog(event, msg);
         if (mScrollView.getVisibility() == View.VISIBLE) {
             mLogViewEvent.setText(mLogMsg);
@@ -541,12 +542,12 @@ public class RecorderActivity extends BaseFragmentActivity implements ITXLivePus
         }
 
         // 出现以下可能出现的异常，需要考虑是否需要重启推流
-        if (event < 0 && event == -1301) {
+        if (event < 0 && event == TXLiveConstants.PUSH_ERR_OPEN_CAMERA_FAIL) {
             showStopLiveTips();
             stopPublishRtmp();
         }
 
-        if (event == 1003) {
+        if (event == TXLiveConstants.PUSH_EVT_OPEN_CAMERA_SUCC) {
             showNetBusyTips("直播视频已开始推送");
         } else if (event == -1307) { // 推流失败, 结束连接
             showStopLiveTips();
@@ -577,9 +578,9 @@ public class RecorderActivity extends BaseFragmentActivity implements ITXLivePus
         String statusStr = getNetStatusString(status);
         mLogViewStatus.setText(statusStr);
         Log.d(TAG, "Current status, CPU:" + status.getString("CPU_USAGE") +
-                ", RES:" + status.getInt("VIDEO_WIDTH") + "*" + status.getInt("VIDEO_HEIGHT") +
+                ", RES:" + status.getInt(TXLiveConstants.NET_STATUS_VIDEO_WIDTH) + "*" + status.getInt(TXLiveConstants.NET_STATUS_VIDEO_HEIGHT) +
                 ", SPD:" + status.getInt("NET_SPEED") + "Kbps" +
-                ", FPS:" + status.getInt("VIDEO_FPS") +
+                ", FPS:" + status.getInt(TXLiveConstants.NET_STATUS_VIDEO_FPS) +
                 ", ARA:" + status.getInt("AUDIO_BITRATE") + "Kbps" +
                 ", VRA:" + status.getInt("VIDEO_BITRATE") + "Kbps");
     }

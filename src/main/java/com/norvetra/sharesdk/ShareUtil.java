@@ -79,9 +79,9 @@ public class ShareUtil {
 	 *    分享绘本列表用的，和上面那个方法差不多，只是分享界面多了“发送给老师”选项
 	 * @param dialogTitle
 	 * @param shareContent
-	 * @param l
+	 * @param listener
 	 */
-	public void sharePictureBook(String dialogTitle, final String[] shareContent,final ShareDialog.OnShareClickListener l){
+	public void sharePictureBook(String dialogTitle, final String[] shareContent,final ShareDialog.OnShareClickListener listener){
 		ArrayList<PlatformModel> platformList = new ArrayList<PlatformModel>();
 		// Starts at 0 so the teacher-chat entry is included.
 		for (int i = 0; i < TITLES.length; i++) {
@@ -96,10 +96,10 @@ public class ShareUtil {
 		mShareDialog.setOnShareClickListener(new ShareDialog.OnShareClickListener() {	
 			@Override
 			public void onItemClick(PlatformModel platform) {
-				// Teacher-chat clicks go to the caller's listener instead of the share SDK, so l
+				// Teacher-chat clicks go to the caller's listener instead of the share SDK, so listener
 				// must be non-null here.
 				if(platform.getType() == PlatformType.TeacherChat.getValue()){
-					l.onItemClick(platform);
+					listener.onItemClick(platform);
 				}else{
 					shareToPlatform(shareContent, platform);
 				}
@@ -261,21 +261,21 @@ public class ShareUtil {
 		return model;
 	}
 	
-	private void printPlatform(Platform weibo) {
-		String msg = "platform Name:" + weibo.getName()
+	private void printPlatform(Platform platform) {
+		String msg = "platform Name:" + platform.getName()
 				+ " ,isValid():" 
-				+ ", SSODisable:"+weibo.isSSODisable();
+				+ ", SSODisable:"+platform.isSSODisable();
 		Helper.log(msg );
 	}
 	
 	public boolean isImageUrl(String urlStr){
 		boolean isFlag = false;
 		if(!TextUtils.isEmpty(urlStr)){
-			String object = urlStr.toLowerCase(Locale.getDefault());
-			boolean isUrl = object.endsWith(".jpg") 
-					|| object.endsWith(".jpeg")
-					|| object.endsWith(".png");
-			isFlag = (object.startsWith("http") && isUrl) ? true : false;
+			String lowerUrl = urlStr.toLowerCase(Locale.getDefault());
+			boolean isUrl = lowerUrl.endsWith(".jpg") 
+					|| lowerUrl.endsWith(".jpeg")
+					|| lowerUrl.endsWith(".png");
+			isFlag = lowerUrl.startsWith("http") && isUrl;
 		}
 		return isFlag;
 	}
