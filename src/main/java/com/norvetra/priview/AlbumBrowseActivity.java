@@ -135,8 +135,7 @@ public class AlbumBrowseActivity extends BaseBrowseActivity {
 				onBackPressed();
 			} else {
                 mAdapter.notifyDataSetChanged();
-				int index1 = mViewPager.getCurrentItem();
-				firstTimeTitle(index1);
+				firstTimeTitle(mViewPager.getCurrentItem());
 			}
 			Helper.toast(this, getString(R.string.delete_success));
 		}

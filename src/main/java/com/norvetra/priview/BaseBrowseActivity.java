@@ -34,17 +34,17 @@ public class BaseBrowseActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.photo_browse_layout);
-		int positon;
+		int position;
 		if (savedInstanceState == null) {
 			photoList = getIntent().getParcelableArrayListExtra(PHOTO_LIST);
-			positon = getIntent().getIntExtra(POSITION, 0);
+			position = getIntent().getIntExtra(POSITION, 0);
 		} else {
 			// After recreation the list comes from saved state, so removals made before the
 			// restart are kept.
 			photoList = savedInstanceState.getParcelableArrayList(PHOTO_LIST);
-			positon = savedInstanceState.getInt(POSITION, 0);
+			position = savedInstanceState.getInt(POSITION, 0);
 		}
-		initLayout(positon);
+		initLayout(position);
 	}
 	
 	private void initLayout(int position) {
@@ -85,10 +85,10 @@ public class BaseBrowseActivity extends BaseActivity {
 			mAdapter.resetView(position);
 		}
 		
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 		
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	};
     

@@ -32,9 +32,9 @@ public class PhotoBrowseAdapter extends PagerAdapter {
 	private DisplayImageOptions.Builder mBuilder;
 	
 	private ArrayList<BaseImage> photoItems;
-	public PhotoBrowseAdapter(Context context, ArrayList<BaseImage> objects, PhotoViewAttacher.OnViewTapListener onClickListener, View.OnLongClickListener mLongClickListener){
+	public PhotoBrowseAdapter(Context context, ArrayList<BaseImage> photoItems, PhotoViewAttacher.OnViewTapListener onClickListener, View.OnLongClickListener mLongClickListener){
 		inflater = LayoutInflater.from(context);
-		photoItems = objects;
+		this.photoItems = photoItems;
 		clickListener = onClickListener;
 		this.mLongClickListener = mLongClickListener;
 		mapView = new HashMap<Integer, PhotoBrowseAdapter.ViewHolder>();
