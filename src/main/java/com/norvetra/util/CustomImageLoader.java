@@ -191,15 +191,15 @@ public class CustomImageLoader {
      * Measures the disk cache directory on disk; requires initImageLoader first.
      */
     public long getDiskCacheSize() {
-        File dic = ImageLoader.getInstance().getDiskCache().getDirectory();
-        return FileManager.getInstance().getFileSize(dic);
+        File dir = ImageLoader.getInstance().getDiskCache().getDirectory();
+        return FileManager.getInstance().getFileSize(dir);
     }
 
     public void clearDiskCache(){
         ImageLoader.getInstance().clearDiskCache();
     }
 
-    public void clearMomoryCache(){
+    public void clearMemoryCache(){
         ImageLoader.getInstance().clearMemoryCache();
     }
 
@@ -207,7 +207,7 @@ public class CustomImageLoader {
      * Only memory is cleared; the disk cache and the loader configuration stay in place.
      */
     public void close(){
-        clearMomoryCache();
+        clearMemoryCache();
         customImageLoader = null;
     }
 
@@ -236,7 +236,7 @@ public class CustomImageLoader {
             if (!(imageAware instanceof ImageViewAware)) {
                 throw new IllegalArgumentException("ImageAware should wrap ImageView. ImageViewAware is expected.");
             }
-            imageAware.setImageDrawable(new CustomRoundDisplayer.CustomRoundedDrawable(bitmap, cornerRadius));
+            imageAware.setImageDrawable(new CustomRoundedDrawable(bitmap, cornerRadius));
         }
 
         private Matrix configureBounds(float dwidth,float dheight,float vwidth,
@@ -270,10 +270,10 @@ public class CustomImageLoader {
                 // Scale to the side that overflows less, then center the other. Example: a 200x100
                 // bitmap in a 100x100 view gives scale 1 and dx -50.
                 if (dwidth * vheight > vwidth * dheight) {
-                    scale = (float) vheight / (float) dheight;
+                    scale = vheight / dheight;
                     dx = (vwidth - dwidth * scale) * 0.5f;
                 } else {
-                    scale = (float) vwidth / (float) dwidth;
+                    scale = vwidth / dwidth;
                     dy = (vheight - dheight * scale) * 0.5f;
                 }
                 mDrawMatrix.setScale(scale, scale);
@@ -285,8 +285,8 @@ public class CustomImageLoader {
                 if (dwidth <= vwidth && dheight <= vheight) {
                     scale = 1.0f;
                 } else {
-                    scale = Math.min((float) vwidth / (float) dwidth,
-                            (float) vheight / (float) dheight);
+                    scale = Math.min(vwidth / dwidth,
+                            vheight / dheight);
                 }
                 dx = (int) ((vwidth - dwidth * scale) * 0.5f + 0.5f);
                 dy = (int) ((vheight - dheight * scale) * 0.5f + 0.5f);

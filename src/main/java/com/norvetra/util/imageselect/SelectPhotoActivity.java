@@ -43,7 +43,7 @@ public class SelectPhotoActivity extends BaseFragmentActivity implements OnClick
      * Recording limit in seconds, passed as EXTRA_DURATION_LIMIT. It is 120 unless the caller
      * sends VIDEO_MAX_DURATION.
      */
-    private int videoMaxDraution = 120;
+    private int videoMaxDuration = 120;
     public static final String VIDEO_MAX_DURATION = "video_max_duration";
     public static final String SELECT_VIDEO = "select_video";
     public static final String SELECT_IMAGES = "select_images";
@@ -75,7 +75,7 @@ public class SelectPhotoActivity extends BaseFragmentActivity implements OnClick
         setContentView(R.layout.image_select_activity);
         // Allows at most one item unless the caller sends MAX_NUMBER.
         maxNumber = getIntent().getIntExtra(MAX_NUMBER, 1);
-        videoMaxDraution = getIntent().getIntExtra(VIDEO_MAX_DURATION, 120);
+        videoMaxDuration = getIntent().getIntExtra(VIDEO_MAX_DURATION, 120);
         selectType = getIntent().getIntExtra(SELECT_TYPE, SelectType.IMAGE.value);
 
         requestSDCardPermission();
@@ -115,8 +115,8 @@ public class SelectPhotoActivity extends BaseFragmentActivity implements OnClick
         if (changeMinute(fileItem.getDuration()) >= SELECT_VIDEO_MAX_LENGTH) {
             Helper.toast(this, getString(R.string.video_duration_over));
         } else {
-            String thumPath = MediaUtil.getVideoThumbnail(this, fileItem.getPath(), fileItem.getId());
-            fileItem.setThumbnailPath(thumPath);
+            String thumbPath = MediaUtil.getVideoThumbnail(this, fileItem.getPath(), fileItem.getId());
+            fileItem.setThumbnailPath(thumbPath);
             // The thumbnail is taken from the source before compression replaces the path.
             startCompressVideo(fileItem);
         }
@@ -159,7 +159,7 @@ public class SelectPhotoActivity extends BaseFragmentActivity implements OnClick
         tempPath = Helper.getTempImagePath();
         File sdcardTempFile = new File(tempPath);
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(SelectPhotoActivity.this, this.getPackageName() + ".provider", sdcardTempFile);
         } else {
             uri = Uri.fromFile(sdcardTempFile);
@@ -185,16 +185,16 @@ public class SelectPhotoActivity extends BaseFragmentActivity implements OnClick
             uri = Uri.fromFile(sdcardTempFile);
         }
         Intent mIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-        mIntent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, videoMaxDraution);
+        mIntent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, videoMaxDuration);
         mIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         startActivityForResult(mIntent, VIDEO_CAPTURE_CODE);
         // Shows the limit in whole minutes, so a limit of 90 seconds shows as 1.
-        Helper.toast(this, String.format(getString(R.string.record_video_maxtime), videoMaxDraution / 60));
+        Helper.toast(this, String.format(getString(R.string.record_video_maxtime), videoMaxDuration / 60));
     }
 
     private void skipVideoCompress(FileItem fileItem) {
         String targetFilePath = Helper.getTempVideoPath();
-        Helper.log("video path:" + targetFilePath.toString());
+        Helper.log("video path:" + targetFilePath);
         String thumbnailPath = MediaUtil.getVideoThumbnail(this, fileItem.getPath(), fileItem.getId());
         fileItem.setThumbnailPath(thumbnailPath);
         setVideoSelectResult(fileItem);
@@ -217,7 +217,7 @@ public class SelectPhotoActivity extends BaseFragmentActivity implements OnClick
             mProgressDialog.show();
         }
         String targetFilePath = Helper.getTempVideoPath();
-        Helper.log("video path:" + targetFilePath.toString());
+        Helper.log("video path:" + targetFilePath);
         String thumbnailPath = MediaUtil.getVideoThumbnail(this, fileItem.getPath(), fileItem.getId());
         fileItem.setThumbnailPath(thumbnailPath);
         compressionUtil = new VideoCompressionUtil(this, fileItem.getPath(), targetFilePath, new VideoCompressionUtil.VideoCompressionListener() {
@@ -309,7 +309,7 @@ public class SelectPhotoActivity extends BaseFragmentActivity implements OnClick
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // videoMaxDraution is not saved here; onCreate reads it from the intent again.
+        // videoMaxDuration is not saved here; onCreate reads it from the intent again.
         outState.putInt(MAX_NUMBER, maxNumber);
         outState.putInt(SELECT_TYPE, selectType);
         outState.putString("tempPath", tempPath);

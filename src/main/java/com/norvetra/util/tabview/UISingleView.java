@@ -26,10 +26,10 @@ public class UISingleView extends LinearLayout {
 
         // UITableView 属性下标: 0 标题, 1 副标题, 2 图标, 3 背景
         TypedArray ta = context.obtainStyledAttributes(attr, R.styleable.UITableView);
-        String titleStr = ta.getString(0);
-        String subTitleStr = ta.getString(1);
-        int iconID = ta.getResourceId(2, 0);
-        int backgroundID = ta.getResourceId(3, 0);
+        String titleStr = ta.getString(R.styleable.UITableView_tableTitle);
+        String subTitleStr = ta.getString(R.styleable.UITableView_tableSubtitle);
+        int iconID = ta.getResourceId(R.styleable.UITableView_tableIcon, 0);
+        int backgroundID = ta.getResourceId(R.styleable.UITableView_tableBackground, 0);
         ta.recycle();
         setClickable(true);
 
