@@ -5,7 +5,7 @@ import com.norvetra.base.model.BaseList;
 /**
  * List model with the homework type and the download permission kept as raw ints.
  */
-public class StudyItemModel extends BaseList {
+public class StudyItemModel extends BaseList<StudyItem> {
 	
 	
 	private int homeworkType;
