@@ -657,7 +657,7 @@ public class WebFragment extends BaseFragment {
 
     private void selectPhoto(int maxNumber, int requestCode) {
         Intent intent = new Intent();
-        intent.putExtra("MaxNumber", maxNumber);
+        intent.putExtra(SelectPhotoActivity.MAX_NUMBER, maxNumber);
         intent.setClass(getActivity(), SelectPhotoActivity.class);
         startActivityForResult(intent, requestCode);
     }
@@ -665,7 +665,7 @@ public class WebFragment extends BaseFragment {
     private void selectPhotoResult(int requestCode, int resultCode, Intent data) {
         //选择图片CallBack
         if (resultCode == Activity.RESULT_OK) {
-            ArrayList<FileItem> mFileList = data.getParcelableArrayListExtra("select_images");
+            ArrayList<FileItem> mFileList = data.getParcelableArrayListExtra(SelectPhotoActivity.SELECT_IMAGES);
             ArrayList<String> selectImages = new ArrayList<>(mFileList.size());
             for (FileItem fileItem : mFileList) {
                 selectImages.add(fileItem.getPath());

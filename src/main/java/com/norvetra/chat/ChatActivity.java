@@ -45,6 +45,7 @@ import com.norvetra.http.RequestInterface;
 import com.norvetra.notice.FunctionType;
 import com.norvetra.notice.NoticeAction;
 import com.norvetra.notice.NoticeManageCenter;
+import com.norvetra.priview.BaseBrowseActivity;
 import com.norvetra.priview.ChatBrowseActivity;
 import com.norvetra.util.DialogUtil;
 import com.norvetra.util.Helper;
@@ -479,8 +480,8 @@ public class ChatActivity extends BaseActivity implements ChatItemView.ChatCallB
 
 	private void openBrowse(ArrayList<BaseImage> photoList, int position) {
 		Intent intent = new Intent(this, ChatBrowseActivity.class);
-		intent.putParcelableArrayListExtra("PhotoList", photoList);
-		intent.putExtra("position", position);
+		intent.putParcelableArrayListExtra(BaseBrowseActivity.PHOTO_LIST, photoList);
+		intent.putExtra(BaseBrowseActivity.POSITION, position);
 		startActivity(intent);
 	}
 

@@ -42,6 +42,7 @@ import com.norvetra.http.IhimeeClient;
 import com.norvetra.http.IhimeeHttpParams;
 import com.norvetra.http.ParseJSON;
 import com.norvetra.http.RequestInterface;
+import com.norvetra.priview.BaseBrowseActivity;
 import com.norvetra.priview.ChatBrowseActivity;
 import com.norvetra.service.VideoUploadService;
 import com.norvetra.util.CustomImageLoader;
@@ -852,8 +853,8 @@ public class WndGroupDynamic extends BaseFragment implements CommentUtil.ICommen
 
 	private void browseImages(ArrayList<BaseImage> images, int position) {
 		Intent intent = new Intent(getActivity(), ChatBrowseActivity.class);
-		intent.putParcelableArrayListExtra("PhotoList", images);
-		intent.putExtra("position", position);
+		intent.putParcelableArrayListExtra(BaseBrowseActivity.PHOTO_LIST, images);
+		intent.putExtra(BaseBrowseActivity.POSITION, position);
 		startActivity(intent);
 	}
 

@@ -14,6 +14,7 @@ import com.norvetra.friendcircle.database.FriendCache;
 import com.norvetra.friendcircle.model.DynamicImageAdapter;
 import com.norvetra.friendcircle.model.DynamicItem;
 import com.norvetra.friendcircle.model.DynamicType;
+import com.norvetra.priview.BaseBrowseActivity;
 import com.norvetra.priview.ImageBrowseActivity;
 import com.norvetra.service.VideoUploadService;
 import com.norvetra.util.DialogUtil;
@@ -126,8 +127,8 @@ public class WndGroupDynamicTextEditor extends BaseActivity {
 
 	private void editImage(int position) {
 		Intent intent = new Intent(this, ImageBrowseActivity.class);
-		intent.putParcelableArrayListExtra("PhotoList", imageList);
-		intent.putExtra("position", position);
+		intent.putParcelableArrayListExtra(BaseBrowseActivity.PHOTO_LIST, imageList);
+		intent.putExtra(BaseBrowseActivity.POSITION, position);
 		startActivityForResult(intent, EDIT_IMAGE);
 	}
 
@@ -222,7 +223,7 @@ public class WndGroupDynamicTextEditor extends BaseActivity {
 			}
 			resetImageGrid();
 		} else if (requestCode == EDIT_IMAGE) {
-			ArrayList<BaseImage> edited = data.getParcelableArrayListExtra("PhotoList");
+			ArrayList<BaseImage> edited = data.getParcelableArrayListExtra(BaseBrowseActivity.PHOTO_LIST);
 			imageList.clear();
 			imageList.addAll(edited);
 			resetImageGrid();

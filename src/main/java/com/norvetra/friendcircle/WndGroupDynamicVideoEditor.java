@@ -101,7 +101,7 @@ public class WndGroupDynamicVideoEditor extends WndGroupDynamicTextEditor {
 
 	private void selectVideo(int requestCode) {
 		Intent intent = new Intent();
-		intent.putExtra("select_type", SelectType.VIDEO.value);
+		intent.putExtra(SelectPhotoActivity.SELECT_TYPE, SelectType.VIDEO.value);
 		intent.setClass(this, SelectPhotoActivity.class);
 		startActivityForResult(intent, requestCode);
 	}
@@ -111,7 +111,7 @@ public class WndGroupDynamicVideoEditor extends WndGroupDynamicTextEditor {
 	 */
 	private void selectVideoResult(int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
-			videoItem = data.getParcelableExtra("select_video");
+			videoItem = data.getParcelableExtra(SelectPhotoActivity.SELECT_VIDEO);
 			resetLayout();
 		}
 	}

@@ -25,6 +25,7 @@ import com.norvetra.http.ParseJSON;
 import com.norvetra.http.RequestInterface;
 import com.norvetra.notice.NoticeAction;
 import com.norvetra.notice.NoticeManageCenter;
+import com.norvetra.priview.BaseBrowseActivity;
 import com.norvetra.priview.ChatBrowseActivity;
 import com.norvetra.priview.ImageBrowseActivity;
 import com.norvetra.util.DialogUtil;
@@ -511,7 +512,7 @@ public class WAssignMediaWorkActivity extends BaseActivity implements MediaWorkF
             Helper.toast(this, getString(R.string.album_select_limit));
         } else {
             Intent intent = new Intent();
-            intent.putExtra("MaxNumber", defaultSize);
+            intent.putExtra(SelectPhotoActivity.MAX_NUMBER, defaultSize);
             intent.setClass(this, SelectPhotoActivity.class);
             startActivityForResult(intent, requestCode);
         }
@@ -525,7 +526,7 @@ public class WAssignMediaWorkActivity extends BaseActivity implements MediaWorkF
         if (resultCode == Activity.RESULT_CANCELED && requestCode == SELECT_PHOTO_FIRST) {
             clearResult();
         } else if (resultCode == Activity.RESULT_OK) {
-            ArrayList<FileItem> mFileList = data.getParcelableArrayListExtra("select_images");
+            ArrayList<FileItem> mFileList = data.getParcelableArrayListExtra(SelectPhotoActivity.SELECT_IMAGES);
             for (FileItem item : mFileList) {
                 BaseImage imageItem = new BaseImage();
                 imageItem.setSmallImage(item.getPath());
@@ -542,15 +543,15 @@ public class WAssignMediaWorkActivity extends BaseActivity implements MediaWorkF
     private void selectVideo(int requestCode) {
         int maxDuration = mediaWorkScene.getVideoDuration();
         Intent intent = new Intent();
-        intent.putExtra("select_type", SelectType.VIDEO.value);
-        intent.putExtra("video_max_duration", maxDuration);
+        intent.putExtra(SelectPhotoActivity.SELECT_TYPE, SelectType.VIDEO.value);
+        intent.putExtra(SelectPhotoActivity.VIDEO_MAX_DURATION, maxDuration);
         intent.setClass(this, SelectPhotoActivity.class);
         startActivityForResult(intent, requestCode);
     }
 
     private void selectVideoResult(int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            FileItem fileItem = data.getParcelableExtra("select_video");
+            FileItem fileItem = data.getParcelableExtra(SelectPhotoActivity.SELECT_VIDEO);
             DynamicVideo videoItem = new DynamicVideo();
             videoItem.setThumbPath(fileItem.getThumbnailPath());
             videoItem.setPath(fileItem.getPath());
@@ -566,8 +567,8 @@ public class WAssignMediaWorkActivity extends BaseActivity implements MediaWorkF
 
     private void browsePhoto(int position, ArrayList<BaseImage> mImageList) {
         Intent intent = new Intent(this, ChatBrowseActivity.class);
-        intent.putParcelableArrayListExtra("PhotoList", mImageList);
-        intent.putExtra("position", position);
+        intent.putParcelableArrayListExtra(BaseBrowseActivity.PHOTO_LIST, mImageList);
+        intent.putExtra(BaseBrowseActivity.POSITION, position);
         startActivity(intent);
     }
 
@@ -576,8 +577,8 @@ public class WAssignMediaWorkActivity extends BaseActivity implements MediaWorkF
      */
     private void editPhoto(int position) {
         Intent intent = new Intent(this, ImageBrowseActivity.class);
-        intent.putParcelableArrayListExtra("PhotoList", imageList);
-        intent.putExtra("position", position);
+        intent.putParcelableArrayListExtra(BaseBrowseActivity.PHOTO_LIST, imageList);
+        intent.putExtra(BaseBrowseActivity.POSITION, position);
         startActivityForResult(intent, EDIT_PHOTO);
     }
 
@@ -588,7 +589,7 @@ public class WAssignMediaWorkActivity extends BaseActivity implements MediaWorkF
     private void editPhotoFinish(int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             imageList.clear();
-            ArrayList<BaseImage> tempList = data.getParcelableArrayListExtra("PhotoList");
+            ArrayList<BaseImage> tempList = data.getParcelableArrayListExtra(BaseBrowseActivity.PHOTO_LIST);
             imageList.addAll(tempList);
             mediaWorkView.setImageValues(imageList);
         }

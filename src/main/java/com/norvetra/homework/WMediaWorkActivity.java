@@ -36,6 +36,7 @@ import com.norvetra.http.IhimeeHttpParams;
 import com.norvetra.http.MediaWorkParse;
 import com.norvetra.http.ParseJSON;
 import com.norvetra.http.RequestInterface;
+import com.norvetra.priview.BaseBrowseActivity;
 import com.norvetra.priview.ChatBrowseActivity;
 import com.norvetra.priview.ImageBrowseActivity;
 import com.norvetra.util.DialogUtil;
@@ -446,8 +447,8 @@ public class WMediaWorkActivity extends BaseActivity implements MediaWorkFunLayo
 	@Override
 	public void onClickImageItem(boolean editable, int position, ArrayList<BaseImage> list) {
 		Intent intent = new Intent(this, editable ? ImageBrowseActivity.class : ChatBrowseActivity.class);
-		intent.putParcelableArrayListExtra("PhotoList", list);
-		intent.putExtra("position", position);
+		intent.putParcelableArrayListExtra(BaseBrowseActivity.PHOTO_LIST, list);
+		intent.putExtra(BaseBrowseActivity.POSITION, position);
 		if (editable) {
 			startActivityForResult(intent, EDIT_PHOTO);
 		} else {
@@ -488,7 +489,7 @@ public class WMediaWorkActivity extends BaseActivity implements MediaWorkFunLayo
 			answerView.setImageValues(images);
 			break;
 		case EDIT_PHOTO:
-			ArrayList<BaseImage> editList = data.getParcelableArrayListExtra("PhotoList");
+			ArrayList<BaseImage> editList = data.getParcelableArrayListExtra(BaseBrowseActivity.PHOTO_LIST);
 			answerView.setImageValues(editList);
 			break;
 		case SELECT_VIDEO:

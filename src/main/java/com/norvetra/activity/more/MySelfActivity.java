@@ -116,7 +116,7 @@ public class MySelfActivity extends BaseActivity {
 
 	private void showPhotoDialog() {
 		Intent intent = new Intent();
-		intent.putExtra("MaxNumber", 1);
+		intent.putExtra(SelectPhotoActivity.MAX_NUMBER, 1);
 		intent.setClass(this, SelectPhotoActivity.class);
 		startActivityForResult(intent, SELECT_PICTURE);
 	}
@@ -136,7 +136,7 @@ public class MySelfActivity extends BaseActivity {
 		switch (requestCode) {
 			case SELECT_PICTURE:
 				if (resultCode == RESULT_OK) {
-					ArrayList<FileItem> listItem = data.getParcelableArrayListExtra("select_images");
+					ArrayList<FileItem> listItem = data.getParcelableArrayListExtra(SelectPhotoActivity.SELECT_IMAGES);
 					FileItem mFileItem = listItem.get(0);
 					File file = new File(mFileItem.getPath());
 					if (file.length() > 0) {

@@ -122,7 +122,7 @@ public class VoteDetailsActivity extends BaseFragmentActivity {
 	 */
 	private void selectImage() {
 		Intent intent = new Intent();
-		intent.putExtra("MaxNumber", 1);
+		intent.putExtra(SelectPhotoActivity.MAX_NUMBER, 1);
 		intent.setClass(this, SelectPhotoActivity.class);
 		startActivityForResult(intent, SELECT_PICTURE);
 	}
@@ -150,7 +150,7 @@ public class VoteDetailsActivity extends BaseFragmentActivity {
 		switch (requestCode) {
 		case SELECT_PICTURE:
 			if (resultCode == RESULT_OK) {
-				ArrayList<FileItem> mSelectImages = data.getParcelableArrayListExtra("select_images");
+				ArrayList<FileItem> mSelectImages = data.getParcelableArrayListExtra(SelectPhotoActivity.SELECT_IMAGES);
 
 				// With RESULT_OK the selection must hold at least one item; only the first is
 				// used.

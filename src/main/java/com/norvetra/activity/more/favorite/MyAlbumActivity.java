@@ -15,6 +15,7 @@ import com.norvetra.http.RequestInterface;
 import com.norvetra.notice.NoticeAction;
 import com.norvetra.notice.NoticeManageCenter;
 import com.norvetra.priview.AlbumBrowseActivity;
+import com.norvetra.priview.BaseBrowseActivity;
 import com.norvetra.util.Helper;
 import com.norvetra.util.view.TopBar;
 import com.norvetra.util.view.TopBarClickListener;
@@ -116,8 +117,8 @@ public class MyAlbumActivity extends BaseActivity{
             }
         }
         Intent intent = new Intent(MyAlbumActivity.this,AlbumBrowseActivity.class);
-        intent.putParcelableArrayListExtra("PhotoList", imageList);
-        intent.putExtra("position", currentPosition);
+        intent.putParcelableArrayListExtra(BaseBrowseActivity.PHOTO_LIST, imageList);
+        intent.putExtra(BaseBrowseActivity.POSITION, currentPosition);
         startActivity(intent);
     }
     
