@@ -64,8 +64,6 @@ public class ChatVideoLeftView extends ChatItemView {
 		videoShade.setPadding(pad, pad, pad, pad);
 		params.width = width;
 		params.height = width;
-		params.width = width;
-		params.height = width;
 		videoShade.setImageResource(R.drawable.play_normal);
 		videoShade.setBackgroundResource(R.drawable.chat_video_bg);
 		photoImg.setAdjustViewBounds(true);

@@ -62,9 +62,9 @@ public class ChatVideoRightView extends ChatItemView {
 
 	private void initPhotoLayout() {
 		photoLayout = new FrameLayout(getContext());
-		LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		photoLayout.setBackgroundResource(R.drawable.chatto_photo_bg_normal);
-		photoLayout.setLayoutParams(lp1);
+		photoLayout.setLayoutParams(params);
 
 		initPhotoImg();
 	}
@@ -82,7 +82,7 @@ public class ChatVideoRightView extends ChatItemView {
 
 	private void initPhotoImg() {
 
-		FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// The square side is half the screen width minus 20 px. For example, 1080 px gives 520 px,
 		// and a padding of 173 px keeps the play icon in the middle third.
 		int photoSize =  (DeviceUtil.getDisplayWidth(getContext()) / 2) - 20;
@@ -91,8 +91,8 @@ public class ChatVideoRightView extends ChatItemView {
 		photoImg = new ImageView(getContext());
 		videoShade = new ImageView(getContext());
 		videoShade.setPadding(padding, padding, padding, padding);
-		lp1.width = photoSize;
-		lp1.height = photoSize;
+		params.width = photoSize;
+		params.height = photoSize;
 		
 		videoShade.setImageResource(R.drawable.play_normal);
 		videoShade.setBackgroundResource(R.drawable.chat_video_bg);
@@ -103,10 +103,10 @@ public class ChatVideoRightView extends ChatItemView {
 		videoShade.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		videoShade.setAdjustViewBounds(true);
 
-		// Both children share lp1 and so have the same size. videoShade is added second, so it
+		// Both children share params and so have the same size. videoShade is added second, so it
 		// draws over the thumbnail and takes the clicks.
-		photoLayout.addView(photoImg, lp1);
-		photoLayout.addView(videoShade, lp1);
+		photoLayout.addView(photoImg, params);
+		photoLayout.addView(videoShade, params);
 	}
 
 	/**
