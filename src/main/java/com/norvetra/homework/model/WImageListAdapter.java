@@ -23,7 +23,7 @@ public class WImageListAdapter extends BaseAdapter {
 
 	private List<BaseImage> listItem;
 	private GridImageOnClickListener listener;
-	private DisplayImageOptions.Builder mAvatarBuilder;
+	private DisplayImageOptions.Builder mImageBuilder;
 	private int itemWidth;
 
 	public WImageListAdapter(Context context, List<BaseImage> list) {
@@ -31,18 +31,18 @@ public class WImageListAdapter extends BaseAdapter {
 		// The default cell is 92dp square. The other constructor takes the width in pixels
 		// instead.
 		this.itemWidth = Helper.dip2px(context, 92);
-		int pad = Helper.dip2px(context, 2);
-		mAvatarBuilder = CustomImageLoader.getInstance().getBuilder(CustomImageLoader.CustomImageType.DEFAULT);
-		mAvatarBuilder.displayer(new CustomImageLoader.CustomRoundDisplayer(pad));
+		int radius = Helper.dip2px(context, 2);
+		mImageBuilder = CustomImageLoader.getInstance().getBuilder(CustomImageLoader.CustomImageType.DEFAULT);
+		mImageBuilder.displayer(new CustomImageLoader.CustomRoundDisplayer(radius));
 
 	}
 
 	public WImageListAdapter(Context context, List<BaseImage> list, int itemWidth) {
 		listItem = list;
 		this.itemWidth = itemWidth;
-		int pad = Helper.dip2px(context, 2);
-		mAvatarBuilder = CustomImageLoader.getInstance().getBuilder(CustomImageLoader.CustomImageType.DEFAULT);
-		mAvatarBuilder.displayer(new CustomImageLoader.CustomRoundDisplayer(pad));
+		int radius = Helper.dip2px(context, 2);
+		mImageBuilder = CustomImageLoader.getInstance().getBuilder(CustomImageLoader.CustomImageType.DEFAULT);
+		mImageBuilder.displayer(new CustomImageLoader.CustomRoundDisplayer(radius));
 
 	}
 	
@@ -84,8 +84,8 @@ public class WImageListAdapter extends BaseAdapter {
 			mItemView.srcView = (ImageView) convertView.findViewById(R.id.image_src_icon);
 			// The size is set only when the cell is inflated, and a recycled cell keeps it. This
 			// holds because itemWidth never changes after construction.
-			AbsListView.LayoutParams Params = new AbsListView.LayoutParams(itemWidth, itemWidth);
-			convertView.setLayoutParams(Params);
+			AbsListView.LayoutParams params = new AbsListView.LayoutParams(itemWidth, itemWidth);
+			convertView.setLayoutParams(params);
 			convertView.setTag(mItemView);
 		} else {
 			mItemView = (ItemView) convertView.getTag();
@@ -108,7 +108,7 @@ public class WImageListAdapter extends BaseAdapter {
 			}
 		});
 
-		CustomImageLoader.getInstance().downLoad(imageItem.getSmallImage(), mItemView.imageView, mAvatarBuilder, null);
+		CustomImageLoader.getInstance().downLoad(imageItem.getSmallImage(), mItemView.imageView, mImageBuilder, null);
 		return convertView;
 	}
 

@@ -20,15 +20,15 @@ public class WVideoListAdapter extends BaseAdapter {
 
 	private List<DynamicVideo> listItem;
 	private VideoItemOnClickListener listener;
-	private DisplayImageOptions.Builder mAvatarBuilder;
+	private DisplayImageOptions.Builder mImageBuilder;
 	private int itemWidth;
 
 	public WVideoListAdapter(Context context, List<DynamicVideo> list, int itemWidth) {
 		listItem = list;
 		this.itemWidth = itemWidth;
-		int pad = Helper.dip2px(context, 2);
-		mAvatarBuilder = CustomImageLoader.getInstance().getBuilder(CustomImageLoader.CustomImageType.DEFAULT);
-		mAvatarBuilder.displayer(new CustomImageLoader.CustomRoundDisplayer(pad));
+		int radius = Helper.dip2px(context, 2);
+		mImageBuilder = CustomImageLoader.getInstance().getBuilder(CustomImageLoader.CustomImageType.DEFAULT);
+		mImageBuilder.displayer(new CustomImageLoader.CustomRoundDisplayer(radius));
 
 	}
 	
@@ -71,8 +71,8 @@ public class WVideoListAdapter extends BaseAdapter {
 			mItemView.srcView = (ImageView) convertView.findViewById(R.id.image_src_icon);
 			// Size and padding are set only when the cell is inflated. Recycled cells keep them
 			// since itemWidth is fixed at construction.
-			AbsListView.LayoutParams Params = new AbsListView.LayoutParams(itemWidth, itemWidth);
-			convertView.setLayoutParams(Params);
+			AbsListView.LayoutParams params = new AbsListView.LayoutParams(itemWidth, itemWidth);
+			convertView.setLayoutParams(params);
 			// A quarter of the width is padded on each side, leaving the middle half for the
 			// overlay icon. For example, a 200px cell gets 50px padding and a 100px icon area.
 			int pad=itemWidth/4;
@@ -112,7 +112,7 @@ public class WVideoListAdapter extends BaseAdapter {
 			}
 		});
 
-		CustomImageLoader.getInstance().downLoad(videoItem.getThumbPath(), mItemView.imageView, mAvatarBuilder, null);
+		CustomImageLoader.getInstance().downLoad(videoItem.getThumbPath(), mItemView.imageView, mImageBuilder, null);
 		return convertView;
 	}
 
