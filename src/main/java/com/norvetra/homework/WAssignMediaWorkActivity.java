@@ -327,22 +327,22 @@ public class WAssignMediaWorkActivity extends BaseActivity implements MediaWorkF
             params.put("Desc", desc);
             params.put("Date", createTime);
 
-            int tempAudioNum = 1;
+            int audioNum = 1;
             params.put("AudioNum", audioList.size());
             for (int i = 0; i < audioList.size(); i++) {
                 AudioItem mAudioItem = audioList.get(i);
                 try {
                     // The counter advances only after a put succeeds, so a missing file is skipped
                     // without leaving a gap in the numbering.
-                    params.put("AudioFile" + tempAudioNum, new File(mAudioItem.getPlayPath()));
-                    params.put("AudioDuration" + (tempAudioNum), mAudioItem.getDuration());
-                    tempAudioNum++;
+                    params.put("AudioFile" + audioNum, new File(mAudioItem.getPlayPath()));
+                    params.put("AudioDuration" + audioNum, mAudioItem.getDuration());
+                    audioNum++;
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
             }
 
-            int tempImageNum = 1;
+            int imageNum = 1;
             params.put("ImageNum", imageList.size());
             for (int i = 0; i < imageList.size(); i++) {
                 BaseImage baseImage = imageList.get(i);
@@ -351,22 +351,22 @@ public class WAssignMediaWorkActivity extends BaseActivity implements MediaWorkF
                     // while scaling drops just that image.
                     String imagePath = Helper.getImagePath(baseImage.getBigImage());
                     ScalePhoto.scalePhoto(baseImage.getBigImage(), imagePath);
-                    params.put("ImageFile" + tempImageNum, new File(imagePath));
-                    tempImageNum++;
+                    params.put("ImageFile" + imageNum, new File(imagePath));
+                    imageNum++;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
-            int tempVideoNum = 1;
+            int videoNum = 1;
             params.put("VideoNum", videoList.size());
             for (int i = 0; i < videoList.size(); i++) {
                 DynamicVideo mDynamicVideo = videoList.get(i);
                 try {
-                    params.put("VideoFile" + tempVideoNum, new File(mDynamicVideo.getPath()));
-                    params.put("VideoThum" + tempVideoNum, new File(mDynamicVideo.getThumbPath()));
-                    params.put("VideoDuration" + tempVideoNum, mDynamicVideo.getDuration());
-                    tempVideoNum++;
+                    params.put("VideoFile" + videoNum, new File(mDynamicVideo.getPath()));
+                    params.put("VideoThum" + videoNum, new File(mDynamicVideo.getThumbPath()));
+                    params.put("VideoDuration" + videoNum, mDynamicVideo.getDuration());
+                    videoNum++;
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -477,7 +477,7 @@ public class WAssignMediaWorkActivity extends BaseActivity implements MediaWorkF
     }
 
     @Override
-    public void onClickImageItem(boolean mEditerEnable, int position, ArrayList<BaseImage> mImageList) {
+    public void onClickImageItem(boolean editable, int position, ArrayList<BaseImage> mImageList) {
         if (editorEnable) {
             editPhoto(position);
         } else {
@@ -487,7 +487,7 @@ public class WAssignMediaWorkActivity extends BaseActivity implements MediaWorkF
 
     @Override
     public void onClickVideoItem(DynamicVideo videoItem) {
-        stopAutioPlay();
+        stopAudioPlay();
         Bundle extras = new Bundle();
         extras.putString("VideoPath", videoItem.getPath());
         extras.putString("videoTitle", "");
@@ -507,12 +507,12 @@ public class WAssignMediaWorkActivity extends BaseActivity implements MediaWorkF
      * exactly 0 shows the limit toast.
      */
     private void selectPhoto(int requestCode) {
-        int defaultSize = mediaWorkScene.getImageMaxNum() - imageList.size();
-        if (defaultSize == 0) {
+        int remain = mediaWorkScene.getImageMaxNum() - imageList.size();
+        if (remain == 0) {
             Helper.toast(this, getString(R.string.album_select_limit));
         } else {
             Intent intent = new Intent();
-            intent.putExtra(SelectPhotoActivity.MAX_NUMBER, defaultSize);
+            intent.putExtra(SelectPhotoActivity.MAX_NUMBER, remain);
             intent.setClass(this, SelectPhotoActivity.class);
             startActivityForResult(intent, requestCode);
         }
@@ -648,7 +648,7 @@ public class WAssignMediaWorkActivity extends BaseActivity implements MediaWorkF
      * The broadcast is sent before the player stops. Returning from PLAY_VIDEO sends the matching
      * FINISH broadcast.
      */
-    private void stopAutioPlay() {
+    private void stopAudioPlay() {
         Intent mMusicTempPlay = new Intent("norvetra.intent.action.MUSIC_TEMP_PLAY");
         this.sendBroadcast(mMusicTempPlay);
         VoicePlayerManager songPlayer = VoicePlayerManager.getInstance();
