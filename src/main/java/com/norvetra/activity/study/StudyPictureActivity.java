@@ -189,7 +189,7 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
     protected void main() {
         try {
             Helper.log("StudyPicture filePath:" + filepath);
-            long time1 = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             // An empty path goes straight to the not-found toast without starting the task.
             if (TextUtils.isEmpty(filepath)) {
                 throw new FileNotFoundException("File Not Found");
@@ -198,8 +198,7 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
             // The task sets audioDuration only in onPostExecute, so the log below shows the value
             // from before loading.
             new LoadAudioTask(this, filepath).execute();
-            long time2 = System.currentTimeMillis();
-            Helper.log("StudyPicture time " + (time2 - time1) + ", audioDuration:" + audioDuration);
+            Helper.log("StudyPicture time " + (System.currentTimeMillis() - startTime) + ", audioDuration:" + audioDuration);
         } catch (Exception e) {
             Helper.toast(this, "语音文件不存在");
         }
@@ -617,7 +616,7 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
      */
     private void savePictureItem() {
         StudyPictureCache mStudyPictureCache = new StudyPictureCache(this, getPerson().getId());
-        int id = mStudyPictureCache.getMinDynamicId();
+        int id = mStudyPictureCache.getMinPictureId();
         StudyPictureItem cachePictureItem = new StudyPictureItem();
         cachePictureItem.setResId(Integer.valueOf(mRecordPictureBook.getResID()));
         cachePictureItem.setId(String.valueOf(id));
@@ -745,17 +744,17 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
 
 
     private void printLog(int currentSecond) {
-        int tempItem = mPager.getCurrentItem();
-        Helper.log(TAG, "pageCurrentPOS :---------tempItem  " + tempItem + ", getCurrentPos: " + pointView.getCurrentPos
+        int currentItem = mPager.getCurrentItem();
+        Helper.log(TAG, "pageCurrentPOS :---------currentItem  " + currentItem + ", getCurrentPos: " + pointView.getCurrentPos
                 ());
-        if (tempItem == imageContent.size() - 1) {
+        if (currentItem == imageContent.size() - 1) {
             int countSecond = songPlayer.getDuration();
             int t = countSecond - currentSecond;
             int newTime = Math.round(t / 1000);
             Helper.log(TAG, "倒计时B ：" + newTime + " S  current:" + currentSecond + " songTime:" + songPlayer
                     .getPosition() + ", count:" + countSecond);
         } else {
-            int nextTime = imageContent.get(tempItem + 1).getDuration();
+            int nextTime = imageContent.get(currentItem + 1).getDuration();
             int t = nextTime - currentSecond;
             int newTime = Math.round(t / 1000);
             Helper.log(TAG, "倒计时A ：" + newTime + " S  current:" + currentSecond + " songTime:" + songPlayer
@@ -850,49 +849,49 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
      * is visible only while a mode runs.
      */
     private void resetMenu(PlayType mPlayType) {
-        boolean bool = currentState == PlayType.SHOW_ALL;
-        currentState = bool ? mPlayType : PlayType.SHOW_ALL;
+        boolean starting = currentState == PlayType.SHOW_ALL;
+        currentState = starting ? mPlayType : PlayType.SHOW_ALL;
         textViewTime.setText("");
-        textViewTime.setVisibility(bool ? View.VISIBLE : View.INVISIBLE);
+        textViewTime.setVisibility(starting ? View.VISIBLE : View.INVISIBLE);
 
-        if (mPlayType == PlayType.HEAR && bool) {
+        if (mPlayType == PlayType.HEAR && starting) {
             Helper.toast(this, R.string.start_play);
             btnHear.setEnabled(true);
             btnHear.setImageResource(R.drawable.study_draw_pause);
         } else {
-            btnHear.setEnabled(!bool);
+            btnHear.setEnabled(!starting);
             btnHear.setImageResource(R.drawable.study_draw_hear_bg);
         }
         textViewHear.setTextColor(btnHear.isEnabled() ? getResources().getColor(R.color.black) : getResources()
                 .getColor(R.color.black_transparent));
-        if (mPlayType == PlayType.READ_AFTER && bool) {
+        if (mPlayType == PlayType.READ_AFTER && starting) {
             Helper.toast(this, R.string.start_after_read);
             btnReadafter.setEnabled(true);
             btnReadafter.setImageResource(R.drawable.study_draw_pause);
         } else {
-            btnReadafter.setEnabled(!bool);
+            btnReadafter.setEnabled(!starting);
             btnReadafter.setImageResource(R.drawable.study_draw_read_after_bg);
         }
         textViewReadafter.setTextColor(btnReadafter.isEnabled() ? getResources().getColor(R.color.black) : getResources
                 ().getColor(R.color.black_transparent));
 
-        if (mPlayType == PlayType.RECORD && bool) {
+        if (mPlayType == PlayType.RECORD && starting) {
             Helper.toast(this, R.string.start_record);
             btnRecord.setEnabled(true);
             btnRecord.setImageResource(R.drawable.study_draw_pause);
         } else {
-            btnRecord.setEnabled(!bool);
+            btnRecord.setEnabled(!starting);
             btnRecord.setImageResource(R.drawable.study_draw_record_bg);
         }
         textViewRecord.setTextColor(btnRecord.isEnabled() ? getResources().getColor(R.color.black) : getResources()
                 .getColor(R.color.black_transparent));
 
-        if (mPlayType == PlayType.READ && bool) {
+        if (mPlayType == PlayType.READ && starting) {
             Helper.toast(this, R.string.start_read);
             btnRead.setEnabled(true);
             btnRead.setImageResource(R.drawable.study_draw_pause);
         } else {
-            btnRead.setEnabled(bool ? false : true);
+            btnRead.setEnabled(!starting);
             btnRead.setImageResource(R.drawable.study_draw_read_bg);
         }
         textViewRead.setTextColor(btnRead.isEnabled() ? getResources().getColor(R.color.black) : getResources()
@@ -961,8 +960,7 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
         mDialog.setContentView(view);
         Window dialogWindow = mDialog.getWindow();
         WindowManager.LayoutParams param = dialogWindow.getAttributes();
-        int pad = DeviceUtil.getDisplayWidth(this) - Helper.dip2px(this, 50.0F);
-        param.width = pad;
+        param.width = DeviceUtil.getDisplayWidth(this) - Helper.dip2px(this, 50.0F);
         param.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialogWindow.setGravity(Gravity.CENTER);
         dialogWindow.setAttributes(param);
@@ -1124,11 +1122,11 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
                 Helper.log("BookDesc:" + bookDesc);
                 mParams.put("BookDesc", bookDesc);
                 try {
-                    File mTempFile = new File(tempAudioPath);
+                    File sourceFile = new File(tempAudioPath);
                     String tempPath = Helper.getTempVoicePath();
-                    File tFile = new File(tempPath);
-                    FileManager.getInstance().fileChannelCopy(mTempFile, tFile);
-                    mParams.put("BookAudioFile", tFile);
+                    File copyFile = new File(tempPath);
+                    FileManager.getInstance().fileChannelCopy(sourceFile, copyFile);
+                    mParams.put("BookAudioFile", copyFile);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                     Helper.toast(StudyPictureActivity.this, "本地资源已删除，无法分享");
@@ -1193,11 +1191,11 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
         mParams.put("PicNum", picNum);
         for (int i = 0; i < picNum; i++) {
             String filePath = photoList.get(i).getPhoto();
-            File mTempFile = new File(filePath);
+            File sourceFile = new File(filePath);
             String tempPath = Helper.getTempImagePath();
-            File tFile = new File(tempPath);
-            FileManager.getInstance().fileChannelCopy(mTempFile, tFile);
-            mParams.put("PicFile" + (i + 1), tFile);
+            File copyFile = new File(tempPath);
+            FileManager.getInstance().fileChannelCopy(sourceFile, copyFile);
+            mParams.put("PicFile" + (i + 1), copyFile);
         }
     }
 

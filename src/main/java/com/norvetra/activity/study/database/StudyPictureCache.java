@@ -70,7 +70,7 @@ public class StudyPictureCache {
 	/**
 	 * 新绘本的本地编号：比现有最小编号（且不大于 0）再小 1
 	 */
-	public int getMinDynamicId() {
+	public int getMinPictureId() {
 		int minId = 0;
 		Cursor cursor = db.rawQuery("SELECT MIN(" + StudyPictureTable.PICTURE_ID + ") FROM "
 				+ StudyPictureTable.TABLE_NAME, null);
